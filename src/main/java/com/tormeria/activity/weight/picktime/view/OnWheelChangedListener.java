@@ -1,0 +1,18 @@
+package com.tormeria.activity.weight.picktime.view;
+
+/**
+ * Notified with the old and new current item whenever a wheel's selection moves.
+ */
+public  interface OnWheelChangedListener {
+		/**
+		 * Callback method to be invoked when current item changed
+		 * 
+		 * @param wheel
+		 *            the wheel view whose state has changed
+		 * @param oldValue
+		 *            the old value of current item
+		 * @param newValue
+		 *            the new value of current item
+		 */
+		void onChanged(WheelView wheel, int oldValue, int newValue);
+	}
