@@ -1,0 +1,73 @@
+// Stand-in server: its in-memory state, one JSON object per area ("oems", "users", ...), seeded from
+// stubs/standin/seed.json (or the file named by -Dstandin.seed).
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class State {
+
+    private JSONObject data;
+
+    State() {
+        reset();
+    }
+
+    /** Throws away every change and reads the seed again. */
+    public synchronized void reset() {
+        try {
+            byte[] seed = Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json")));
+            data = JSON.parseObject(new String(seed, StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("stand-in seed not readable: " + e, e);
+        }
+    }
+
+    /** One area's data, created empty on first use; handlers read and change it. */
+    public synchronized JSONObject area(String name) {
+        JSONObject a = data.getJSONObject(name);
+        if (a == null) {
+            a = new JSONObject();
+            data.put(name, a);
+        }
+        return a;
+    }
+
+    /** The oem (agency) with this id, or null. */
+    public synchronized JSONObject oem(String oemId) {
+        return oemId == null ? null : area("oems").getJSONObject(oemId);
+    }
+
+    public synchronized JSONArray users() {
+        JSONArray users = data.getJSONArray("users");
+        if (users == null) {
+            users = new JSONArray();
+            data.put("users", users);
+        }
+        return users;
+    }
+
+    public synchronized JSONObject userByPhone(String phone) {
+        return find(users(), "phone", phone);
+    }
+
+    public synchronized JSONObject userById(String id) {
+        return find(users(), "id", id);
+    }
+
+    /** The first object of the list whose field equals value (compared as text), or null. */
+    public static JSONObject find(JSONArray list, String field, String value) {
+        for (int i = 0; value != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (value.equals(o.getString(field))) {
+                return o;
+            }
+        }
+        return null;
+    }
+}
