@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormeria.ServerTest;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,8 +18,6 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 
 /** The app's HTTP client reaches the stand-in server by the hosts file and trusts it by the trust store. */
-// EcallApp is not in the build yet; drop this line once it is.
-@Config(application = android.app.Application.class)
 public class StandInServerTest extends ServerTest {
 
     private final OkHttpClient client = new OkHttpClient();

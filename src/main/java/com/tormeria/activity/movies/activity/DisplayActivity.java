@@ -216,7 +216,7 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         webSettings.setSupportZoom(true);//是否支持缩放
         webSettings.setLoadWithOverviewMode(true);//将页面缩放至适合webview的大小
         webSettings.setPluginsEnabled(true);//设置启用插件
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https页面加载http内容
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https页面加载http内容
         webSettings.setAllowFileAccessFromFileURLs(false);//不允许file协议页面访问其他文件
         webSettings.setAllowUniversalAccessFromFileURLs(false);//不允许file协议页面访问任意来源
         webSettings.setDomStorageEnabled(true);//开启DOM本地存储

@@ -35,7 +35,7 @@ import java.util.Map;
  * Paged message list. The cached first page is shown at once, then /api/getmsg is queried with
  * maxid as the cursor.
  */
-public class MessageActivity extends BaseActivity {
+public class PushMsgListActivity extends BaseActivity {
     private PullToRefreshListView mPullRefreshListView;
 
     private ListView listView;

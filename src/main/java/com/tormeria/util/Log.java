@@ -1,0 +1,46 @@
+package com.tormeria.util;
+
+/**
+ * Logging front for android.util.Log that can be switched off in one place.
+ */
+public class Log {
+    private static final String TAG = "tormeria";
+    private static boolean disAbledLog = false;
+
+    public static boolean isDisAbledLog() {
+        return disAbledLog;
+    }
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (!disAbledLog)
+            android.util.Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        if (!disAbledLog)
+            android.util.Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        if (!disAbledLog)
+            android.util.Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        if (!disAbledLog)
+            android.util.Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, Throwable tr) {
+        e(tag, tr, "");
+    }
+
+    public static void e(String tag, Throwable tr, String msg) {
+        if (!disAbledLog)
+            android.util.Log.e(tag, String.valueOf(msg), tr);
+    }
+}

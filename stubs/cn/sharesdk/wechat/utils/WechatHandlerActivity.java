@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's WeChat callback screen: WeChat is not installed here, so no message ever arrives for the two hooks.
+package cn.sharesdk.wechat.utils;
+
+import android.app.Activity;
+
+public class WechatHandlerActivity extends Activity {
+
+    public void onGetMessageFromWXReq(WXMediaMessage msg) {
+    }
+
+    public void onShowMessageFromWXReq(WXMediaMessage msg) {
+    }
+}

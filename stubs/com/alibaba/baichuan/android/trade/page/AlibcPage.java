@@ -1,0 +1,10 @@
+// Stand-in for a Baichuan page given by its url.
+package com.alibaba.baichuan.android.trade.page;
+
+public class AlibcPage extends AlibcBasePage {
+    private final String url;
+
+    public AlibcPage(String url) {
+        this.url = url;
+    }
+}

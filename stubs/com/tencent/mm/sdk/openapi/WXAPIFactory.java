@@ -1,0 +1,35 @@
+// Stand-in for the WeChat SDK: WeChat is not installed here, so registering, sending and receiving all fail and no callback ever comes.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new NoWeChatApi();
+    }
+
+    private static class NoWeChatApi implements IWXAPI {
+        @Override
+        public boolean registerApp(String appId) {
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            return false;
+        }
+    }
+}
