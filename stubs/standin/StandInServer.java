@@ -18,10 +18,12 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,6 +46,7 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             AppApi.register(s);
             TbkApi.register(s);
+            AccountApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {
@@ -137,7 +140,7 @@ public class StandInServer {
                 Request r = new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(),
                         ex.getRequestHeaders(), readAll(ex.getRequestBody()));
                 synchronized (state) {
-                    answer = h.handle(r);
+                    answer = signed(r) ? h.handle(r) : fail(10001, "签名错误");
                 }
             }
             if (answer == null) {
@@ -158,6 +161,39 @@ public class StandInServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * A request that carries a sign (the {host} base params) must be signed with its agent's app key:
+     * md5 of the other non-empty params sorted by key as k=v&..., then "key=" and the key.
+     */
+    private boolean signed(Request r) {
+        String sign = r.param("sign");
+        if (sign == null) {
+            return true;
+        }
+        JSONObject agent = state.area("agents").getJSONObject(r.param("agentId"));
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(r.params).entrySet()) {
+            if (!e.getValue().isEmpty() && !"sign".equals(e.getKey())) {
+                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            }
+        }
+        sb.append("key=").append(agent == null ? "" : agent.getString("appKey"));
+        return sign.equals(md5(sb.toString()));
+    }
+
+    /** Lower-case hex md5 of the UTF-8 bytes, as the app computes it. */
+    public static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

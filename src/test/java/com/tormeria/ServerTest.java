@@ -2,10 +2,20 @@ package com.tormeria;
 
 import android.os.Looper;
 
+import com.tormeria.activity.LoginActivity;
+import com.tormeria.data.cache.UserDataCache;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -14,15 +24,75 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests that reach the stand-in server: starts it once, gives each test the seeded state,
- * and waits for asynchronous answers while running the main looper.
+ * Base of the tests that reach the stand-in server: starts it once, gives each test the seeded state
+ * and a fresh app (the app's singletons are dropped, as in a new process), and waits for asynchronous
+ * answers while running the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
+    private static List<Field> singletons;
+
     @Before
     public void startServer() {
         StandInServer.state().reset();
+    }
+
+    /**
+     * Before each test's application is created: drops the static fields of the app's classes that
+     * hold an instance of their own class, as a new process starts without them.
+     */
+    public static class FreshProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                for (Field f : singletons()) {
+                    f.set(null, null);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static List<Field> singletons() throws Exception {
+        if (singletons == null) {
+            singletons = new ArrayList<>();
+            File root = new File("target/classes");
+            for (String dir : new String[]{"com/tormeria", "com/hpplay"}) {
+                collect(new File(root, dir), root.getPath().length() + 1);
+            }
+        }
+        return singletons;
+    }
+
+    private static void collect(File dir, int prefix) throws Exception {
+        for (File f : dir.listFiles()) {
+            String name = f.getPath();
+            if (f.isDirectory()) {
+                collect(f, prefix);
+            } else if (name.endsWith(".class") && !name.contains("$") && !name.endsWith("/R.class")) {
+                Class<?> c = Class.forName(name.substring(prefix, name.length() - 6).replace('/', '.'), false,
+                        FreshProcess.class.getClassLoader());
+                for (Field field : c.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) {
+                        field.setAccessible(true);
+                        singletons.add(field);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The seeded user's phone and password (stubs/standin/seed.json). */
+    public static final String PHONE = "13800000001", PASSWORD = "123456";
+
+    /** Signs the seeded user in through the login screen's own code (job A1). */
+    public static void signIn() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity.doLogin(login, PHONE, PASSWORD);
+        waitFor(() -> PHONE.equals(UserDataCache.getInstance().getAccount()));
     }
 
     /** Runs the main looper until done holds, failing after ten seconds. */
