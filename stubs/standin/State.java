@@ -1,5 +1,5 @@
 // Stand-in server: its in-memory state, one JSON object per area ("oems", "users", ...), seeded from
-// stubs/standin/seed.json (or the file named by -Dstandin.seed).
+// stubs/standin/seed.json (or the file named by -Dstandin.seed) and the seed-*.json files beside it.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -7,8 +7,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 
 public class State {
 
@@ -21,11 +24,30 @@ public class State {
     /** Throws away every change and reads the seed again. */
     public synchronized void reset() {
         try {
-            byte[] seed = Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json")));
-            data = JSON.parseObject(new String(seed, StandardCharsets.UTF_8));
+            Path seed = Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json"));
+            data = read(seed);
+            // each area's own seed file (seed-*.json beside it) adds its keys; lists of the same key are joined
+            try (DirectoryStream<Path> areas = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
+                for (Path area : areas) {
+                    for (Map.Entry<String, Object> e : read(area).entrySet()) {
+                        Object mine = data.get(e.getKey());
+                        if (mine instanceof JSONArray) {
+                            ((JSONArray) mine).addAll((JSONArray) e.getValue());
+                        } else if (mine instanceof JSONObject) {
+                            ((JSONObject) mine).putAll((JSONObject) e.getValue());
+                        } else {
+                            data.put(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException("stand-in seed not readable: " + e, e);
         }
+    }
+
+    private static JSONObject read(Path file) throws java.io.IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     /** One area's data, created empty on first use; handlers read and change it. */
