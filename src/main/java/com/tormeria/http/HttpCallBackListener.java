@@ -131,9 +131,7 @@ public abstract class HttpCallBackListener<T> extends Callback<HttpResult<T>> {
         if (e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
             result.code = 10010;
             result.msg = "请求超时, 请检测网络.";
-        }
-
-        if (e instanceof IOException) {
+        } else if (e instanceof IOException) {
             result.code = 10007;
             String errmsg = "网络请求异常, 请检测网络.";
             result.msg = errmsg;

@@ -27,7 +27,7 @@ public class RequestCall {
 
     /**
      * Sends the request in the background. The body is parsed there by the callback, and
-     * onResponse or onError then runs on the main thread. A status other than 2xx is an error.
+     * onResponse or onError then runs on the main thread. A status other than 2xx is an error whose message ends with the status code.
      */
     public void execute(final Callback callback) {
         final OkHttpUtils utils = OkHttpUtils.getInstance();
@@ -42,7 +42,7 @@ public class RequestCall {
                 try {
                     if (!response.isSuccessful()) {
                         sendError(utils, callback, call,
-                                new IOException("request failed, response code is : " + response.code()));
+                                new RuntimeException("request failed, response code is : " + response.code()));
                         return;
                     }
                     final Object result = callback.parseNetworkResponse(response, id);
