@@ -135,6 +135,12 @@ public class StandInServer {
             if (h == null) {
                 h = routes.get(path);
             }
+            for (Map.Entry<String, Handler> e : routes.entrySet()) { // a "*" in a route stands for one path segment
+                String p = e.getKey().replace(".", "\\.").replace("*", "[^/]+");
+                if (h == null && e.getKey().contains("*") && (path.matches(p) || (host + path).matches(p))) {
+                    h = e.getValue();
+                }
+            }
             Object answer = null;
             if (h != null) {
                 Request r = new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(),

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tormeria.ModuleManager;
 import com.tormeria.R;
 import com.tormeria.data.cache.UserDataCache;
 import com.tormeria.util.ToastUtil;
@@ -275,12 +274,8 @@ public class BaseActivity extends AppCompatActivity {
     public void logout() {
         UserDataCache.getInstance().clearAll();
         UserDataCache.getInstance().setUserInfo(null, null);
-        ModuleManager.getInstance().getDialCall().exit();
-        ModuleManager.getInstance().getDialCall().removeAccount(getApplicationContext());
-        // LoginActivity is named rather than referenced, so this base class compiles without the
-        // screens built on it.
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.tormeria.activity.LoginActivity");
+        LinphoneHelper.exit();
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
