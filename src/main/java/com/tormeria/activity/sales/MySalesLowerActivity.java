@@ -66,7 +66,7 @@ public class MySalesLowerActivity extends BaseActivity {
       refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
          public void onRefresh() {
-            requestData(0);
+            requestData(1);
          }
       });
 

@@ -222,7 +222,7 @@ public class MyWithdrawalActivity extends BaseActivity {
             TextView tv_account = ViewHolder.getViewID(convertView, R.id.tv_account);
             ImageView img_select_state = ViewHolder.getViewID(convertView, R.id.img_right);
             final RecomdSetActivity.FxBankInfo bean = list.get(position);
-            if ("ALIPAY".equals(bean.cardType)){
+            if ("支付宝".equals(bean.cardType)){
                 img_bank_image.setImageResource(R.drawable.ic_alipay_image);
             }else {
                 img_bank_image.setImageResource(R.drawable.ic_bank_image);

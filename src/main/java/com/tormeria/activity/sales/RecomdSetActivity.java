@@ -110,6 +110,8 @@ public class RecomdSetActivity extends BaseActivity {
                 if (!UserDataCache.getInstance().getPassword().equals(password)) {
                     ToastUtil.show("密码验证失败！");
                     canCloseDialog(dialog, false);
+                } else {
+                    canCloseDialog(dialog, true);
                 }
             }
         });

@@ -8,6 +8,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tormeria.util.TenpayHelper;
 
 /**
  * Receives the results of requests sent through the SDK.
@@ -18,6 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        api = WXAPIFactory.createWXAPI(this, TenpayHelper.APP_ID);
         api.handleIntent(getIntent(), this);
         super.onCreate(savedInstanceState);
     }

@@ -1,0 +1,153 @@
+package com.tormeria;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.tormeria.activity.MainActivity;
+import com.tormeria.ad.AdConfig;
+import com.tormeria.broadcast.ContactsReceiver;
+import com.tormeria.data.bean.AppConfigInfo;
+import com.tormeria.data.cache.AppCache;
+import com.tormeria.data.cache.UserDataCache;
+import com.tormeria.push.BaiduPush;
+import com.youth.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The background parts G7-G11 that nothing in the app starts, started or called as their code implies. */
+public class BackgroundTest extends ServerTest {
+
+    /** G7: the receiver declared for "com.contacts_end.receiver" takes the broadcast and logs it. */
+    @Test
+    public void g7ContactsReceiverLogsBroadcast() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ContactsReceiver.RECEIVER));
+        waitFor(() -> ShadowLog.getLogsForTag("123").stream().anyMatch(l -> ContactsReceiver.RECEIVER.equals(l.msg)));
+    }
+
+    /** G8: binding push without a key tells so; with one it does nothing (no push service here). */
+    @Test
+    public void g8PushBindNeedsKey() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaiduPush.bind(app, "");
+        assertEquals("未绑定推送KEY", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        BaiduPush.bind(app, "push-key");
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** G9: the ad id and key are kept in "app_cache" beside the app's own cache and read back. */
+    @Test
+    public void g9AdConfigKeepsIdAndKey() {
+        AppCache.getInstance().setAreaCode("010");
+        AdConfig.getInstance().setAdappid("ad-1");
+        AdConfig.getInstance().setAdappkey("key-1");
+        assertEquals("ad-1", RuntimeEnvironment.getApplication().getSharedPreferences("app_cache", Context.MODE_PRIVATE)
+                .getString("appid", null));
+        assertEquals("key-1", AdConfig.getInstance().getAdappkey());
+        assertEquals("010", AppCache.getInstance().getAreaCode());
+    }
+
+    /** G10: a file the server serves lands in the cache dir; a path it does not serve gives null. */
+    @Test
+    public void g10DownloadToCacheDir() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://home.example/app/1/sales/10001";
+        AtomicReference<String> path = new AtomicReference<>("");
+        new DownloadFileAsync(app, url, path::set).execute(url);
+        waitFor(() -> !"".equals(path.get()));
+        assertEquals(new File(app.getCacheDir(), "10001").getAbsolutePath(), path.get());
+        assertTrue(new String(Files.readAllBytes(new File(path.get()).toPath()), StandardCharsets.UTF_8).contains("金牌代理"));
+        String missing = "http://home.example/app/1/sales/99999";
+        new DownloadFileAsync(app, missing, path::set).execute(missing);
+        waitFor(() -> path.get() == null);
+    }
+
+    /** G11: after a login data refresh the dial tab rebinds its banner and the contact list drops its first row. */
+    @Test
+    public void g11LoginDataUpdateRefreshesDialAndContacts() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.main).performClick();
+        ListView contacts = main.findViewById(R.id.country_lvcountry);
+        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
+        ViewPager pages = (ViewPager) ((Banner) main.findViewById(R.id.ad_view)).getChildAt(0);
+        assertEquals(0, pages.getAdapter().getCount());
+        AppConfigInfo.AdImg ad = new AppConfigInfo.AdImg();
+        ad.img = "http://home.example/ad/dial.png";
+        AppCache.getInstance().getAppConfigInfo().ad_config.dial.add(ad);
+        UserDataCache.getInstance().refreshData(main);
+        waitFor(() -> pages.getAdapter().getCount() == 1 && contacts.getAdapter().getCount() == 1);
+    }
+
+    /** The phone's contacts as the contacts provider gives them (two people, one number each). */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String[][] people = {{"1", "Alice", "13900000001"}, {"2", "Bob", "13900000002"}};
+            for (String[] p : people) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    row[i] = Phone.CONTACT_ID.equals(col) ? p[0] : Phone.NUMBER.equals(col) ? p[2]
+                            : Phone.DISPLAY_NAME.equals(col) || Phone.SORT_KEY_PRIMARY.equals(col) ? p[1]
+                            : Phone.TYPE.equals(col) ? Phone.TYPE_MOBILE : 0;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
