@@ -258,6 +258,9 @@ public class FindNewFragment extends BaseFragment {
         map.put("addressLongitude", String.valueOf(lngAndLat.split(",")[0]));
         map.put("addressLatitude", String.valueOf(lngAndLat.split(",")[1]));
         map.put("pageNo", String.valueOf(pageNo));
+        if (!TextUtils.isEmpty(mType)) {
+            map.put("type", mType);
+        }
         if (!TextUtils.isEmpty(mSort)) {
             map.put("sort", mSort);
         }

@@ -149,7 +149,7 @@ public class FindNearbyListFragment extends Fragment {
                         }
                     } else {
                         if (result != null)
-                            adapter.setList(result);
+                            adapter.addList(result);
                     }
                     // A full page means more may follow, so pull-up stays on. A short, empty or
                     // null page (for example 7 of 12) leaves only pull-down.

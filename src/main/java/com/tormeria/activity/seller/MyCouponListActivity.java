@@ -54,9 +54,9 @@ public class MyCouponListActivity extends BaseActivity{
             if (i == 0) {
                 tabTitleList.add("未使用");
             } else if (i == 1) {
-                tabTitleList.add("已使用");
-            } else if (i == 2) {
                 tabTitleList.add("已失效");
+            } else if (i == 2) {
+                tabTitleList.add("已使用");
             }
             isUseStatus = ""+i;
             fragmentList.add(MyCouponListFragment.newInstance(isUseStatus));

@@ -165,7 +165,7 @@ public class NearbyListFragment extends Fragment {
                                 }
                             } else {
                                 if (Data != null) {
-                                    adapter.setList(Data);
+                                    adapter.addList(Data);
                                 }
                             }
                             // A full page of 12 items means more may exist, so pull-up stays
