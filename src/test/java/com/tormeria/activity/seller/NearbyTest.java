@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -167,13 +168,14 @@ public class NearbyTest extends ServerTest {
     @Test
     public void n5ClaimForCallCredit() {
         signIn();
-        StandInServer.state().userByPhone(PHONE).put("balance", 10);
+        JSONObject credit = credit(10);
         CouponDetailActivity a = couponDetail();
         a.findViewById(R.id.tv_coupon_get).performClick();
         waitFor(() -> a.alertDialog != null);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(9.0, StandInServer.state().userByPhone(PHONE).getDoubleValue("balance"), 0.001);
-        JSONObject mine = StandInServer.state().list("userCoupons").getJSONObject(0);
+        assertEquals(9, credit.getIntValue("balance"));
+        JSONArray cards = StandInServer.state().list("userCoupons");
+        JSONObject mine = cards.getJSONObject(cards.size() - 1);
         assertEquals(PHONE, mine.getString("userPhone"));
         assertTrue(mine.getString("shopCouponCard").matches("\\d{12}"));
         assertEquals(1, State.find(StandInServer.state().list("coupons"), "id", "1").getIntValue("getNum"));
@@ -185,12 +187,13 @@ public class NearbyTest extends ServerTest {
     @Test
     public void n5ClaimRefusedWithoutCredit() {
         signIn();
-        StandInServer.state().userByPhone(PHONE).put("balance", 0.5);
+        credit(0.5);
+        int cards = StandInServer.state().list("userCoupons").size();
         CouponDetailActivity a = couponDetail();
         a.findViewById(R.id.tv_coupon_get).performClick();
         waitFor(() -> "话费余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(a.alertDialog);
-        assertTrue(StandInServer.state().list("userCoupons").isEmpty());
+        assertEquals(cards, StandInServer.state().list("userCoupons").size());
     }
 
     /** N6: my coupons in tabs unused / expired (past its end) / used (redeemed by the shop); unused row -> N7. */
@@ -198,6 +201,7 @@ public class NearbyTest extends ServerTest {
     public void n6MyCouponsByStatus() {
         signIn();
         addCoupon(2, "{shopId:1, couponMoney:8, endTime:1000}");
+        StandInServer.state().list("userCoupons").clear();
         addUserCoupon(1, 1, 0);
         addUserCoupon(2, 1, 1);
         addUserCoupon(3, 2, 0);
@@ -224,6 +228,7 @@ public class NearbyTest extends ServerTest {
     @Test
     public void n7CouponCardAsQrCode() throws Exception {
         signIn();
+        StandInServer.state().list("userCoupons").clear();
         addUserCoupon(1, 1, 0);
         UnusedCouponDetailActivity a = Robolectric.buildActivity(UnusedCouponDetailActivity.class,
                 new Intent(app(), UnusedCouponDetailActivity.class).putExtra("id", "1")).setup().get();
@@ -327,6 +332,16 @@ public class NearbyTest extends ServerTest {
         c.putAll(JSON.parseObject(fields));
         c.put("id", id);
         StandInServer.state().list("coupons").add(c);
+    }
+
+    /** The seeded user's call credit: one wallet item of this many yuan. */
+    private static JSONObject credit(double yuan) {
+        JSONObject item = JSON.parseObject("{id:1, userId:'10001', smType:'充值金额', balance:" + yuan
+                + ", expireTime:'2099-12-31 23:59:59'}");
+        JSONArray wallet = new JSONArray();
+        wallet.add(item);
+        StandInServer.state().area("wallets").put("10001", wallet);
+        return item;
     }
 
     /** A coupon the seeded user holds, card "00000000000" + id; isUseStatus as the shop left it. */
