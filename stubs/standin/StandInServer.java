@@ -46,6 +46,7 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             AppApi.register(s);
             TbkApi.register(s);
+            TbkItemApi.register(s);
             AccountApi.register(s);
             try {
                 s.listen();

@@ -74,6 +74,11 @@ public class State {
         return users;
     }
 
+    /** A top-level list of the seed ("tbkItems", ...), or null. */
+    public synchronized JSONArray list(String name) {
+        return data.getJSONArray(name);
+    }
+
     public synchronized JSONObject userByPhone(String phone) {
         return find(users(), "phone", phone);
     }

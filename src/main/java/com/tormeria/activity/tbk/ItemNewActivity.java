@@ -160,7 +160,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View v) {
                             // Clicking an ad for the item already on screen does nothing, so the
                             // same page is not opened on top of itself.
-                            if(item.getNumIid() != null && item.getNumIid().equals(showHideAdsList.get(index%showHideAdsList.size()).getNumIid())){
+                            if(item != null && String.valueOf(item.getNumIid()).equals(showHideAdsList.get(index%showHideAdsList.size()).getNumIid())){
                                 return;
                             }
                             show_hide_ads.setVisibility(View.GONE);
@@ -607,11 +607,11 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // This item and id shadow the fields. The new screen gets both ids as strings,
-                    // as onCreate expects.
+                    // as onCreate expects; an item without id gets none, as onCreate parses it.
                     Item item = (Item) gridListAdapter.getItem(position);
                     Intent intent = new Intent(context, ItemNewActivity.class);
                     intent.putExtra(NUM_IID, item.getNumIid() + "");
-                    intent.putExtra(ID, item.getId() + "");
+                    if (item.getId() != null) intent.putExtra(ID, item.getId() + "");
                     startActivity(intent);
                 }
             });
