@@ -16,8 +16,8 @@ class TbkItemApi {
     static void register(StandInServer s) {
         final State state = s.state;
 
-        // ItemDetail: the item, others of its category, whether the user holds an unused coupon of it, the
-        // call credit its coupon costs and whether the user collected it
+        // ItemDetail: the item, others of its platform (the detail badges them with the item's), whether the user
+        // holds an unused coupon of it, the call credit its coupon costs and whether the user collected it
         s.route("/tbk/v2/itemDetail", r -> {
             JSONObject seed = seedItem(state, r.param("numIid"));
             if (seed == null) {
@@ -26,7 +26,7 @@ class TbkItemApi {
             JSONArray recommend = new JSONArray();
             for (Object o : state.list("tbkItems")) {
                 JSONObject other = (JSONObject) o;
-                if (other != seed && other.getString("cid").equals(seed.getString("cid"))) {
+                if (other != seed && item(other).getString("platform").equals(item(seed).getString("platform"))) {
                     recommend.add(item(other));
                 }
             }
@@ -71,7 +71,7 @@ class TbkItemApi {
             return ok(list);
         });
 
-        // AlimamaItemLink of the item's coupon: v2 charges the detail's deductMoney, v1 the coupon's value
+        // AlimamaItemLink of the item's coupon, charged at its value (the detail's deductMoney) unless the user holds it unused
         s.route("/tbk/v2/conversion", r -> convert(state, r, seedItem(state, r.param("numIid"))));
         s.route("/tbk/conversion", r -> convert(state, r, seedItem(state, r.param("numIid"))));
 

@@ -82,8 +82,8 @@ public class ItemTest extends ServerTest {
         assertEquals("已兑换", text(item, R.id.submit));
         assertEquals(item.getResources().getColor(R.color.tbk_text_red), ((TextView) item.findViewById(R.id.tv_collect)).getCurrentTextColor());
         GridView grid = item.findViewById(R.id.grid_recommend);
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 0);
         Intent next = shadowOf(item).getNextStartedActivity();
         assertEquals("600004", next.getStringExtra(ItemNewActivity.NUM_IID));
         assertNull(next.getStringExtra(ItemNewActivity.ID));
@@ -101,6 +101,18 @@ public class ItemTest extends ServerTest {
         item.findViewById(R.id.collect).performClick();
         toast("已取消收藏");
         assertFalse(mine.contains("600000"));
+    }
+
+    /** T14: cancelling an item the server no longer holds as a favourite keeps the collected look. */
+    @Test
+    public void t14CancelRefusedKeepsCollected() {
+        signedIn();
+        ItemNewActivity item = openItem("600001");
+        tbk().getJSONObject("collects").getJSONArray(PHONE).clear();
+        item.findViewById(R.id.collect).performClick();
+        toast("未收藏该商品");
+        assertEquals(item.getResources().getColor(R.color.tbk_text_red),
+                ((TextView) item.findViewById(R.id.tv_collect)).getCurrentTextColor());
     }
 
     /** T15: buying a Taobao item asks first, takes the coupon's call credit and hands the link to Baichuan. */
