@@ -77,10 +77,12 @@ public class ItemTest extends ServerTest {
         ItemNewActivity item = openItem("600001");
         assertEquals("蓝牙耳机", text(item, R.id.itemTitle));
         assertEquals("天猫价：29.90", text(item, R.id.price));
+        assertEquals("月销量：903件", text(item, R.id.volume));
         assertEquals("10元抵用券", text(item, R.id.quan));
         assertEquals("有效期至 2027-12-31", text(item, R.id.couponEndTime));
         assertEquals("已兑换", text(item, R.id.submit));
-        assertEquals(item.getResources().getColor(R.color.tbk_text_red), ((TextView) item.findViewById(R.id.tv_collect)).getCurrentTextColor());
+        assertEquals(item.getResources().getColor(R.color.tbk_text_red),
+                ((TextView) item.findViewById(R.id.tv_collect)).getCurrentTextColor());
         GridView grid = item.findViewById(R.id.grid_recommend);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 0);
