@@ -17,6 +17,8 @@ import com.tormeria.data.cache.AppCache;
 import com.tormeria.util.PrefersUtil;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -117,10 +119,17 @@ public class OrderTest extends ServerTest {
         toast("电商SDK出错");
         assertEquals("20.00", credit());
         list.performItemClick(null, 1, 0);
-        waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
-        Intent web = shadowOf(orders).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://uland.shop.example/coupon/600002", web.getStringExtra("url"));
+        // the main screen's own permission request may come first; the tap's intent is the web screen
+        AtomicReference<Intent> web = new AtomicReference<>();
+        waitFor(() -> {
+            Intent i = shadowOf(orders).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) {
+                web.set(i);
+            }
+            return web.get() != null;
+        });
+        assertEquals(WebViewActivity.class.getName(), web.get().getComponent().getClassName());
+        assertEquals("https://uland.shop.example/coupon/600002", web.get().getStringExtra("url"));
         assertEquals("5.00", credit());
     }
 
