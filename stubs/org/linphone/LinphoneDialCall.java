@@ -74,6 +74,11 @@ public class LinphoneDialCall implements IDialCall {
         callTime = System.currentTimeMillis();
     }
 
+    /** The number of the last call placed, or null. */
+    public String getCallNumber() {
+        return callNumber;
+    }
+
     @Override
     public void removeAccount(Context context) {
         username = null;

@@ -47,7 +47,7 @@ public class LinphoneHelper {
 
     public static void call(View v, String number, String name) {
         Context context = v.getContext();
-        if (number.length() < 11 && (number.length() != 8 || number.length() != 7)) {
+        if (number.length() < 11 && (number.length() == 8 || number.length() == 7)) {
             //判断是否设置默认区号
             String areacode = AppCache.getInstance().getAreaCode();
             if (TextUtils.isEmpty(areacode)) {

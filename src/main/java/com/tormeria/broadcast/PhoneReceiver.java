@@ -220,8 +220,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 
     // 接听电话
     private void answerPhoneAidl(Context context) {
-        // Tries the hidden getITelephony method through reflection. Any exception falls through to
-        // answerRingingCall.
+        // Tries the hidden getITelephony method through reflection. Any exception, or a LinkageError
+        // where the platform's ITelephony no longer has the method, falls through to answerRingingCall.
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -232,7 +232,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(
                     telephonyManager, (Object[]) null);
             iTelephony.answerRingingCall();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
             System.out.println("反射不行，改别的方法");
             answerRingingCall(context);
@@ -259,7 +259,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Hangs up through the same reflection route; a failure is only logged.
+     * Hangs up through the same reflection route; a failure (also a platform without the method) is only logged.
      */
     private void endCall(Context context) {
         TelephonyManager telMag = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -271,7 +271,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             mthEndCall.setAccessible(true);
             ITelephony iTelephony = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
             iTelephony.endCall();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
         }
     }

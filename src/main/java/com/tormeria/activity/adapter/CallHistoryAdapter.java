@@ -68,7 +68,7 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
 
 	private boolean isYesterday(Calendar thatDay) {
 		Calendar yesterday = Calendar.getInstance();
-		yesterday.roll(Calendar.DAY_OF_MONTH, -1);
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		return isSameDay(thatDay, yesterday);
 	}
 
