@@ -1,5 +1,6 @@
 package com.tormeria.activity;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,14 +10,15 @@ import android.net.NetworkInfo;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.tormeria.R;
+import com.tormeria.activity.weight.SwitchView;
 import com.tormeria.data.bean.AppConfigInfo;
 import com.tormeria.data.bean.CallLogInfo;
 import com.tormeria.data.cache.AppCache;
@@ -25,12 +27,18 @@ import com.tormeria.util.SharePreferce;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -53,9 +61,9 @@ public class CallTest extends PhoneTest {
         return CallFragment.editText.getText().toString();
     }
 
-    private void wifi(boolean on) {
+    private void wifi() {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
@@ -128,7 +136,7 @@ public class CallTest extends PhoneTest {
         PhoneData.addContact("Li Si", "13912345678");
         login();
         callType(LinphoneHelper.RADIO_SMART_DIAL);
-        wifi(true);
+        wifi();
         HistoryDetailActivity detail = detail("13912345678");
         detail.findViewById(R.id.call).performClick();
         assertEquals("213912345678", sipCall());
@@ -171,10 +179,9 @@ public class CallTest extends PhoneTest {
         ad.img = "http://home.example/ad/call.png";
         ad.url = "http://home.example/ad/call";
         config.ad_config.call.add(ad);
-        AppCache.getInstance().setAppConfigInfo(config, com.alibaba.fastjson.JSON.toJSONString(config));
+        AppCache.getInstance().setAppConfigInfo(config, JSON.toJSONString(config));
         PhoneData.addContact("Li Si", "13912345678");
         login();
-        callType(LinphoneHelper.RADIO_DEFAULT_CALLBACK);
         CallBackActivity screen = callback("13912345678");
         assertEquals("Li Si", ((TextView) screen.findViewById(R.id.name)).getText().toString());
         assertTrue(screen.mediaPlayer.isPlaying());
@@ -203,7 +210,6 @@ public class CallTest extends PhoneTest {
     @Test
     public void c3CallbackRefusals() {
         login();
-        callType(LinphoneHelper.RADIO_DEFAULT_CALLBACK);
         StandInServer.state().area("balances").put("10001", 0);
         CallBackActivity screen = callback("13912345678");
         TextView status = screen.findViewById(R.id.textViewStatus);
@@ -224,11 +230,11 @@ public class CallTest extends PhoneTest {
         waitFor(() -> "呼叫成功，请接听...".equals(status.getText().toString()));
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95000000");
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertTrue(answered());
         assertFalse(screen.mediaPlayer.isPlaying());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "95000000");
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         View overlay = overlays().get(0);
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.timer).getVisibility());
         assertEquals("结束通话", ((Button) overlay.findViewById(R.id.buttonClose)).getText().toString());
@@ -236,7 +242,7 @@ public class CallTest extends PhoneTest {
         overlay.findViewById(R.id.buttonClose).performClick();
         assertTrue(screen.isFinishing());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(overlays().isEmpty());
         assertEquals("", CallBackCache.getInstance().getPhone());
     }
@@ -252,8 +258,8 @@ public class CallTest extends PhoneTest {
 
     private List<View> overlays() {
         // the call windows PhoneReceiver adds over the screens (not the screens' own decor views)
-        List<View> views = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             if (v.findViewById(R.id.timer) != null && !v.getClass().getName().contains("DecorView")) {
                 views.add(v);
@@ -262,7 +268,7 @@ public class CallTest extends PhoneTest {
         return views;
     }
 
-    /** C4: a ring long after the callback request (or with none pending) is left alone. */
+    /** C4: a ring more than 60 s after the callback request is some other call and is left alone. */
     @Test
     public void c4OtherCallsAreNotAnswered() {
         login();
@@ -272,7 +278,7 @@ public class CallTest extends PhoneTest {
         CallBackCache.getInstance().setTime(System.currentTimeMillis() - 61000);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95000000");
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertFalse(answered());
         assertTrue(screen.mediaPlayer.isPlaying());
     }
@@ -282,10 +288,10 @@ public class CallTest extends PhoneTest {
     public void c5CallSettingStoresMode() {
         callType(LinphoneHelper.RADIO_YOURSELF_CHOICE);
         CallSettingActivity settings = Robolectric.setupActivity(CallSettingActivity.class);
-        assertEquals(4, ((com.tormeria.activity.weight.SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
+        assertEquals(4, ((SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
         settings.findViewById(R.id.default_callback).performClick();
         assertEquals(LinphoneHelper.RADIO_DEFAULT_CALLBACK, SharePreferce.getInstance(app).getInt("call_type", -1));
-        assertEquals(1, ((com.tormeria.activity.weight.SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
+        assertEquals(1, ((SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
     }
 
     /** C5: "ask each time" offers direct or callback; the choice takes its path. */
@@ -295,7 +301,7 @@ public class CallTest extends PhoneTest {
         callType(LinphoneHelper.RADIO_YOURSELF_CHOICE);
         HistoryDetailActivity detail = detail("13912345678");
         detail.findViewById(R.id.call).performClick();
-        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.direct_call).performClick();
         assertEquals("213912345678", sipCall());
         assertFalse(menu.isShowing());
@@ -309,8 +315,7 @@ public class CallTest extends PhoneTest {
     public void g6SipModuleKeptAlive() {
         login();
         callType(LinphoneHelper.RADIO_DEFAULT_DIRECT);
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
-                Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().resume().newIntent(new Intent(app, MainActivity.class));
         detail("13912345678").findViewById(R.id.call).performClick();
         assertEquals("213912345678", sipCall());

@@ -1,15 +1,17 @@
 package com.tormeria.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.tormeria.R;
 import com.tormeria.activity.phone.PhoneFragment;
@@ -20,10 +22,12 @@ import com.tormeria.service.T9Service;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -137,7 +141,7 @@ public class ContactTest extends PhoneTest {
         waitFor(() -> "未开放通讯录同步".equals(ShadowToast.getTextOfLatestToast()));
         AppConfigInfo config = new AppConfigInfo();
         config.setDisplayDial("0");
-        AppCache.getInstance().setAppConfigInfo(config, com.alibaba.fastjson.JSON.toJSONString(config));
+        AppCache.getInstance().setAppConfigInfo(config, JSON.toJSONString(config));
         settings = Robolectric.setupActivity(SettingActivity.class);
         for (int id : new int[]{R.id.callSet, R.id.uploadPhone, R.id.bindPhone}) {
             assertEquals(View.GONE, settings.findViewById(id).getVisibility());
@@ -150,9 +154,7 @@ public class ContactTest extends PhoneTest {
         login();
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.servicePhone).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -169,8 +171,7 @@ public class ContactTest extends PhoneTest {
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.servicePhone).performClick();
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(settings).getLastRequestedPermission() != null);
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
@@ -207,7 +208,7 @@ public class ContactTest extends PhoneTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         Robolectric.setupActivity(SplashActivity.class);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(T9Service.getInstance().getContactList().isEmpty());
     }
 }

@@ -11,9 +11,14 @@ import android.widget.TextView;
 import com.tormeria.R;
 import com.tormeria.data.bean.CallLogInfo;
 import com.tormeria.util.CallLogHelper;
+import com.tormeria.util.TimeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,7 +83,7 @@ public class HistoryTest extends PhoneTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
         login();
         MainActivity main = dialTab(0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         CallFragment call = fragment(main.getSupportFragmentManager(), CallFragment.class);
         assertNull(((ListView) call.getView().findViewById(R.id.history_list)).getAdapter());
     }
@@ -103,7 +108,7 @@ public class HistoryTest extends PhoneTest {
             rows.append(text(row, R.id.type)).append(' ').append(text(row, R.id.duration)).append(';');
         }
         assertEquals("未接 0秒;呼出 1小时2分;呼入 45秒;", rows.toString());
-        assertEquals(com.tormeria.util.TimeUtil.getCallTimes(NOW)[1], text(calls.getAdapter().getView(0, null, calls), R.id.time));
+        assertEquals(TimeUtil.getCallTimes(NOW)[1], text(calls.getAdapter().getView(0, null, calls), R.id.time));
         detail.findViewById(R.id.call).performClick();
         Intent callback = started();
         assertEquals(CallBackActivity.class.getName(), callback.getComponent().getClassName());
@@ -114,7 +119,7 @@ public class HistoryTest extends PhoneTest {
     @Test
     public void c14HistoryListOpensDetail() {
         login();
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
+        ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class).setup();
         HistoryListFragment list = new HistoryListFragment();
         main.get().getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, list).commitNow();
