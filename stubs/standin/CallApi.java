@@ -1,5 +1,5 @@
-// Stand-in server, call area of {host}: the server callback (it rings the user, then the callee, on the user's
-// call credit) and the address-book upload that the app config names as up_contacts.
+// Stand-in server, call area of {host}: the server callback (it rings the user, then the callee, while the user's
+// wallet holds call credit) and the address-book upload that the app config names as up_contacts.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.md5;
@@ -27,8 +29,7 @@ class CallApi {
             if (to == null || !to.replace("%23", "#").matches("[0-9#]+")) {
                 return fail(0, "号码不正确");
             }
-            BigDecimal balance = state.area("balances").getBigDecimal(user.getString("id"));
-            if (balance == null || balance.signum() <= 0) {
+            if (credit(state, user.getString("id")).signum() <= 0) {
                 return fail(3, "余额不足，请先充值");
             }
             JSONArray calls = state.area("callbacks").getJSONArray(user.getString("id"));
@@ -64,5 +65,19 @@ class CallApi {
             answer.put("msg", "通讯录已同步，共" + contacts.size() + "个号码");
             return answer;
         });
+    }
+
+    /** What the user's unexpired call-credit items hold (the money area's "wallets" by user id). */
+    private static BigDecimal credit(State state, String userId) {
+        BigDecimal sum = BigDecimal.ZERO;
+        JSONArray wallet = state.area("wallets").getJSONArray(userId);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        for (Object o : wallet == null ? new JSONArray() : wallet) {
+            JSONObject item = (JSONObject) o;
+            if (item.getString("expireTime").compareTo(now) > 0) {
+                sum = sum.add(item.getBigDecimal("balance"));
+            }
+        }
+        return sum;
     }
 }

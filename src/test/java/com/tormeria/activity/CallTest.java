@@ -182,6 +182,7 @@ public class CallTest extends PhoneTest {
         AppCache.getInstance().setAppConfigInfo(config, JSON.toJSONString(config));
         PhoneData.addContact("Li Si", "13912345678");
         login();
+        credit(20);
         CallBackActivity screen = callback("13912345678");
         assertEquals("Li Si", ((TextView) screen.findViewById(R.id.name)).getText().toString());
         assertTrue(screen.mediaPlayer.isPlaying());
@@ -206,11 +207,11 @@ public class CallTest extends PhoneTest {
         return Robolectric.buildActivity(CallBackActivity.class, intent).setup().get();
     }
 
-    /** C3: the server refuses without credit and the screen shows why; a too-short number closes the screen. */
+    /** C3: the server refuses when the wallet is empty and the screen shows why; a too-short number closes the screen. */
     @Test
     public void c3CallbackRefusals() {
         login();
-        StandInServer.state().area("balances").put("10001", 0);
+        credit(0);
         CallBackActivity screen = callback("13912345678");
         TextView status = screen.findViewById(R.id.textViewStatus);
         waitFor(() -> "余额不足，请先充值".equals(status.getText().toString()));
@@ -225,6 +226,7 @@ public class CallTest extends PhoneTest {
     @Test
     public void c4CallbackIsAnsweredAndTimed() {
         login();
+        credit(20);
         CallBackActivity screen = callback("13912345678");
         TextView status = screen.findViewById(R.id.textViewStatus);
         waitFor(() -> "呼叫成功，请接听...".equals(status.getText().toString()));
@@ -272,6 +274,7 @@ public class CallTest extends PhoneTest {
     @Test
     public void c4OtherCallsAreNotAnswered() {
         login();
+        credit(20);
         CallBackActivity screen = callback("13912345678");
         TextView status = screen.findViewById(R.id.textViewStatus);
         waitFor(() -> "呼叫成功，请接听...".equals(status.getText().toString()));

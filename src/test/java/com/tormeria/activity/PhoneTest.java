@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AdapterView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.tormeria.ModuleManager;
 import com.tormeria.R;
 import com.tormeria.ServerTest;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +54,14 @@ public abstract class PhoneTest extends ServerTest {
     void login() {
         signIn();
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The seeded user's call credit: one unexpired wallet item of this many yuan. */
+    static void credit(double yuan) {
+        JSONArray wallet = new JSONArray();
+        wallet.add(JSON.parseObject("{id:1, userId:'10001', smType:'充值金额', balance:" + yuan
+                + ", expireTime:'2099-12-31 23:59:59'}"));
+        StandInServer.state().area("wallets").put("10001", wallet);
     }
 
     /** Stores the dialling mode as the call settings screen does (LinphoneHelper.RADIO_*). */
