@@ -46,8 +46,10 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             AppApi.register(s);
             TbkApi.register(s);
+            TbkItemApi.register(s);
             AccountApi.register(s);
             CallApi.register(s);
+            NearbyApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {
@@ -135,6 +137,12 @@ public class StandInServer {
             Handler h = routes.get(host + path);
             if (h == null) {
                 h = routes.get(path);
+            }
+            for (Map.Entry<String, Handler> e : routes.entrySet()) { // a "*" in a route stands for one path segment
+                String p = e.getKey().replace(".", "\\.").replace("*", "[^/]+");
+                if (h == null && e.getKey().contains("*") && (path.matches(p) || (host + path).matches(p))) {
+                    h = e.getValue();
+                }
             }
             Object answer = null;
             if (h != null) {
