@@ -48,6 +48,7 @@ public class StandInServer {
             TbkApi.register(s);
             TbkItemApi.register(s);
             AccountApi.register(s);
+            CallApi.register(s);
             NearbyApi.register(s);
             try {
                 s.listen();
