@@ -48,6 +48,8 @@ public class StandInServer {
             TbkApi.register(s);
             AccountApi.register(s);
             NearbyApi.register(s);
+            MoneyApi.register(s);
+            MoreApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {
@@ -147,6 +149,9 @@ public class StandInServer {
                 Request r = new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(),
                         ex.getRequestHeaders(), readAll(ex.getRequestBody()));
                 synchronized (state) {
+                    if (r.param("location") != null) { // each {host} request tells where its device is
+                        state.area("locations").put(r.param("deviceId"), r.param("location"));
+                    }
                     answer = signed(r) ? h.handle(r) : fail(10001, "签名错误");
                 }
             }

@@ -88,6 +88,7 @@ public class UserProfileActivity extends BaseActivity {
 		}else {
 			nickStr = bindPhone;
 		}
+		nick.setText(nickStr);
 		// 性别
 		gender.setImageResource("1".equals(v.gender) ? R.drawable.ic_boy : R.drawable.ic_girl);
 		// 生日

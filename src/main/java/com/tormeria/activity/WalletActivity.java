@@ -71,10 +71,8 @@ public class WalletActivity extends BaseActivity {
                     // The callback is typed for one WalletInfo, but data is treated as a list. The
                     // cast goes through Object to get past the generic type check.
                     List<WalletInfo> list = (List<WalletInfo>) (Object) result.data;
-                    // The empty view is shown when the list is null or has no entries.
-                    if (list == null || list.size() == 0) {
-                        findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
-                    }
+                    // The empty view is shown only while the list is null or has no entries.
+                    findViewById(R.id.emptyView).setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
                     // Refreshing is turned off only in the success branch.

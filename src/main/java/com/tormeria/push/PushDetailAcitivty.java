@@ -39,7 +39,7 @@ public class PushDetailAcitivty extends BaseActivity {
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setText(info.description);
 
-        // The text from the intent is shown first, then the message is queried by serverMsgId.
+        // The text from the intent is shown first, then replaced by the message queried by serverMsgId.
         requestData(info.serverMsgId);
     }
 
@@ -52,8 +52,8 @@ public class PushDetailAcitivty extends BaseActivity {
                 @Override
                 public void onBack(HttpResult<PushMsgInfo> result) {
                     if (result.code == 1) {
-                        title.setText(info.title);
-                        contentView.setText(info.description);
+                        title.setText(result.data.title);
+                        contentView.setText(result.data.description);
                     }
                 }
             });

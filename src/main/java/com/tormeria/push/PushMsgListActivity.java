@@ -194,10 +194,10 @@ public class PushMsgListActivity extends BaseActivity {
                             else
                                 messageAdapter.addList(messageInfos);
                         }
-                        // Pull-up stays on only when a paging request filled a whole page. With
-                        // pagesize 20, 20 rows give BOTH, while 13 rows, or any refresh, give
-                        // PULL_FROM_START. An empty reply leaves the mode and the list unchanged.
-                        if (refresh || pagesize != messageInfos.size())
+                        // Pull-up stays on only when the reply filled a whole page. With pagesize
+                        // 20, 20 rows give BOTH, while 13 rows give PULL_FROM_START. An empty
+                        // reply leaves the mode and the list unchanged.
+                        if (pagesize != messageInfos.size())
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         else
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -1,0 +1,154 @@
+// Stand-in server, money area of {host}: the call-credit wallet (items per user id; the balance is what the
+// unexpired items hold), prepaid recharge cards, and the recharge, pay and help pages the app opens in a web view.
+package standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static standin.StandInServer.fail;
+import static standin.StandInServer.ok;
+
+class MoneyApi {
+
+    static void register(StandInServer s) {
+        final State state = s.state;
+
+        // WalletInfo list: the user's unexpired items
+        s.route("/api/wallet", r -> state.userById(r.param("userId")) == null ? fail(0, "用户不存在")
+                : ok(items(state, r.param("userId"))));
+
+        // {balance}
+        s.route("/api/wallet/balance", r -> {
+            if (state.userById(r.param("userId")) == null) {
+                return fail(0, "用户不存在");
+            }
+            JSONObject data = new JSONObject();
+            data.put("balance", balance(state, r.param("userId")));
+            return ok(data);
+        });
+
+        // card + pwd credit the phone's wallet: code 1; an unknown phone gets an account (the card password
+        // is its password): code 3; a phone not bound yet must bind first: code 2 with its login data
+        s.route("/api/recharge/card", r -> {
+            JSONObject card = state.area("cards").getJSONObject(r.param("card"));
+            if (card == null || !card.getString("pwd").equals(r.param("pwd"))) {
+                return fail(0, "充值卡卡号或密码错误");
+            }
+            if (card.getBooleanValue("used")) {
+                return fail(0, "该充值卡已被使用");
+            }
+            JSONObject user = state.userByPhone(r.param("phone"));
+            if (user != null && !user.getBooleanValue("isBinded")) {
+                JSONObject answer = ok(AccountApi.loginInfo(state, user));
+                answer.put("code", 2);
+                answer.put("msg", "请先绑定手机号码");
+                return answer;
+            }
+            boolean opened = user == null;
+            if (opened) {
+                user = new JSONObject();
+                user.put("id", String.valueOf(nextId(state.users())));
+                user.put("phone", r.param("phone"));
+                user.put("pwd", r.param("pwd"));
+                user.put("oemId", r.param("oemId"));
+                user.put("isBinded", true);
+                user.put("call_type", "3");
+                state.users().add(user);
+            }
+            card.put("used", true);
+            long now = System.currentTimeMillis();
+            JSONArray wallet = wallet(state, user.getString("id"));
+            JSONObject item = new JSONObject();
+            item.put("id", nextId(wallet));
+            item.put("userId", user.getString("id"));
+            item.put("smType", "充值金额");
+            item.put("title", "充值卡" + r.param("card"));
+            item.put("smRate", card.get("smRate"));
+            item.put("balance", card.getBigDecimal("amount"));
+            item.put("createTime", time(now));
+            item.put("expireTime", time(now + card.getLongValue("days") * 86400000L));
+            wallet.add(item);
+            JSONObject answer = ok(null);
+            answer.put("code", opened ? 3 : 1);
+            answer.put("msg", "充值成功，" + card.getBigDecimal("amount") + "元已到账"
+                    + (opened ? "，登录密码为充值卡密码" : ""));
+            return answer;
+        });
+
+        // /app/recharge/{appId}/{phone}: the account's balance and the amounts to pay online
+        s.route("/app/recharge/*/*", r -> {
+            String[] p = r.path.split("/");
+            JSONObject user = state.userByPhone(p[4]);
+            if (state.area("agents").getJSONObject(p[3]) == null || user == null) {
+                return page("账户充值", "<p>账号不存在</p>");
+            }
+            StringBuilder body = new StringBuilder("<p>充值账号：" + p[4] + "</p><p>当前余额："
+                    + balance(state, user.getString("id")) + "元</p>");
+            for (int amount : new int[]{30, 50, 100}) {
+                body.append("<p><a href=\"/app/pay/").append(p[3]).append('/').append(p[4]).append("?amount=")
+                        .append(amount).append("\">充值").append(amount).append("元</a></p>");
+            }
+            return page("账户充值", body.toString());
+        });
+
+        // /app/pay/{appId}/{phone}?amount=: online payment is not taken here, so an order stays unpaid
+        s.route("/app/pay/*/*", r -> page("支付", "<p>订单：" + r.path.split("/")[4] + " 充值"
+                + r.intParam("amount", 0) + "元</p><p>支付状态：未支付</p>"));
+
+        // /app/{oemId}/help
+        s.route("/app/*/help", r -> {
+            JSONObject oem = state.oem(r.path.split("/")[2]);
+            return oem == null ? null : page("使用帮助", "<p>" + oem.getString("name") + "：拨号、查余额、充值卡充值。</p>"
+                    + "<p>客服热线：" + oem.getJSONObject("config").getString("service_phone") + "</p>");
+        });
+    }
+
+    static JSONArray wallet(State state, String userId) {
+        JSONObject wallets = state.area("wallets");
+        if (wallets.getJSONArray(userId) == null) {
+            wallets.put(userId, new JSONArray());
+        }
+        return wallets.getJSONArray(userId);
+    }
+
+    /** The user's items that have not expired, newest first. */
+    static JSONArray items(State state, String userId) {
+        JSONArray items = new JSONArray();
+        String now = time(System.currentTimeMillis());
+        for (Object o : wallet(state, userId)) {
+            if (((JSONObject) o).getString("expireTime").compareTo(now) > 0) {
+                items.add(0, o);
+            }
+        }
+        return items;
+    }
+
+    static BigDecimal balance(State state, String userId) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object o : items(state, userId)) {
+            sum = sum.add(((JSONObject) o).getBigDecimal("balance"));
+        }
+        return sum;
+    }
+
+    static int nextId(JSONArray list) {
+        int max = 0;
+        for (Object o : list) {
+            max = Math.max(max, ((JSONObject) o).getIntValue("id"));
+        }
+        return max + 1;
+    }
+
+    static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+                + body + "</body></html>";
+    }
+}
