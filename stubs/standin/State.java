@@ -74,6 +74,12 @@ public class State {
         return users;
     }
 
+    /** A list of the data ("tbkItems", ...), or an empty one when the seed has none. */
+    public synchronized JSONArray list(String name) {
+        JSONArray list = data.getJSONArray(name);
+        return list == null ? new JSONArray() : list;
+    }
+
     public synchronized JSONObject userByPhone(String phone) {
         return find(users(), "phone", phone);
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.tormeria.BaseFragment;
 import com.tormeria.R;
 import com.tormeria.activity.tbk.bean.Item;
+import com.tormeria.activity.tbk.bean.ItemPage;
 import com.tormeria.http.HttpCallBackListener;
 import com.tormeria.http.HttpResult;
 import com.tormeria.view.RefreshLayout;
@@ -162,15 +163,15 @@ public class ItemsPageFragment extends BaseFragment {
         params.put("pageSize", String.valueOf(16));
         params.put("pageNo", String.valueOf(pageNo));
 
-        HttpUtils.post("/tbk/v2/items", params, new HttpCallBackListener<Item>() {
+        HttpUtils.post("/tbk/v2/items", params, new HttpCallBackListener<ItemPage>() {
             @Override
-            public void onBack(HttpResult<Item> result) {
+            public void onBack(HttpResult<ItemPage> result) {
                 // Indicators are cleared on every response; a code other than 1 leaves list and
                 // page unchanged.
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
                 if (result.code == 1) {
-                    List<Item> list = (List<Item>) result.data;
+                    List<Item> list = result.data.getList();
                     if (1 == pageNo) adapter.setList(list);
                     else adapter.addList(list);
                     page = pageNo;
