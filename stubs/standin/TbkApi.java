@@ -45,9 +45,10 @@ class TbkApi {
         // ShopPage: every channel
         s.route("/tbk/v3/main", r -> ok(shopPage(state, shop(state).getJSONArray("channels"))));
 
-        // ShopPage holding the one channel of that id
+        // ShopPage holding the one main page of that id: a channel or a platform group's page
         s.route("/tbk/v3/mainData", r -> {
             JSONObject channel = State.find(shop(state).getJSONArray("channels"), "id", r.param("id"));
+            channel = channel != null ? channel : State.find(shop(state).getJSONArray("pages"), "id", r.param("id"));
             return channel == null ? fail(0, "页面不存在") : ok(shopPage(state, new JSONArray().fluentAdd(channel)));
         });
 
