@@ -74,10 +74,9 @@ public class State {
         return users;
     }
 
-    /** A list of the data ("tbkItems", ...), or an empty one when the seed has none. */
+    /** A top-level list of the seed ("tbkItems", ...), or null. */
     public synchronized JSONArray list(String name) {
-        JSONArray list = data.getJSONArray(name);
-        return list == null ? new JSONArray() : list;
+        return data.getJSONArray(name);
     }
 
     public synchronized JSONObject userByPhone(String phone) {

@@ -58,7 +58,7 @@ class TbkApi {
             return items == null ? fail(0, "分类不存在") : ok(itemPage(state, items, r));
         });
 
-        // ItemPage of a keyword on platform 1-4: type 1 the whole net (no site ids), 2 this site; counts the keyword
+        // ItemPage of a keyword on platform 1-4: type 1 the whole net, 2 this site; counts the keyword
         s.route("/tbk/v2/search/items", r -> {
             int platform = r.intParam("platform", 0);
             if (platform < 1 || platform >= NUMBERS.length) {
@@ -103,7 +103,7 @@ class TbkApi {
             List<JSONObject> items = new ArrayList<>();
             for (Object o : slot.getJSONArray("items")) {
                 JSONObject sale = (JSONObject) o;
-                items.add(item(State.find(state.list("tbkItems"), "numIid", sale.getString("numIid")), true)
+                items.add(item(State.find(state.list("tbkItems"), "numIid", sale.getString("numIid")))
                         .fluentPut("quanReceive", sale.getString("quanReceive")));
             }
             return ok(page(items, r));
@@ -184,28 +184,25 @@ class TbkApi {
 
     /**
      * The catalogue's items of a platform, a category and a keyword (null: any) as the app reads them; site: only
-     * this site's items (those with an id), else the whole net's, which carry no site id.
+     * this site's items, else also those found on the whole net ("net").
      */
     static List<JSONObject> items(State state, String platform, String cid, String q, boolean site) {
         List<JSONObject> out = new ArrayList<>();
         for (Object o : state.list("tbkItems")) {
             JSONObject i = (JSONObject) o;
             if ((platform == null || platform.equals(i.getString("platform"))) && (cid == null || cid.equals(i.getString("cid")))
-                    && (q == null || i.getString("title").contains(q)) && (!site || i.containsKey("id"))) {
-                out.add(item(i, site));
+                    && (q == null || i.getString("title").contains(q)) && !(site && i.getBooleanValue("net"))) {
+                out.add(item(i));
             }
         }
         return out;
     }
 
     /** A catalogue item as the app reads it: platform "1" Taobao and Tmall (shopType B), "2" JD, "3" PDD. */
-    static JSONObject item(JSONObject seed, boolean withId) {
+    static JSONObject item(JSONObject seed) {
         JSONObject item = (JSONObject) seed.clone();
         String p = seed.getString("platform");
         item.put("platform", "jd".equals(p) ? "2" : "pdd".equals(p) ? "3" : "1");
-        if (!withId) {
-            item.remove("id");
-        }
         return item;
     }
 

@@ -195,7 +195,7 @@ public class MainPageFragment extends BaseFragment {
                         Item item = (Item) gridListAdapter.getItem(pos - 2);
                         Intent intent = new Intent(context, ItemNewActivity.class);
                         intent.putExtra("NUM_IID", item.getNumIid() + "");
-                        intent.putExtra("ID", item.getId() + "");
+                        if (item.getId() != null) intent.putExtra("ID", item.getId() + "");
                         startActivity(intent);
                     }
                 });
@@ -704,7 +704,7 @@ public class MainPageFragment extends BaseFragment {
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ItemNewActivity.class);
                     intent.putExtra("NUM_IID", item.getNumIid() + "");
-                    intent.putExtra("ID", item.getId() + "");
+                    if (item.getId() != null) intent.putExtra("ID", item.getId() + "");
                     startActivity(intent);
                 }
             });

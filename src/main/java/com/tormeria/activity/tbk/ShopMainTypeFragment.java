@@ -345,10 +345,9 @@ public class ShopMainTypeFragment extends BaseFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Item item = (Item) gridListAdapter.getItem(position);
                         Intent intent = new Intent(context, ItemNewActivity.class);
-                        // Concatenation sends both ids as strings, and a null id becomes the text
-                        // "null".
+                        // Both ids go as strings; an item without id gets none.
                         intent.putExtra("NUM_IID", "" + item.getNumIid());
-                        intent.putExtra("ID", "" + item.getId());
+                        if (item.getId() != null) intent.putExtra("ID", "" + item.getId());
                         startActivity(intent);
                     }
                 });
@@ -879,7 +878,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ItemNewActivity.class);
                     intent.putExtra("NUM_IID", "" + item.getNumIid());
-                    intent.putExtra("ID", "" + item.getId());
+                    if (item.getId() != null) intent.putExtra("ID", "" + item.getId());
                     startActivity(intent);
                 }
             });

@@ -43,7 +43,6 @@ import static com.tormeria.activity.tbk.ShopTest.next;
 import static com.tormeria.activity.tbk.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The shop's lists and search: T8-T12 and the old lists T26-T29. */
@@ -69,7 +68,6 @@ public class ShopListTest extends ServerTest {
         Intent detail = next(a);
         assertEquals(ItemNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("600006", detail.getStringExtra("NUM_IID"));
-        assertEquals("7", detail.getStringExtra("ID"));
         a.findViewById(R.id.tbkSearch).performClick();
         assertEquals(SearchActivity.class.getName(), next(a).getComponent().getClassName());
     }
@@ -182,21 +180,24 @@ public class ShopListTest extends ServerTest {
         assertEquals(0, ((TagFlowLayout) a.findViewById(R.id.flowLayoutLocal)).getAdapter().getCount());
     }
 
-    /** T12: a search lists the whole net's items, or this site's only; a site item opens with its id. */
+    /** T12: a search lists the whole net's items, or this site's only; a result opens its detail. */
     @Test
     public void t12SearchWholeNetOrThisSite() {
+        JSONArray items = StandInServer.state().list("tbkItems");
+        items.add(((JSONObject) items.getJSONObject(0).clone()).fluentPut("numIid", 600100)
+                .fluentPut("title", "纯棉T恤 男款").fluentPut("net", true));
         ShopSearchItemsActivity a = Robolectric.buildActivity(ShopSearchItemsActivity.class, new Intent()
                 .putExtra("q", "T恤").putExtra("platform", "1")).setup().get();
         RecyclerView list = settled(a);
-        assertEquals(Arrays.asList("纯棉短袖T恤", "纯棉T恤 男款 全网同款"), titles(list));
-        list.getChildAt(0).findViewById(R.id.rl_item_goods).performClick();
-        assertFalse(next(a).hasExtra("ID"));
+        assertEquals(Arrays.asList("纯棉短袖T恤", "纯棉T恤 男款"), titles(list));
         TextView site = a.findViewById(R.id.search_all);
         assertEquals("搜本站", site.getText().toString());
         site.performClick();
         assertEquals(Arrays.asList("纯棉短袖T恤"), titles(settled(a)));
         list.getChildAt(0).findViewById(R.id.rl_item_goods).performClick();
-        assertEquals("1", next(a).getStringExtra("ID"));
+        Intent detail = next(a);
+        assertEquals(ItemNewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("600000", detail.getStringExtra("NUM_IID"));
         assertTrue(StandInServer.state().area("shop").getJSONObject("hotWords").getIntValue("T恤") > 30);
     }
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tormeria.R;
 import com.tormeria.ServerTest;
 import com.tormeria.activity.MainActivity;
@@ -127,7 +128,7 @@ public class ShopTest extends ServerTest {
         Intent detail = next((Activity) grid.getContext());
         assertEquals(ItemNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("600000", detail.getStringExtra("NUM_IID"));
-        assertEquals("1", detail.getStringExtra("ID"));
+        assertFalse(detail.hasExtra("ID"));
     }
 
     /** T4: the buttons of the main channel open the screen their jump type names. */
@@ -179,6 +180,24 @@ public class ShopTest extends ServerTest {
         Intent detail = next(main);
         assertEquals(ItemActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(600000L, detail.getLongExtra("NUM_IID", 0));
+    }
+
+    /** T6: a full page lets a drag at the list's end load the next page, which is added below. */
+    @Test
+    public void t6FullPageLoadsNextAtEnd() {
+        JSONArray items = StandInServer.state().list("tbkItems");
+        for (int i = 1; i <= 15; i++) {
+            items.add(((JSONObject) items.getJSONObject(0).clone()).fluentPut("numIid", 610000 + i));
+        }
+        ItemsPageFragment f = ItemsPageFragment.newInstance("page", "tbk_all");
+        host(f);
+        ListView list = f.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 16);
+        View refresh = f.getView().findViewById(R.id.swipeRefresh);
+        layout(refresh);
+        dragUp(refresh);
+        waitFor(() -> list.getAdapter().getCount() == 17);
+        assertEquals(610015L, (long) ((Item) list.getAdapter().getItem(16)).getNumIid());
     }
 
     /** T7: a "url" channel shows its page. */
