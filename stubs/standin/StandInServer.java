@@ -47,6 +47,7 @@ public class StandInServer {
             AppApi.register(s);
             TbkApi.register(s);
             AccountApi.register(s);
+            MerchantApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {

@@ -74,6 +74,16 @@ public class State {
         return users;
     }
 
+    /** One list of the data ("shops", "coupons", ...), created empty on first use. */
+    public synchronized JSONArray list(String name) {
+        JSONArray list = data.getJSONArray(name);
+        if (list == null) {
+            list = new JSONArray();
+            data.put(name, list);
+        }
+        return list;
+    }
+
     public synchronized JSONObject userByPhone(String phone) {
         return find(users(), "phone", phone);
     }

@@ -209,12 +209,12 @@ public final class HttpRequest {
 
 
     /**
-     * Only a "http:" prefix counts as absolute. Anything else is appended to getApiDomain()
+     * An "http:" or "https:" url is absolute. Anything else is appended to getApiDomain()
      * unchanged, e.g. "/api/getmsg" becomes host + "/api/getmsg".
      */
     private String getAbsoluteUrl(String relativeUrl) {
         //HttpApi，路径设置为绝对路径，不使用baseurl
-        if (relativeUrl.startsWith("http:")) {
+        if (relativeUrl.startsWith("http")) {
             return relativeUrl;
         } else
             return getApiDomain() + relativeUrl;

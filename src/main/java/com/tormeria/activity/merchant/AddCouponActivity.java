@@ -174,8 +174,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         params.put("endTime",tv_end_data.getText().toString());
         params.put("couponMoney",money);
         params.put("allNum",count);
-        params.put("useRule",info);
-        params.put("couponExplain",rule);
+        params.put("useRule",rule);
+        params.put("couponExplain",info);
         params.put("couponTitle",title);
         HttpRequest.getInstance().post("http://shop.example/nearShop/saveNearShopCoupon", params,
                 new HttpCallBackListener() {
