@@ -288,12 +288,12 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                 }
                 loginPwd = et_seller_login_pwd.getText().toString().trim();
                 if (TextUtils.isEmpty(loginPwd)) {
-                    ToastUtil.show("店铺登录名不能为空");
+                    ToastUtil.show("店铺登录密码不能为空");
                     return;
                 }
                 loginSurePwd = et_seller_login_sure_pwd.getText().toString().trim();
                 if (TextUtils.isEmpty(loginSurePwd)) {
-                    ToastUtil.show("店铺登录名不能为空");
+                    ToastUtil.show("请再次输入店铺登录密码");
                     return;
                 }
                 if (!loginSurePwd.equals(loginPwd)) {

@@ -61,7 +61,6 @@ public abstract class MerchantTestBase extends ServerTest {
     @Before
     public void noPlaces() {
         PlacesGeocoder.PLACES.clear();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Signs in on the merchant login screen with one of its two buttons (B1, B2) and returns the screen it opens. */

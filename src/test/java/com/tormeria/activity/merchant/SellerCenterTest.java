@@ -17,6 +17,7 @@ import com.tormeria.util.SharePreferce;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
@@ -37,7 +38,7 @@ public class SellerCenterTest extends MerchantTestBase {
         Intent next = merchantLogin(R.id.system_login, AGENT, AGENT_PWD);
         assertEquals(SellerCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AGENT, next.getStringExtra("manager"));
-        String cookie = SharePreferce.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getString("MERCHANT_LOGIN_SIGN");
+        String cookie = SharePreferce.getInstance(RuntimeEnvironment.getApplication()).getString("MERCHANT_LOGIN_SIGN");
         assertEquals(AGENT, StandInServer.state().area("sessions").getString(cookie.replace("JSESSIONID=", "")));
     }
 
@@ -65,7 +66,7 @@ public class SellerCenterTest extends MerchantTestBase {
     /** B3: a session the server no longer knows gets its message. */
     @Test
     public void b3StaleSessionShowsServerMessage() {
-        SharePreferce.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setCache("MERCHANT_LOGIN_SIGN", "JSESSIONID=gone");
+        SharePreferce.getInstance(RuntimeEnvironment.getApplication()).setCache("MERCHANT_LOGIN_SIGN", "JSESSIONID=gone");
         Robolectric.buildActivity(SellerCenterActivity.class,
                 new Intent().putExtra("manager", AGENT)).setup();
         waitForToast("登录已失效，请重新登录");
@@ -97,10 +98,10 @@ public class SellerCenterTest extends MerchantTestBase {
     @Test
     public void b9MyShopsArePagedAndOpenForEdit() {
         JSONArray shops = StandInServer.state().list("shops");
-        for (int i = 3; i <= 16; i++) {
+        while (shops.size() < 16) {
             JSONObject s = (JSONObject) shops.getJSONObject(0).clone();
-            s.put("id", i);
-            s.put("shopName", "分店" + i);
+            s.put("id", 100 + shops.size());
+            s.put("shopName", "分店" + shops.size());
             shops.add(s);
         }
         MyShopListActivity a = Robolectric.setupActivity(MyShopListActivity.class);
@@ -110,11 +111,11 @@ public class SellerCenterTest extends MerchantTestBase {
         pull(list, -400);
         waitFor(() -> rows.getCount() == 16);
         View row = rows.getView(15, null, list.getRefreshableView());
-        assertEquals("分店16", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("分店15", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.content).performClick();
         Intent edit = next(a);
         assertEquals(AddShopActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("16", ((MyShopBean) edit.getSerializableExtra("MERCHANT_SHOP")).getId());
+        assertEquals("115", ((MyShopBean) edit.getSerializableExtra("MERCHANT_SHOP")).getId());
     }
 
     /** B10: a confirmed delete removes the shop and its coupons, and the list is loaded again. */
@@ -123,10 +124,11 @@ public class SellerCenterTest extends MerchantTestBase {
         MyShopListActivity a = Robolectric.setupActivity(MyShopListActivity.class);
         PullToRefreshListView list = a.findViewById(R.id.listView);
         ListAdapter rows = rows(list);
-        waitFor(() -> rows.getCount() == 2);
+        int shops = StandInServer.state().list("shops").size();
+        waitFor(() -> rows.getCount() == shops);
         rows.getView(0, null, list.getRefreshableView()).findViewById(R.id.delete_shop).performClick();
         a.alertDialog.findViewById(R.id.btn_comfirm).performClick();
-        waitFor(() -> rows.getCount() == 1);
+        waitFor(() -> rows.getCount() == shops - 1);
         assertEquals("街角书店", ((MyShopBean) rows.getItem(0)).getShopName());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(State.find(StandInServer.state().list("coupons"), "shopId", "1"));
