@@ -52,6 +52,7 @@ public class StandInServer {
             NearbyApi.register(s);
             MoneyApi.register(s);
             MoreApi.register(s);
+            MerchantApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {
