@@ -46,7 +46,13 @@ public class StandInServer {
             StandInServer s = new StandInServer();
             AppApi.register(s);
             TbkApi.register(s);
+            TbkItemApi.register(s);
             AccountApi.register(s);
+            CallApi.register(s);
+            NearbyApi.register(s);
+            MoneyApi.register(s);
+            MoreApi.register(s);
+            MerchantApi.register(s);
             SaleApi.register(s);
             try {
                 s.listen();
@@ -147,6 +153,9 @@ public class StandInServer {
                 Request r = new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(),
                         ex.getRequestHeaders(), readAll(ex.getRequestBody()));
                 synchronized (state) {
+                    if (r.param("location") != null) { // each {host} request tells where its device is
+                        state.area("locations").put(r.param("deviceId"), r.param("location"));
+                    }
                     answer = signed(r) ? h.handle(r) : fail(10001, "签名错误");
                 }
             }
