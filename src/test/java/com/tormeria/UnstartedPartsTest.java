@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,14 +90,18 @@ public class UnstartedPartsTest extends ServerTest {
         PhoneData.addContact("Bob", "13900000002");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.main).performClick();
-        ListView contacts = main.findViewById(R.id.country_lvcountry);
-        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
+        waitFor(() -> main.findViewById(R.id.country_lvcountry) != null && contacts(main) == 2);
         ViewPager pages = (ViewPager) ((Banner) main.findViewById(R.id.ad_view)).getChildAt(0);
         assertEquals(0, pages.getAdapter().getCount());
         AppConfigInfo.AdImg ad = new AppConfigInfo.AdImg();
         ad.img = "http://home.example/ad/dial.png";
         AppCache.getInstance().getAppConfigInfo().ad_config.dial.add(ad);
         UserDataCache.getInstance().refreshData(main);
-        waitFor(() -> pages.getAdapter().getCount() == 1 && contacts.getAdapter().getCount() == 1);
+        waitFor(() -> pages.getAdapter().getCount() == 1 && contacts(main) == 1);
+    }
+
+    private static int contacts(MainActivity main) {
+        ListView list = main.findViewById(R.id.country_lvcountry);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 }
