@@ -1,6 +1,7 @@
 package com.tormeria;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.tormeria.activity.LoginActivity;
 import com.tormeria.data.cache.UserDataCache;
@@ -12,10 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -40,14 +43,26 @@ public abstract class ServerTest {
 
     /**
      * Before each test's application is created: drops the static fields of the app's classes that
-     * hold an instance of their own class, as a new process starts without them.
+     * hold an instance of their own (or, for a holder class, its outer) class, as a new process starts
+     * without them.
      */
     public static class FreshProcess implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
             try {
+                // the support FileProvider keeps each authority's roots, which name the last test's folders
+                Field roots = FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((Map<?, ?>) roots.get(null)).clear();
                 for (Field f : singletons()) {
-                    f.set(null, null);
+                    Object fresh = null;
+                    if (f.getType() != f.getDeclaringClass()) {
+                        // a holder class's instance is made anew, as its class initialisation would
+                        Constructor<?> make = f.getType().getDeclaredConstructor();
+                        make.setAccessible(true);
+                        fresh = make.newInstance();
+                    }
+                    f.set(null, fresh);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -71,12 +86,13 @@ public abstract class ServerTest {
             String name = f.getPath();
             if (f.isDirectory()) {
                 collect(f, prefix);
-            } else if (name.endsWith(".class") && !name.contains("$") && !name.endsWith("/R.class")) {
+            } else if (name.endsWith(".class") && !name.contains("/R$") && !name.endsWith("/R.class")) {
                 Class<?> c = Class.forName(name.substring(prefix, name.length() - 6).replace('/', '.'), false,
                         FreshProcess.class.getClassLoader());
                 for (Field field : c.getDeclaredFields()) {
                     int m = field.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) {
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                            && (field.getType() == c || field.getType() == c.getEnclosingClass())) {
                         field.setAccessible(true);
                         singletons.add(field);
                     }

@@ -304,12 +304,12 @@ public class AccountTest extends ServerTest {
         select.findViewById(R.id.submit).performClick();
         waitFor(select::isFinishing);
         assertEquals("选服成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("http://home.example:7979/", HttpRequest.getInstance().getApiDomain());
+        assertEquals("http://home.example:7979", HttpRequest.getInstance().getApiDomain());
         assertEquals("tormeria-south", PrefersUtil.getSingle().getStrValue("appKey"));
         assertEquals("话费通华南", PrefersUtil.getSingle().getStrValue("clientName"));
         signIn();
         Robolectric.setupActivity(SelectServerActivity.class).findViewById(R.id.clearSelect).performClick();
-        assertEquals("http://home.example/", HttpRequest.getInstance().getApiDomain());
+        assertEquals("http://home.example", HttpRequest.getInstance().getApiDomain());
         assertEquals("", PrefersUtil.getSingle().getStrValue("appKey"));
     }
 

@@ -47,7 +47,7 @@ public class FindTest extends ServerTest {
         tap(grid, 1);
         started(main, RechargeActivity.class);
         tap(grid, 2);
-        assertEquals("http://home.example//app/recharge/1/" + PHONE, started(main, WebViewActivity.class).getStringExtra("url"));
+        assertEquals("http://home.example/app/recharge/1/" + PHONE, started(main, WebViewActivity.class).getStringExtra("url"));
         tap(grid, 3);
         started(main, NearbySellerListActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

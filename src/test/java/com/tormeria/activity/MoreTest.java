@@ -250,10 +250,9 @@ public class MoreTest extends ServerTest {
         JSONArray messages = StandInServer.state().area("messages").getJSONArray(PHONE);
         waitFor(() -> rows(list).getCount() == 2 && messages.size() == 2);
         assertEquals("签到提醒", text(rows(list).getView(0, null, null), R.id.item_msg_title));
-        ShadowToast.reset();
         list.deleteAll(dialog);
-        waitFor(() -> messages.isEmpty() && "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows(list).getCount());
+        waitFor(() -> messages.isEmpty() && rows(list).getCount() == 0);
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
     }
 
     /** O11: the detail shows the message that the server holds under the extra's id. */

@@ -48,7 +48,7 @@ public class HttpRequestTest extends ServerTest {
         PrefersUtil.getSingle().setValue("host", "http://nowhere.example/");
         assertEquals(10010, post("/api/init").code);
         AppInfoUtil.getInstance().resetServer();
-        assertEquals("http://home.example/", AppInfoUtil.getInstance().getHostUrl());
+        assertEquals("http://home.example", AppInfoUtil.getInstance().getHostUrl());
         assertEquals(1, post("/api/init").code);
     }
 
