@@ -6,9 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.md5;
@@ -29,7 +26,7 @@ class CallApi {
             if (to == null || !to.replace("%23", "#").matches("[0-9#]+")) {
                 return fail(0, "号码不正确");
             }
-            if (credit(state, user.getString("id")).signum() <= 0) {
+            if (MoneyApi.balance(state, user.getString("id")).signum() <= 0) {
                 return fail(3, "余额不足，请先充值");
             }
             JSONArray calls = state.area("callbacks").getJSONArray(user.getString("id"));
@@ -65,19 +62,5 @@ class CallApi {
             answer.put("msg", "通讯录已同步，共" + contacts.size() + "个号码");
             return answer;
         });
-    }
-
-    /** What the user's unexpired call-credit items hold (the money area's "wallets" by user id). */
-    private static BigDecimal credit(State state, String userId) {
-        BigDecimal sum = BigDecimal.ZERO;
-        JSONArray wallet = state.area("wallets").getJSONArray(userId);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        for (Object o : wallet == null ? new JSONArray() : wallet) {
-            JSONObject item = (JSONObject) o;
-            if (item.getString("expireTime").compareTo(now) > 0) {
-                sum = sum.add(item.getBigDecimal("balance"));
-            }
-        }
-        return sum;
     }
 }

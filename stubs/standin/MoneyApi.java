@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 
 import static standin.StandInServer.fail;
@@ -133,6 +134,22 @@ class MoneyApi {
             sum = sum.add(((JSONObject) o).getBigDecimal("balance"));
         }
         return sum;
+    }
+
+    /** Takes cost from the user's unexpired items, soonest to expire first; false (nothing taken) when short. */
+    static boolean spend(State state, String userId, BigDecimal cost) {
+        if (balance(state, userId).compareTo(cost) < 0) {
+            return false;
+        }
+        JSONArray items = items(state, userId);
+        items.sort(Comparator.comparing(o -> ((JSONObject) o).getString("expireTime")));
+        for (Object o : items) {
+            JSONObject item = (JSONObject) o;
+            BigDecimal take = cost.min(item.getBigDecimal("balance"));
+            item.put("balance", item.getBigDecimal("balance").subtract(take));
+            cost = cost.subtract(take);
+        }
+        return true;
     }
 
     static int nextId(JSONArray list) {

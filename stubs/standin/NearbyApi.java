@@ -5,12 +5,7 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
 import static standin.StandInServer.fail;
@@ -105,18 +100,8 @@ class NearbyApi {
             if (coupon.getIntValue("getNum") >= coupon.getIntValue("allNum")) {
                 return fail(0, "优惠券已领完");
             }
-            List<JSONObject> credit = credit(state, user.getString("id"));
-            BigDecimal cost = coupon.getBigDecimal("naamMoney"), have = BigDecimal.ZERO;
-            for (JSONObject item : credit) {
-                have = have.add(item.getBigDecimal("balance"));
-            }
-            if (have.compareTo(cost) < 0) {
+            if (!MoneyApi.spend(state, user.getString("id"), coupon.getBigDecimal("naamMoney"))) {
                 return fail(0, "话费余额不足");
-            }
-            for (JSONObject item : credit) {
-                BigDecimal take = cost.min(item.getBigDecimal("balance"));
-                item.put("balance", item.getBigDecimal("balance").subtract(take));
-                cost = cost.subtract(take);
             }
             coupon.put("getNum", coupon.getIntValue("getNum") + 1);
             JSONArray mine = state.list("userCoupons");
@@ -168,20 +153,6 @@ class NearbyApi {
         boolean expired = row.getLongValue("endTime") < System.currentTimeMillis();
         row.put("isUseStatus", uc.getIntValue("isUseStatus") != 0 ? 2 : expired ? 1 : 0);
         return row;
-    }
-
-    /** The user's unexpired call-credit items (the money area's "wallets" by user id), soonest to expire first. */
-    private static List<JSONObject> credit(State state, String userId) {
-        JSONArray wallet = state.area("wallets").getJSONArray(userId);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        List<JSONObject> items = new ArrayList<>();
-        for (Object o : wallet == null ? new JSONArray() : wallet) {
-            if (((JSONObject) o).getString("expireTime").compareTo(now) > 0) {
-                items.add((JSONObject) o);
-            }
-        }
-        items.sort(Comparator.comparing(o -> o.getString("expireTime")));
-        return items;
     }
 
     /** The coupons of the shop (of every shop when null) that are neither over nor all claimed. */

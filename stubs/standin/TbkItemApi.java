@@ -203,19 +203,16 @@ class TbkItemApi {
         return all.getJSONArray(String.valueOf(phone));
     }
 
+    /** The phone's call credit: its wallet (MoneyApi). */
     private static BigDecimal credit(State state, String phone) {
-        String credit = area(state).getJSONObject("credit").getString(String.valueOf(phone));
-        return new BigDecimal(credit == null ? "0.00" : credit);
+        JSONObject user = state.userByPhone(phone);
+        return user == null ? BigDecimal.ZERO : MoneyApi.balance(state, user.getString("id"));
     }
 
-    /** Takes money from the user's call credit; false when it is not enough. */
+    /** Takes money from the phone's call credit; false when it is not enough. */
     private static boolean pay(State state, String phone, String money) {
-        BigDecimal left = credit(state, phone).subtract(new BigDecimal(money));
-        if (left.signum() < 0) {
-            return false;
-        }
-        area(state).getJSONObject("credit").put(phone, left.setScale(2).toPlainString());
-        return true;
+        JSONObject user = state.userByPhone(phone);
+        return user != null && MoneyApi.spend(state, user.getString("id"), new BigDecimal(money));
     }
 
     /** The user's orders, newest first. */

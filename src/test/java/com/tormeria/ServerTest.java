@@ -3,6 +3,9 @@ package com.tormeria;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tormeria.activity.LoginActivity;
 import com.tormeria.data.cache.UserDataCache;
 
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -109,6 +113,25 @@ public abstract class ServerTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         LoginActivity.doLogin(login, PHONE, PASSWORD);
         waitFor(() -> PHONE.equals(UserDataCache.getInstance().getAccount()));
+    }
+
+    /** Gives the seeded user's wallet one unexpired item of this many yuan of call credit. */
+    public static JSONObject credit(double yuan) {
+        JSONObject item = JSON.parseObject("{id:1, userId:'10001', smType:'充值金额', balance:" + yuan
+                + ", expireTime:'2099-12-31 23:59:59'}");
+        JSONArray wallet = new JSONArray();
+        wallet.add(item);
+        StandInServer.state().area("wallets").put("10001", wallet);
+        return item;
+    }
+
+    /** What the seeded user's wallet holds, e.g. "5.00". */
+    public static String balance() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object o : StandInServer.state().area("wallets").getJSONArray("10001")) {
+            sum = sum.add(((JSONObject) o).getBigDecimal("balance"));
+        }
+        return sum.setScale(2).toPlainString();
     }
 
     /** Runs the main looper until done holds, failing after ten seconds. */

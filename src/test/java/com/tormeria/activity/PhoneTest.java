@@ -56,14 +56,6 @@ public abstract class PhoneTest extends ServerTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
-    /** The seeded user's call credit: one unexpired wallet item of this many yuan. */
-    static void credit(double yuan) {
-        JSONArray wallet = new JSONArray();
-        wallet.add(JSON.parseObject("{id:1, userId:'10001', smType:'充值金额', balance:" + yuan
-                + ", expireTime:'2099-12-31 23:59:59'}"));
-        StandInServer.state().area("wallets").put("10001", wallet);
-    }
-
     /** Stores the dialling mode as the call settings screen does (LinphoneHelper.RADIO_*). */
     void callType(int type) {
         SharePreferce.getInstance(app).setCache("call_type", type);

@@ -334,16 +334,6 @@ public class NearbyTest extends ServerTest {
         StandInServer.state().list("coupons").add(c);
     }
 
-    /** The seeded user's call credit: one wallet item of this many yuan. */
-    private static JSONObject credit(double yuan) {
-        JSONObject item = JSON.parseObject("{id:1, userId:'10001', smType:'充值金额', balance:" + yuan
-                + ", expireTime:'2099-12-31 23:59:59'}");
-        JSONArray wallet = new JSONArray();
-        wallet.add(item);
-        StandInServer.state().area("wallets").put("10001", wallet);
-        return item;
-    }
-
     /** A coupon the seeded user holds, card "00000000000" + id; isUseStatus as the shop left it. */
     private static void addUserCoupon(int id, int couponId, int isUseStatus) {
         StandInServer.state().list("userCoupons").add(JSON.parseObject("{id:" + id + ", couponId:" + couponId

@@ -39,6 +39,7 @@ public class ItemTest extends ServerTest {
     /** Signs in and forgets the main screen that the login opened. */
     static void signedIn() {
         signIn();
+        credit(20);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -64,10 +65,6 @@ public class ItemTest extends ServerTest {
 
     static JSONObject tbk() {
         return StandInServer.state().area("tbkItem");
-    }
-
-    static String credit() {
-        return tbk().getJSONObject("credit").getString(PHONE);
     }
 
     /** T13: the detail shows the item, its coupon, the collect and exchange state and the recommended items. */
@@ -126,7 +123,7 @@ public class ItemTest extends ServerTest {
         assertTrue(((TextView) item.alertDialog.findViewById(R.id.dialog_content)).getText().toString().contains("5.00元话费"));
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
         toast("电商SDK出错");
-        assertEquals("15.00", credit());
+        assertEquals("15.00", balance());
         assertEquals("已兑换", text(item, R.id.submit));
     }
 
@@ -139,12 +136,12 @@ public class ItemTest extends ServerTest {
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
         waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
         assertEquals("https://uland.shop.example/coupon/600002", shadowOf(item).getNextStartedActivity().getStringExtra("url"));
-        assertEquals("5.00", credit());
+        assertEquals("5.00", balance());
         item.alertDialog = null;
         item.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(item).peekNextStartedActivity() != null);
         assertNull(item.alertDialog);
-        assertEquals("5.00", credit());
+        assertEquals("5.00", balance());
 
         ((JSONObject) StandInServer.state().list("tbkItems").get(3)).put("quan", "0");
         ItemNewActivity free = openItem("600003");
@@ -157,7 +154,7 @@ public class ItemTest extends ServerTest {
     @Test
     public void t15ShortCreditFailsAndComingSaleIgnoresBuy() {
         signedIn();
-        tbk().getJSONObject("credit").put(PHONE, "1.00");
+        credit(1);
         ItemNewActivity item = openItem("600000");
         item.findViewById(R.id.submit).performClick();
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
@@ -255,7 +252,7 @@ public class ItemTest extends ServerTest {
         item.findViewById(R.id.submit).performClick();
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
         toast("电商SDK出错");
-        assertEquals("15.00", credit());
+        assertEquals("15.00", balance());
     }
 
     /** T5: the shop's main page pops a recent purchase; a tap opens that item. */

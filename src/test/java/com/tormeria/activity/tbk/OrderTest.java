@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import static com.tormeria.activity.tbk.ItemTest.credit;
 import static com.tormeria.activity.tbk.ItemTest.signedIn;
 import static com.tormeria.activity.tbk.ItemTest.tbk;
 import static com.tormeria.activity.tbk.ItemTest.toast;
@@ -117,7 +116,7 @@ public class OrderTest extends ServerTest {
         ListView list = orders.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
         toast("电商SDK出错");
-        assertEquals("20.00", credit());
+        assertEquals("20.00", balance());
         list.performItemClick(null, 1, 0);
         // the main screen's own permission request may come first; the tap's intent is the web screen
         AtomicReference<Intent> web = new AtomicReference<>();
@@ -130,14 +129,14 @@ public class OrderTest extends ServerTest {
         });
         assertEquals(WebViewActivity.class.getName(), web.get().getComponent().getClassName());
         assertEquals("https://uland.shop.example/coupon/600002", web.get().getStringExtra("url"));
-        assertEquals("5.00", credit());
+        assertEquals("5.00", balance());
     }
 
     /** T21: a bought order without enough call credit left is refused. */
     @Test
     public void t21ShortCreditRefused() {
         signedIn();
-        tbk().getJSONObject("credit").put(PHONE, "14.99");
+        credit(14.99);
         OrderActivity orders = openOrders(Robolectric.setupActivity(MainActivity.class));
         ((ListView) orders.findViewById(R.id.listView)).performItemClick(null, 1, 0);
         toast("话费余额不足");
