@@ -2,6 +2,7 @@ package com.tormeria.http;
 
 import com.tormeria.ServerTest;
 import com.tormeria.data.bean.AppConfigInfo;
+import com.tormeria.data.bean.MessageInfo;
 import com.tormeria.data.bean.UserLoginInfo;
 import com.tormeria.data.cache.AppCache;
 import com.tormeria.data.cache.UserDataCache;
@@ -12,9 +13,11 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The HTTP layer (HttpRequest, HttpBaseParams, HttpCallBackListener), the host settings and the caches. */
 public class HttpRequestTest extends ServerTest {
@@ -29,6 +32,27 @@ public class HttpRequestTest extends ServerTest {
         });
         waitFor(() -> answer.get() != null);
         return answer.get();
+    }
+
+    @Test
+    public void aListAnswerAndAPageThatIsNotJson() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", PHONE);
+        params.put("maxid", "0");
+        AtomicReference<HttpResult<MessageInfo>> list = new AtomicReference<>();
+        HttpRequest.getInstance().post("/api/getmsg", params, new HttpCallBackListener<MessageInfo>() {
+            @Override
+            public void onBack(HttpResult<MessageInfo> res) {
+                list.set(res);
+            }
+        });
+        waitFor(() -> list.get() != null);
+        assertEquals(1, list.get().code);
+        assertEquals(3, ((List<MessageInfo>) (Object) list.get().data).size());
+
+        HttpResult<AppConfigInfo> page = post("/app/1/help");
+        assertEquals(0, page.code);
+        assertTrue(page.text.contains("使用帮助"));
     }
 
     @Test
