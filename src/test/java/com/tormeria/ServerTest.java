@@ -1,7 +1,11 @@
 package com.tormeria;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tormeria.activity.LoginActivity;
 import com.tormeria.data.cache.UserDataCache;
 
@@ -12,10 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -40,14 +47,26 @@ public abstract class ServerTest {
 
     /**
      * Before each test's application is created: drops the static fields of the app's classes that
-     * hold an instance of their own class, as a new process starts without them.
+     * hold an instance of their own (or, for a holder class, its outer) class, as a new process starts
+     * without them.
      */
     public static class FreshProcess implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
             try {
+                // the support FileProvider keeps each authority's roots, which name the last test's folders
+                Field roots = FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((Map<?, ?>) roots.get(null)).clear();
                 for (Field f : singletons()) {
-                    f.set(null, null);
+                    Object fresh = null;
+                    if (f.getType() != f.getDeclaringClass()) {
+                        // a holder class's instance is made anew, as its class initialisation would
+                        Constructor<?> make = f.getType().getDeclaredConstructor();
+                        make.setAccessible(true);
+                        fresh = make.newInstance();
+                    }
+                    f.set(null, fresh);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -71,12 +90,13 @@ public abstract class ServerTest {
             String name = f.getPath();
             if (f.isDirectory()) {
                 collect(f, prefix);
-            } else if (name.endsWith(".class") && !name.contains("$") && !name.endsWith("/R.class")) {
+            } else if (name.endsWith(".class") && !name.contains("/R$") && !name.endsWith("/R.class")) {
                 Class<?> c = Class.forName(name.substring(prefix, name.length() - 6).replace('/', '.'), false,
                         FreshProcess.class.getClassLoader());
                 for (Field field : c.getDeclaredFields()) {
                     int m = field.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) {
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                            && (field.getType() == c || field.getType() == c.getEnclosingClass())) {
                         field.setAccessible(true);
                         singletons.add(field);
                     }
@@ -93,6 +113,25 @@ public abstract class ServerTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         LoginActivity.doLogin(login, PHONE, PASSWORD);
         waitFor(() -> PHONE.equals(UserDataCache.getInstance().getAccount()));
+    }
+
+    /** Gives the seeded user's wallet one unexpired item of this many yuan of call credit. */
+    public static JSONObject credit(double yuan) {
+        JSONObject item = JSON.parseObject("{id:1, userId:'10001', smType:'充值金额', balance:" + yuan
+                + ", expireTime:'2099-12-31 23:59:59'}");
+        JSONArray wallet = new JSONArray();
+        wallet.add(item);
+        StandInServer.state().area("wallets").put("10001", wallet);
+        return item;
+    }
+
+    /** What the seeded user's wallet holds, e.g. "5.00". */
+    public static String balance() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object o : StandInServer.state().area("wallets").getJSONArray("10001")) {
+            sum = sum.add(((JSONObject) o).getBigDecimal("balance"));
+        }
+        return sum.setScale(2).toPlainString();
     }
 
     /** Runs the main looper until done holds, failing after ten seconds. */
