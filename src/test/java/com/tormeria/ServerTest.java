@@ -53,6 +53,15 @@ public abstract class ServerTest {
     public static class FreshProcess implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
+            // a thread left from the last test (the X5 SDK's) may wait for a prefs write that test's loopers
+            // never did, holding the SDK's locks; a new process has no such thread
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().equals("android.app.SharedPreferencesImpl") && frame.getMethodName().equals("commit")) {
+                        t.getKey().interrupt();
+                    }
+                }
+            }
             try {
                 // the support FileProvider keeps each authority's roots, which name the last test's folders
                 Field roots = FileProvider.class.getDeclaredField("sCache");
