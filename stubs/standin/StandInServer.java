@@ -53,6 +53,7 @@ public class StandInServer {
             MoneyApi.register(s);
             MoreApi.register(s);
             MerchantApi.register(s);
+            MoviesApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {

@@ -250,7 +250,13 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            view.loadUrl("javascript:window.huaqiAndroid.getCurrent(document.getElementsByTagName('video')[0].currentTime)");
+                            // WebView calls belong on the UI thread, not on the timer's
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.loadUrl("javascript:window.huaqiAndroid.getCurrent(document.getElementsByTagName('video')[0].currentTime)");
+                                }
+                            });
                         }
                     },0,100);
                 }
@@ -498,10 +504,16 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void getCurrent(int current) {
             if (current > 0) {
-                //设置标题
-                webView.loadUrl("javascript: "+huaqiSetTitle+" huaqiSetTitle('"+escapeJs(title)+"');");
-                //模拟播放
-                webView.loadUrl("javascript: "+mUseConfig+" huaqiPlay("+lookWhere+");");
+                // called on the JS bridge thread: the WebView is driven from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //设置标题
+                        webView.loadUrl("javascript: "+huaqiSetTitle+" huaqiSetTitle('"+escapeJs(title)+"');");
+                        //模拟播放
+                        webView.loadUrl("javascript: "+mUseConfig+" huaqiPlay("+lookWhere+");");
+                    }
+                });
                 if (null != timer){
                     timer.cancel();
                     timer = null;

@@ -25,6 +25,7 @@ public class XWebViewActivity extends BaseActivity {
     private String title;
     private String btnId;
     private String historyIcon;
+    private String pageTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,12 @@ public class XWebViewActivity extends BaseActivity {
                 progress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
                 super.onProgressChanged(view, newProgress);
             }
+
+            @Override
+            public void onReceivedTitle(WebView view, String t) {
+                pageTitle = t;
+                super.onReceivedTitle(view, t);
+            }
         });
         findViewById(R.id.xweb_play).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +79,7 @@ public class XWebViewActivity extends BaseActivity {
     }
 
     /**
-     * Plays the page now shown; its own title names it, else the title this screen was opened with.
+     * Plays the page now shown; the title it reported names it, else the title this screen was opened with.
      */
     private void play() {
         String url = webView.getUrl();
@@ -82,7 +89,6 @@ public class XWebViewActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String pageTitle = webView.getTitle();
         Intent intent = new Intent(this, DisplayActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", TextUtils.isEmpty(pageTitle) ? title : pageTitle);

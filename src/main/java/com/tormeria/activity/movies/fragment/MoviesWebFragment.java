@@ -113,9 +113,8 @@ public class MoviesWebFragment extends BaseFragment implements View.OnClickListe
             case R.id.web_bottom_forward://下一页
                 webView.goForward();
                 break;
-            // Performs the same single step back as the back button.
-            case R.id.web_bottom_back_home:
-                webView.goBack();
+            case R.id.web_bottom_back_home://首页
+                webView.loadUrl(category.getUrl());
                 break;
             case R.id.web_bottom_refresh://刷新
                 webView.reload();
