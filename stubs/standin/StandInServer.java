@@ -54,6 +54,7 @@ public class StandInServer {
             MoreApi.register(s);
             MerchantApi.register(s);
             SaleApi.register(s);
+            MoviesApi.register(s);
             try {
                 s.listen();
             } catch (Exception e) {
