@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tormeria.R;
 import com.tormeria.activity.weight.SwitchView;
 import com.tormeria.data.bean.AppConfigInfo;
@@ -48,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Calling: the dial pad C1, direct C2 and callback C3 calls, the callback answer C4, call settings C5, SIP G6. */
+/** Calling: the dial pad C1, its ads C6, direct C2 and callback C3 calls, the callback answer C4, call settings C5, SIP G6. */
 public class CallTest extends PhoneTest {
 
     private static void press(GridView keys, int... positions) {
@@ -89,6 +92,27 @@ public class CallTest extends PhoneTest {
         assertEquals("13912345678", callback.getStringExtra(CallBackActivity.KEY_PHONENUMBER));
         assertEquals("", typed());
         assertEquals("13912345678", callLog());
+    }
+
+    /** C6: the dial tab shows the config's LED text and dial banner; a tapped banner opens its page. */
+    @Test
+    public void c6DialBannerAndLedFromConfig() {
+        JSONObject ads = StandInServer.state().oem("1").getJSONObject("config").getJSONObject("ad_config");
+        ads.put("led", "充值送话费");
+        ads.put("dial", JSON.parseArray("[{img:'http://home.example/ad/dial.png', url:'http://home.example/ad/shop'}]"));
+        Robolectric.setupActivity(SplashActivity.class);
+        waitFor(() -> AppCache.getInstance().getAppConfigInfo().ad_config.dial.size() == 1);
+        login();
+        CallFragment call = fragment(dialTab(0).getSupportFragmentManager(), CallFragment.class);
+        TextView led = call.getView().findViewById(R.id.ledTextView);
+        assertEquals(View.VISIBLE, led.getVisibility());
+        assertEquals("充值送话费", led.getText().toString());
+        ViewPager pages = (ViewPager) ((ViewGroup) call.getView().findViewById(R.id.ad_view)).getChildAt(0);
+        pages.getChildAt(0).performClick();
+        Intent web = started();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("商家推荐", web.getStringExtra("title"));
+        assertEquals("http://home.example/ad/shop", web.getStringExtra("url"));
     }
 
     /** C1: paste takes the clip (a warning when it is no number), long backspace clears, empty call fills the last number. */
