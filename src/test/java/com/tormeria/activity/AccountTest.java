@@ -368,21 +368,6 @@ public class AccountTest extends ServerTest {
         return StandInServer.state().area("sms").getString(phone);
     }
 
-    /** Waits until a screen of this class is started and returns its intent (earlier ones are dropped). */
-    private static Intent opened(Class<? extends Activity> screen) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Intent i; found.get() == null
-                    && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    found.set(i);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
     /** The SIP account the SIP module holds now (the stand-in engine keeps it), or null when signed out. */
     private static String sipUser() {
         try {

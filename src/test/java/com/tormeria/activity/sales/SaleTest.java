@@ -42,7 +42,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -486,17 +485,4 @@ public class SaleTest extends ServerTest {
         return found;
     }
 
-    private static Intent opened(Class<? extends Activity> screen) {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        waitFor(() -> {
-            for (Intent i; found.get() == null
-                    && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    found.set(i);
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
 }

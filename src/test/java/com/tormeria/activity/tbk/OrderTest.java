@@ -18,7 +18,6 @@ import com.tormeria.util.PrefersUtil;
 
 import org.junit.Test;
 
-import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -119,16 +118,8 @@ public class OrderTest extends ServerTest {
         assertEquals("20.00", balance());
         list.performItemClick(null, 1, 0);
         // the main screen's own permission request may come first; the tap's intent is the web screen
-        AtomicReference<Intent> web = new AtomicReference<>();
-        waitFor(() -> {
-            Intent i = shadowOf(orders).getNextStartedActivity();
-            if (i != null && i.getComponent() != null) {
-                web.set(i);
-            }
-            return web.get() != null;
-        });
-        assertEquals(WebViewActivity.class.getName(), web.get().getComponent().getClassName());
-        assertEquals("https://uland.shop.example/coupon/600002", web.get().getStringExtra("url"));
+        Intent web = opened(WebViewActivity.class);
+        assertEquals("https://uland.shop.example/coupon/600002", web.getStringExtra("url"));
         assertEquals("5.00", balance());
     }
 
