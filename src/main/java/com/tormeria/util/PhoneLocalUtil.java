@@ -1,7 +1,13 @@
 package com.tormeria.util;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
+
+import java.util.Locale;
+
 /**
- * The home region of a phone number.
+ * The home region of a phone number, from libphonenumber's offline number-range data.
  */
 public class PhoneLocalUtil {
     private static PhoneLocalUtil instance;
@@ -14,10 +20,15 @@ public class PhoneLocalUtil {
     }
 
     /**
-     * The region comes from a number-range database, and the app ships none, so no region is
-     * known: every number gives "".
+     * E.g. "广东省广州市" for 02000000001; "" when the number has no known region (short service
+     * numbers) or is no phone number.
      */
     public String queryVestIn(String number) {
-        return "";
+        try {
+            return PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(
+                    PhoneNumberUtil.getInstance().parse(number, "CN"), Locale.CHINA);
+        } catch (NumberParseException e) {
+            return "";
+        }
     }
 }

@@ -88,7 +88,7 @@ public class HistoryTest extends PhoneTest {
         assertNull(((ListView) call.getView().findViewById(R.id.history_list)).getAdapter());
     }
 
-    /** C8: a number's calls in, out and missed with day, time and duration; the call icon calls it (callback here). */
+    /** C8: a number's calls in, out and missed with day, time and duration, its home region; the call icon calls it (callback here). */
     @Test
     public void c8HistoryDetailListsCallsAndCalls() {
         PhoneData.addCall("13700000001", "Alice", CallLog.Calls.INCOMING_TYPE, NOW - 7200000, 45);
@@ -101,6 +101,7 @@ public class HistoryTest extends PhoneTest {
                 new Intent(app, HistoryDetailActivity.class).putExtra("info", info)).setup().get();
         assertEquals("Alice", text(detail.findViewById(android.R.id.content), R.id.name));
         assertEquals("13700000001", text(detail.findViewById(android.R.id.content), R.id.phone));
+        assertEquals("辽宁省沈阳市", text(detail.findViewById(android.R.id.content), R.id.location));
         ListView calls = detail.findViewById(R.id.listView);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < calls.getAdapter().getCount(); i++) {
