@@ -1,6 +1,7 @@
 package com.tormeria;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -10,7 +11,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.activity.LoginActivity;
 import com.tormeria.data.cache.UserDataCache;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import standin.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -47,6 +51,32 @@ public abstract class ServerTest {
     @Before
     public void startServer() {
         StandInServer.state().reset();
+    }
+
+    /**
+     * When a test ends, the screens it opened close, as when the user leaves the app, so that their
+     * timers stop; the requests still on their way are answered, so that no answer or tick of this
+     * test reaches the next one's main looper.
+     */
+    @After
+    public void closeScreens() throws Exception {
+        ActivityThread app = (ActivityThread) RuntimeEnvironment.getActivityThread();
+        Field screens = ActivityThread.class.getDeclaredField("mActivities");
+        Field screen = Class.forName("android.app.ActivityThread$ActivityClientRecord").getDeclaredField("activity");
+        screens.setAccessible(true);
+        screen.setAccessible(true);
+        for (Object record : new ArrayList<>(((Map<?, ?>) screens.get(app)).values())) {
+            Activity open = (Activity) screen.get(record);
+            if (open.isResumed()) {
+                app.getInstrumentation().callActivityOnPause(open);
+            }
+            if (!open.isDestroyed()) {
+                app.getInstrumentation().callActivityOnDestroy(open);
+            }
+        }
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
