@@ -54,12 +54,15 @@ public abstract class ServerTest {
     }
 
     /**
-     * When a test ends, the screens it opened close, as when the user leaves the app, so that their
-     * timers stop; the requests still on their way are answered, so that no answer or tick of this
-     * test reaches the next one's main looper.
+     * When a test ends, its OkHttp requests still on their way are answered, and then the screens it
+     * opened close, as when the user leaves the app, so that their timers stop: no answer or tick of
+     * this test reaches the next one's main looper.
      */
     @After
     public void closeScreens() throws Exception {
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         ActivityThread app = (ActivityThread) RuntimeEnvironment.getActivityThread();
         Field screens = ActivityThread.class.getDeclaredField("mActivities");
         Field screen = Class.forName("android.app.ActivityThread$ActivityClientRecord").getDeclaredField("activity");
@@ -74,9 +77,6 @@ public abstract class ServerTest {
                 app.getInstrumentation().callActivityOnDestroy(open);
             }
         }
-        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -46,8 +46,6 @@ public abstract class PhoneTest extends ServerTest {
         // the callback screen's ringback tone, as the phone plays it
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.callback_music), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        // the SIP module outlives the app's other singletons; start each test with no SIP account on it
-        LinphoneHelper.exit();
     }
 
     /** Signs the seeded user in (A1) and forgets the screens that opened. */

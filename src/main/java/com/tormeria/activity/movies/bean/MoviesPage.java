@@ -147,43 +147,6 @@ public class MoviesPage {
     /**
      * One entry of a module grid; id goes to the player as "btn_id".
      */
-    public static class Btn implements Serializable {
-
-        private String id;
-        private String name;
-        private String pic;
-        private String url;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getPic() {
-            return pic;
-        }
-
-        public void setPic(String pic) {
-            this.pic = pic;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
+    public static class Btn extends com.tormeria.activity.tbk.bean.Btn {
     }
 }
