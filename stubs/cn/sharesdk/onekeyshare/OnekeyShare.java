@@ -1,7 +1,6 @@
 // Stand-in for the ShareSDK one-key share panel: no share apps are linked here, so show() hands the content to the system share chooser.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,17 +9,11 @@ import android.text.TextUtils;
 import java.io.File;
 
 public class OnekeyShare {
-    private boolean ssoDisabled;
     private String title;
-    private String titleUrl;
     private String text;
     private String imagePath;
-    private String url;
-    private String site;
-    private String siteUrl;
 
     public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
     }
 
     public void setTitle(String title) {
@@ -28,7 +21,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -40,15 +32,12 @@ public class OnekeyShare {
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     /**
@@ -66,10 +55,6 @@ public class OnekeyShare {
         }
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, text);
-        Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(send, title));
     }
 }

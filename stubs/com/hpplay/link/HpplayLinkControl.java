@@ -1,9 +1,7 @@
-// Stand-in for the TV-casting (screen mirror) SDK: no TV is on the network here, so the device window finds none and mirroring fails.
+// Stand-in for the TV-casting (screen mirror) SDK: no TV is on the network here, so the device search finds none and mirroring fails.
 package com.hpplay.link;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,8 +13,6 @@ public class HpplayLinkControl {
     private static HpplayLinkControl instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean debug;
-    private String appKey;
 
     public static synchronized HpplayLinkControl getInstance() {
         if (instance == null) {
@@ -26,29 +22,13 @@ public class HpplayLinkControl {
     }
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public void initHpplayLink(Activity activity, String appKey) {
-        this.appKey = appKey;
     }
 
-    /**
-     * Shows the device window. The search finds no TV: the window says so, the callback hears that
-     * no connection was made, and closing the window reports the dismissal.
-     */
+    /** The search finds no TV: the callback hears that no connection was made. */
     public void showHpplayWindow(Activity activity, String url, final HpplayWindowPlayCallBack callBack, int windowType) {
-        new AlertDialog.Builder(activity)
-                .setTitle("投屏")
-                .setMessage("未发现可投屏的电视，请确认电视与手机在同一网络")
-                .setPositiveButton("确定", null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        callBack.onHpplayWindowDismiss();
-                    }
-                })
-                .show();
         handler.post(new Runnable() {
             @Override
             public void run() {

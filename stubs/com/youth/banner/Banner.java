@@ -34,8 +34,6 @@ public class Banner extends FrameLayout {
     private OnBannerListener onBannerListener;
     private List<?> images = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
-    private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
-    private int indicatorGravity = BannerConfig.CENTER;
     private boolean autoPlay;
 
     private final Runnable turnPage = new Runnable() {
@@ -46,10 +44,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
@@ -57,6 +51,7 @@ public class Banner extends FrameLayout {
         indicator = new LinearLayout(context);
         int pad = dp(8);
         indicator.setPadding(pad, pad, pad, pad);
+        indicator.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -80,11 +75,9 @@ public class Banner extends FrameLayout {
     }
 
     public void setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
     }
 
     public void setIndicatorGravity(int indicatorGravity) {
-        this.indicatorGravity = indicatorGravity;
     }
 
     public void setOnBannerListener(OnBannerListener listener) {
@@ -96,8 +89,7 @@ public class Banner extends FrameLayout {
         viewPager.setAdapter(new ImagePagerAdapter());
         viewPager.setCurrentItem(0, false);
         indicator.removeAllViews();
-        indicator.setGravity(indicatorGravity == BannerConfig.CENTER ? Gravity.CENTER_HORIZONTAL : Gravity.START);
-        if (bannerStyle == BannerConfig.CIRCLE_INDICATOR && images.size() > 1) {
+        if (images.size() > 1) {
             for (int i = 0; i < images.size(); i++) {
                 View dot = new View(getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(6), dp(6));

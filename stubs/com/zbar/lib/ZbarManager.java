@@ -1,12 +1,9 @@
-// Stand-in for the ZBar native decoder set-up: there is no camera scanner here, so it only keeps the application context.
+// Stand-in for the ZBar native decoder set-up: there is no camera scanner here, so there is nothing to set up.
 package com.zbar.lib;
 
 import android.content.Context;
 
 public class ZbarManager {
-    private static Context context;
-
     public static void initContext(Context context) {
-        ZbarManager.context = context.getApplicationContext();
     }
 }

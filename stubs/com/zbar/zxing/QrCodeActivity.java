@@ -3,8 +3,6 @@ package com.zbar.zxing;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 import android.widget.Toast;
 
 public class QrCodeActivity extends Activity {
@@ -12,10 +10,6 @@ public class QrCodeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView message = new TextView(this);
-        message.setGravity(Gravity.CENTER);
-        message.setText("未检测到摄像头，无法扫描二维码");
-        setContentView(message);
         Toast.makeText(this, "未检测到摄像头，无法扫描二维码", Toast.LENGTH_SHORT).show();
         setResult(RESULT_CANCELED);
         finish();

@@ -18,15 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private static final float FRICTION = 2f;
 
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean pullsFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean pullsFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -67,16 +59,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * not rely on the subclass's own fields.
      */
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-    /** Whether the wrapped view shows its very top, so a downward pull refreshes. */
-    protected boolean isReadyForPullStart() {
-        return !refreshableView.canScrollVertically(-1);
-    }
-
-    /** Whether the wrapped view shows its very end, so an upward pull loads more. */
-    protected boolean isReadyForPullEnd() {
-        return !refreshableView.canScrollVertically(1);
-    }
 
     /**
      * Places the pull labels: the header above the wrapped view, the footer below it. A subclass
@@ -149,9 +131,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - initialY;
                 if (pullingFromStart == null) {
-                    if (dy > touchSlop && mode.pullsFromStart() && isReadyForPullStart()) {
+                    if (dy > touchSlop && !refreshableView.canScrollVertically(-1)) {
                         pullingFromStart = true;
-                    } else if (dy < -touchSlop && mode.pullsFromEnd() && isReadyForPullEnd()) {
+                    } else if (dy < -touchSlop && mode == Mode.BOTH && !refreshableView.canScrollVertically(1)) {
                         pullingFromStart = false;
                     } else {
                         return false;

@@ -1,4 +1,4 @@
-// Stand-in for a WeChat message: title, description, thumbnail and the shared object.
+// Stand-in for a WeChat message: title, description and the shared object.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
@@ -7,13 +7,11 @@ public class WXMediaMessage {
     public Object mediaObject;
     public String title;
     public String description;
-    private Bitmap thumbImage;
 
     public WXMediaMessage(Object mediaObject) {
         this.mediaObject = mediaObject;
     }
 
     public void setThumbImage(Bitmap thumb) {
-        thumbImage = thumb;
     }
 }
