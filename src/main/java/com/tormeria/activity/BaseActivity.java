@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showAlertDialog(String title, String content, String okText,
                                 View.OnClickListener onClickListener, String cancelText,
                                 View.OnClickListener cancelListener, boolean showCancel) {
-        View view = View.inflate(this, R.layout.dialog_base_alert, null);
+        View view = View.inflate(this, R.layout.custom_dialog, null);
         ((TextView) view.findViewById(R.id.title)).setText(title);
         TextView tvContent = (TextView) view.findViewById(R.id.dialog_content);
         if (!TextUtils.isEmpty(content)) {

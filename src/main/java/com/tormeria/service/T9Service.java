@@ -137,14 +137,13 @@ public class T9Service {
         ContentResolver resolver = BaseApplication.appContext.getContentResolver();
         Map<Long, ContactInfo> contacts = new LinkedHashMap<>();
         Cursor c = resolver.query(Phone.CONTENT_URI,
-                new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE,
+                new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
                         Phone.SORT_KEY_PRIMARY, Phone.PHOTO_ID},
                 null, null, null);
         if (c != null) {
             try {
                 while (c.moveToNext()) {
-                    String raw = getString(c, Phone.NUMBER);
-                    String number = StringUtils.replace(raw);
+                    String number = StringUtils.replace(getString(c, Phone.NUMBER));
                     if (TextUtils.isEmpty(number)) {
                         continue;
                     }
@@ -153,15 +152,11 @@ public class T9Service {
                     if (info == null) {
                         info = new ContactInfo();
                         info.id = contactId;
-                        info.contact_id = contactId;
                         info.name = getString(c, Phone.DISPLAY_NAME);
                         if (TextUtils.isEmpty(info.name)) {
                             info.name = number;
                         }
                         info.phone = number;
-                        info.number = number;
-                        info.formattedNumber = raw;
-                        info.type = (int) getLong(c, Phone.TYPE);
                         info.avator = getLong(c, Phone.PHOTO_ID) > 0 ? 1 : 0;
                         info.sortKey = getString(c, Phone.SORT_KEY_PRIMARY);
                         if (TextUtils.isEmpty(info.sortKey)) {

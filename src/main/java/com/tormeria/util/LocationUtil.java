@@ -26,7 +26,7 @@ public class LocationUtil implements LocationListener {
         return instance;
     }
 
-    private LocationManager manager() {
+    private static LocationManager manager() {
         return (LocationManager) BaseApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -55,20 +55,26 @@ public class LocationUtil implements LocationListener {
      * "longitude,latitude" of the newest fix, else of the newest last known one, else "".
      */
     public String getLocation() {
-        Location l = location;
-        if (l == null) {
-            LocationManager lm = manager();
-            if (lm != null) {
+        Location l = location == null ? lastKnownLocation() : location;
+        return l == null ? "" : l.getLongitude() + "," + l.getLatitude();
+    }
+
+    /**
+     * The newest last known fix of the providers the app may read, or null when there is none.
+     */
+    static Location lastKnownLocation() {
+        Location l = null;
+        LocationManager lm = manager();
+        if (lm != null) {
+            for (String provider : lm.getAllProviders()) {
                 try {
-                    for (String provider : lm.getAllProviders()) {
-                        l = newer(l, lm.getLastKnownLocation(provider));
-                    }
+                    l = newer(l, lm.getLastKnownLocation(provider));
                 } catch (SecurityException e) {
-                    l = null;
+                    Log.w("location", provider + ": " + e.getMessage());
                 }
             }
         }
-        return l == null ? "" : l.getLongitude() + "," + l.getLatitude();
+        return l;
     }
 
     private static Location newer(Location a, Location b) {

@@ -1,14 +1,13 @@
 package com.tormeria.util;
 
 /**
- * Logging front for android.util.Log that can be switched off in one place.
+ * Logging front for android.util.Log; logging is never switched off.
  */
 public class Log {
     private static final String TAG = "tormeria";
-    private static boolean disAbledLog = false;
 
     public static boolean isDisAbledLog() {
-        return disAbledLog;
+        return false;
     }
 
     public static void d(String msg) {
@@ -16,23 +15,19 @@ public class Log {
     }
 
     public static void d(String tag, String msg) {
-        if (!disAbledLog)
-            android.util.Log.d(tag, String.valueOf(msg));
+        android.util.Log.d(tag, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {
-        if (!disAbledLog)
-            android.util.Log.i(tag, String.valueOf(msg));
+        android.util.Log.i(tag, String.valueOf(msg));
     }
 
     public static void w(String tag, String msg) {
-        if (!disAbledLog)
-            android.util.Log.w(tag, String.valueOf(msg));
+        android.util.Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
-        if (!disAbledLog)
-            android.util.Log.e(tag, String.valueOf(msg));
+        android.util.Log.e(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, Throwable tr) {
@@ -40,7 +35,6 @@ public class Log {
     }
 
     public static void e(String tag, Throwable tr, String msg) {
-        if (!disAbledLog)
-            android.util.Log.e(tag, String.valueOf(msg), tr);
+        android.util.Log.e(tag, String.valueOf(msg), tr);
     }
 }

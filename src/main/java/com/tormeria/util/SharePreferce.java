@@ -9,18 +9,15 @@ import android.content.SharedPreferences;
 public class SharePreferce {
     private static final String FILE_NAME = "share_cache";
     private static SharePreferce instance;
-    private final Context context;
     private final SharedPreferences cache;
 
     private SharePreferce(Context context) {
-        this.context = context;
         this.cache = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static SharePreferce getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new SharePreferce(app);
+        if (instance == null) {
+            instance = new SharePreferce(context.getApplicationContext());
         }
         return instance;
     }

@@ -63,8 +63,8 @@ public class UpdateManager {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-                final File apk = new File(dir, "update.apk");
+                // file_paths.xml serves external storage only: without it the download fails
+                final File apk = new File(activity.getExternalCacheDir(), "update.apk");
                 boolean ok = false;
                 try {
                     Response response = OkHttpUtils.get().url(downloadUrl).build().execute();

@@ -2,7 +2,6 @@ package com.tormeria.activity.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -14,8 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.Scroller;
 
 /**
- * A row of the adapter's views side by side that scrolls and flings horizontally. A tap on a row
- * that does not handle it itself goes to the OnItemClickListener.
+ * A row of the adapter's views side by side that scrolls and flings horizontally.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
@@ -69,20 +67,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 requestLayout();
                 return true;
             }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                Rect rect = new Rect();
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    child.getHitRect(rect);
-                    if (rect.contains((int) e.getX(), (int) e.getY())) {
-                        performItemClick(child, i, adapter.getItemId(i));
-                        return true;
-                    }
-                }
-                return false;
-            }
         });
     }
 
@@ -110,15 +94,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return null;
     }
 
-    /**
-     * Scrolls so that the given item starts at the left edge.
-     */
     @Override
     public void setSelection(int position) {
-        if (position >= 0 && position < getChildCount()) {
-            offsetX = getChildAt(position).getLeft() + offsetX - getPaddingLeft();
-            requestLayout();
-        }
     }
 
     private void fillViews() {

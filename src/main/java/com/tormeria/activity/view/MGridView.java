@@ -2,12 +2,11 @@ package com.tormeria.activity.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * A GridView as tall as all its rows, for use inside a scrolling parent.
+ * A GridView as tall as all its rows, for use inside a scrolling parent (MyGridView under the other name).
  */
-public class MGridView extends GridView {
+public class MGridView extends MyGridView {
 
     public MGridView(Context context) {
         super(context);
@@ -15,10 +14,5 @@ public class MGridView extends GridView {
 
     public MGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

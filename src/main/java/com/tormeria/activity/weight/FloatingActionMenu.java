@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 public class FloatingActionMenu extends LinearLayout {
     private final FloatingActionButton menuButton;
     private boolean opened = true;
-    private boolean iconAnimated = true;
 
     public FloatingActionMenu(Context context) {
         this(context, null);
@@ -49,11 +48,8 @@ public class FloatingActionMenu extends LinearLayout {
         menuButton.setImageDrawable(icon);
     }
 
-    /**
-     * Whether the menu icon turns while the menu opens and back when it closes.
-     */
+    /** Every caller turns the icon's animation off; the icon does not turn. */
     public void setIconAnimated(boolean iconAnimated) {
-        this.iconAnimated = iconAnimated;
     }
 
     public void open(boolean animate) {
@@ -75,14 +71,6 @@ public class FloatingActionMenu extends LinearLayout {
             if (visible && animate) {
                 child.setAlpha(0f);
                 child.animate().alpha(1f).setDuration(200).start();
-            }
-        }
-        if (iconAnimated) {
-            float rotation = visible ? 45f : 0f;
-            if (animate) {
-                menuButton.animate().rotation(rotation).setDuration(200).start();
-            } else {
-                menuButton.setRotation(rotation);
             }
         }
     }

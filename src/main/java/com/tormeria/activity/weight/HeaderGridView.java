@@ -37,14 +37,6 @@ public class HeaderGridView extends GridView {
 
     public void addHeaderView(View view) {
         headers.add(view);
-        ListAdapter adapter = getAdapter();
-        if (adapter instanceof HeaderAdapter) {
-            ((HeaderAdapter) adapter).notifyChanged();
-        }
-    }
-
-    public int getHeaderViewCount() {
-        return headers.size();
     }
 
     @Override
@@ -119,10 +111,6 @@ public class HeaderGridView extends GridView {
                     notifyDataSetInvalidated();
                 }
             });
-        }
-
-        void notifyChanged() {
-            notifyDataSetChanged();
         }
 
         private int headerPositions() {

@@ -42,11 +42,6 @@ public class MyTextView extends TextView implements Runnable {
     }
 
     public void startScroll() {
-        if (viewWidth == 0) {
-            viewWidth = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-            textWidth = getPaint().measureText(getText().toString());
-            x = viewWidth;
-        }
         scrolling = true;
         removeCallbacks(this);
         post(this);

@@ -54,16 +54,12 @@ public class Transferee {
         root.addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         final NumberIndexIndicator indexIndicator = config.getIndexIndicator();
-        if (indexIndicator != null) {
-            indexIndicator.attach(root);
-            indexIndicator.onPageChanged(start, total);
-        }
+        indexIndicator.attach(root);
+        indexIndicator.onPageChanged(start, total);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (indexIndicator != null) {
-                    indexIndicator.onPageChanged(position, total);
-                }
+                indexIndicator.onPageChanged(position, total);
                 adapter.load(position);
             }
         });
@@ -123,9 +119,7 @@ public class Transferee {
             });
             page.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            if (config.getProgressIndicator() != null) {
-                config.getProgressIndicator().attach(position, page);
-            }
+            config.getProgressIndicator().attach(position, page);
             container.addView(page);
             pages.put(position, imageView);
             loaded.remove(position);
@@ -140,9 +134,7 @@ public class Transferee {
             container.removeView((View) object);
             pages.remove(position);
             loaded.remove(position);
-            if (config.getProgressIndicator() != null) {
-                config.getProgressIndicator().detach(position);
-            }
+            config.getProgressIndicator().detach(position);
         }
 
         /**
@@ -159,30 +151,22 @@ public class Transferee {
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            if (progress != null) {
-                                progress.onStart(position);
-                            }
+                            progress.onStart(position);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            if (progress != null) {
-                                progress.onFinish(position);
-                            }
+                            progress.onFinish(position);
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            if (progress != null) {
-                                progress.onFinish(position);
-                            }
+                            progress.onFinish(position);
                         }
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-                            if (progress != null) {
-                                progress.onFinish(position);
-                            }
+                            progress.onFinish(position);
                         }
                     });
         }

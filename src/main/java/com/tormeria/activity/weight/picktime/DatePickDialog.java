@@ -32,7 +32,6 @@ public class DatePickDialog extends Dialog implements OnWheelChangedListener {
     private int yearLimit = 10;
     private String title;
     private String messageFormat = "yyyy-MM-dd HH:mm";
-    private OnChangeLisener onChangeLisener;
     private OnSureLisener onSureLisener;
 
     private final DateBean selected = new DateBean(new Date());
@@ -68,8 +67,8 @@ public class DatePickDialog extends Dialog implements OnWheelChangedListener {
         this.messageFormat = messageFormat;
     }
 
+    /** Every caller passes null: wheel moves are told to no one. */
     public void setOnChangeLisener(OnChangeLisener onChangeLisener) {
-        this.onChangeLisener = onChangeLisener;
     }
 
     public void setOnSureLisener(OnSureLisener onSureLisener) {
@@ -152,9 +151,6 @@ public class DatePickDialog extends Dialog implements OnWheelChangedListener {
             }
         }
         showMessage();
-        if (onChangeLisener != null) {
-            onChangeLisener.onChanged(selected.toDate());
-        }
     }
 
     private void showMessage() {

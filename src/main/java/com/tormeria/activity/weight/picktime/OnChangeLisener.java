@@ -3,7 +3,7 @@ package com.tormeria.activity.weight.picktime;
 import java.util.Date;
 
 /**
- * Called with the date shown each time a wheel of a DatePickDialog moves.
+ * The listener DatePickDialog.setOnChangeLisener takes (callers pass null).
  */
 public interface OnChangeLisener {
     void onChanged(Date date);

@@ -22,8 +22,6 @@ public class WheelView extends View {
     private static final int VISIBLE_ITEMS = 5;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Scroller scroller;
     private final int itemHeight;
@@ -34,7 +32,6 @@ public class WheelView extends View {
     /** Scroll position in pixels: item i is in the middle at i * itemHeight. */
     private int position;
     private int currentItem;
-    private boolean scrolling;
     private boolean dragged;
     private float downY;
     private float lastY;
@@ -82,14 +79,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
     private int count() {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
@@ -116,24 +105,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    private void startScrolling() {
-        if (!scrolling) {
-            scrolling = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
-    }
-
-    private void finishScrolling() {
-        if (scrolling) {
-            scrolling = false;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
-        }
-    }
-
     /**
      * Settles on the nearest whole row.
      */
@@ -143,8 +114,6 @@ public class WheelView extends View {
         if (target != position) {
             scroller.startScroll(0, position, 0, target - position, 200);
             invalidate();
-        } else {
-            finishScrolling();
         }
     }
 
@@ -180,7 +149,6 @@ public class WheelView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (!dragged && Math.abs(event.getY() - downY) > touchSlop) {
                     dragged = true;
-                    startScrolling();
                 }
                 if (dragged) {
                     scrollToPosition(position + (int) (lastY - event.getY()));
@@ -201,15 +169,9 @@ public class WheelView extends View {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     int row = (int) Math.floor((event.getY() - (getHeight() - itemHeight) / 2f) / itemHeight);
                     int item = currentItem + row;
-                    if (item >= 0 && item < count()) {
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(this, item);
-                        }
-                        if (item != currentItem) {
-                            startScrolling();
-                            scroller.startScroll(0, position, 0, item * itemHeight - position, 200);
-                            invalidate();
-                        }
+                    if (item >= 0 && item < count() && item != currentItem) {
+                        scroller.startScroll(0, position, 0, item * itemHeight - position, 200);
+                        invalidate();
                     }
                 }
                 velocityTracker.recycle();
