@@ -118,19 +118,6 @@ class SaleApi {
             return ok("");
         });
 
-        s.route("/api/delCard", r -> {
-            JSONObject user = auth(state, r);
-            if (user == null) {
-                return denied();
-            }
-            JSONObject card = State.find(mine(state, "cards", user), "id", r.param("payment_id"));
-            if (card == null) {
-                return fail(0, "账户不存在");
-            }
-            state.area("sale").getJSONArray("cards").remove(card);
-            return ok("");
-        });
-
         // WithdrawallogInfo rows of the user, newest first
         s.route("/api/withdrawe", r -> {
             JSONObject user = auth(state, r);
