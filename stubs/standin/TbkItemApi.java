@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
+import static standin.TbkApi.item;
 
 class TbkItemApi {
 
@@ -171,14 +172,6 @@ class TbkItemApi {
 
     private static JSONObject seedItem(State state, String numIid) {
         return State.find(state.list("tbkItems"), "numIid", numIid);
-    }
-
-    /** An Item as the app reads it: platform "1" Taobao and Tmall (shopType "B"), "2" JD, "3" Pinduoduo. */
-    static JSONObject item(JSONObject seed) {
-        JSONObject item = (JSONObject) seed.clone();
-        String p = seed.getString("platform");
-        item.put("platform", "jd".equals(p) ? "2" : "pdd".equals(p) ? "3" : "1");
-        return item;
     }
 
     private static JSONObject pick(JSONObject from, String... keys) {
