@@ -69,12 +69,8 @@ class AccountApi {
                 answer.put("msg", "请先绑定手机");
                 return answer;
             }
-            int id = 10000;
-            for (int i = 0; i < state.users().size(); i++) {
-                id = Math.max(id, state.users().getJSONObject(i).getIntValue("id"));
-            }
             user = new JSONObject();
-            user.put("id", String.valueOf(id + 1));
+            user.put("id", String.valueOf(MoneyApi.nextId(state.users())));
             user.put("phone", phone);
             user.put("pwd", r.param("pwd"));
             user.put("oemId", r.param("oemId"));

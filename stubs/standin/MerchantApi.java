@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import static standin.MoneyApi.nextId;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
@@ -244,14 +245,6 @@ class MerchantApi {
         shop.put("addressLongitude", Double.valueOf(r.param("addressLongitude")));
         shop.put("addressLatitude", Double.valueOf(r.param("addressLatitude")));
         shop.put("updateTime", System.currentTimeMillis());
-    }
-
-    static int nextId(JSONArray list) {
-        int max = 0;
-        for (Object o : list) {
-            max = Math.max(max, ((JSONObject) o).getIntValue("id"));
-        }
-        return max + 1;
     }
 
     static JSONObject withMsg(JSONObject answer, String msg) {

@@ -110,7 +110,7 @@ class NearbyApi {
                 card = String.format("%06d%06d", RANDOM.nextInt(1000000), RANDOM.nextInt(1000000));
             } while (State.find(mine, "shopCouponCard", card) != null);
             JSONObject uc = new JSONObject();
-            uc.put("id", mine.isEmpty() ? 1 : mine.getJSONObject(mine.size() - 1).getIntValue("id") + 1);
+            uc.put("id", MoneyApi.nextId(mine));
             uc.put("couponId", coupon.get("id"));
             uc.put("shopId", coupon.get("shopId"));
             uc.put("userPhone", user.getString("phone"));

@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static standin.MoneyApi.nextId;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.md5;
 import static standin.StandInServer.ok;
@@ -96,7 +97,7 @@ class SaleApi {
                 return fail(0, "已添加过" + label + "账户");
             }
             JSONObject card = new JSONObject();
-            card.put("id", String.valueOf(nextId(state.area("sale"), "cards")));
+            card.put("id", String.valueOf(nextId(state.area("sale").getJSONArray("cards"))));
             card.put("userId", user.getString("id"));
             card.put("cardType", label);
             card.put("created", now());
@@ -144,7 +145,7 @@ class SaleApi {
                 return fail(0, "提现金额超出可提现余额");
             }
             JSONObject w = new JSONObject();
-            w.put("id", nextId(state.area("sale"), "withdrawals"));
+            w.put("id", nextId(state.area("sale").getJSONArray("withdrawals")));
             w.put("userId", user.getString("id"));
             w.put("applyTime", now());
             w.put("cardType", card.getString("cardType"));
@@ -302,14 +303,6 @@ class SaleApi {
         for (String k : new String[]{"cardNo", "cardPossessor", "cardBank", "cardAddr"}) {
             card.put(k, r.param(k));
         }
-    }
-
-    static long nextId(JSONObject area, String list) {
-        long id = 0;
-        for (Object o : area.getJSONArray(list)) {
-            id = Math.max(id, ((JSONObject) o).getLongValue("id"));
-        }
-        return id + 1;
     }
 
     static boolean empty(String s) {

@@ -249,8 +249,7 @@ class TbkItemApi {
                 return fail(0, "话费余额不足");
             }
             JSONArray orders = area(state).getJSONArray("orders");
-            int id = orders.isEmpty() ? 1 : orders.getJSONObject(orders.size() - 1).getIntValue("id") + 1;
-            orders.add(new JSONObject().fluentPut("id", id).fluentPut("user", phone)
+            orders.add(new JSONObject().fluentPut("id", MoneyApi.nextId(orders)).fluentPut("user", phone)
                     .fluentPut("numIid", seed.get("numIid")).fluentPut("ecallEduction", cost(seed)).fluentPut("status", "0"));
         }
         return ok(link(state, r, seed));
