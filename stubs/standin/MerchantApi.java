@@ -77,8 +77,7 @@ class MerchantApi {
                     all.add(shop);
                 }
             }
-            int size = Math.max(1, r.intParam("pageSize", 15)), from = (Math.max(1, r.intParam("pageNo", 1)) - 1) * size;
-            return ok(new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+            return ok(TbkApi.page(all, r));
         });
 
         // removes a shop and the coupons it issued

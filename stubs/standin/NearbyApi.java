@@ -59,8 +59,7 @@ class NearbyApi {
                 order = Comparator.comparingLong(o -> -((JSONObject) o).getLongValue(by));
             }
             rows.sort(order);
-            int size = Math.max(1, r.intParam("pageSize", 10)), from = (Math.max(1, r.intParam("pageNo", 1)) - 1) * size;
-            return ok(new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+            return ok(TbkApi.page(rows, r));
         });
 
         // the shop page (MyShopBean without the login); each visit counts towards its popularity

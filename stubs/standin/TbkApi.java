@@ -231,7 +231,7 @@ class TbkApi {
     }
 
     /** Page pageNo (from 1) of pageSize (20) items. */
-    static List<JSONObject> page(List<JSONObject> all, Request r) {
+    static <T> List<T> page(List<T> all, Request r) {
         int size = Math.max(1, r.intParam("pageSize", 20));
         int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNo", 1)) - 1) * size);
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
