@@ -91,15 +91,6 @@ class MerchantApi {
             return withMsg(ok(null), "删除成功");
         });
 
-        // the shop type names for the form's spinner
-        s.route("/nearShop/getType2", r -> {
-            JSONArray names = new JSONArray();
-            for (Object t : state.list("shopTypes")) {
-                names.add(((JSONObject) t).getString("name"));
-            }
-            return ok(names);
-        });
-
         // a new shop of the oem
         s.route("/nearShop/saveNearShop", r -> {
             if (State.find(state.list("shops"), "shopLoginName", r.param("shopLoginName")) != null) {

@@ -18,14 +18,9 @@ class NearbyApi {
     static void register(StandInServer s) {
         final State state = s.state;
 
-        // the type names: tabs of the find tab, sent back as "type"
-        s.route("/nearShop/getType", r -> {
-            JSONArray names = new JSONArray();
-            for (Object t : state.list("shopTypes")) {
-                names.add(((JSONObject) t).getString("name"));
-            }
-            return ok(names);
-        });
+        // the type names: tabs of the find tab (sent back as "type") and the shop forms' spinner
+        s.route("/nearShop/getType", r -> ok(state.list("shopTypes")));
+        s.route("/nearShop/getType2", r -> ok(state.list("shopTypes")));
 
         // SortBean {key, name}; the key comes back as "sort"
         s.route("/nearShop/getSort", r -> ok(state.list("shopSorts")));
