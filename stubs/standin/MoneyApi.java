@@ -1,5 +1,5 @@
 // Stand-in server, money area of {host}: the call-credit wallet (items per user id; the balance is what the
-// unexpired items hold), prepaid recharge cards, and the recharge, pay and help pages the app opens in a web view.
+// unexpired items hold), prepaid recharge cards, and the recharge and help pages the app opens in a web view.
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -80,25 +80,15 @@ class MoneyApi {
             return answer;
         });
 
-        // /app/recharge/{appId}/{phone}: the account's balance and the amounts to pay online
+        // /app/recharge/{appId}/{phone}: the account's balance (online payment is not taken here)
         s.route("/app/recharge/*/*", r -> {
             String[] p = r.path.split("/");
             JSONObject user = state.userByPhone(p[4]);
             if (state.area("agents").getJSONObject(p[3]) == null || user == null) {
                 return page("账户充值", "<p>账号不存在</p>");
             }
-            StringBuilder body = new StringBuilder("<p>充值账号：" + p[4] + "</p><p>当前余额："
-                    + balance(state, user.getString("id")) + "元</p>");
-            for (int amount : new int[]{30, 50, 100}) {
-                body.append("<p><a href=\"/app/pay/").append(p[3]).append('/').append(p[4]).append("?amount=")
-                        .append(amount).append("\">充值").append(amount).append("元</a></p>");
-            }
-            return page("账户充值", body.toString());
+            return page("账户充值", "<p>充值账号：" + p[4] + "</p><p>当前余额：" + balance(state, user.getString("id")) + "元</p>");
         });
-
-        // /app/pay/{appId}/{phone}?amount=: online payment is not taken here, so an order stays unpaid
-        s.route("/app/pay/*/*", r -> page("支付", "<p>订单：" + r.path.split("/")[4] + " 充值"
-                + r.intParam("amount", 0) + "元</p><p>支付状态：未支付</p>"));
 
         // /app/{oemId}/help
         s.route("/app/*/help", r -> {
