@@ -161,8 +161,7 @@ class AccountApi {
     /** The oem's agreement page named in the path, or null (404) for an unknown oem. */
     private static String page(State state, Request r, String title, String text) {
         JSONObject oem = state.oem(r.path.split("/")[2]);
-        return oem == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + oem.getString("name") + title + "</h1><p>" + text + "</p></body></html>";
+        return oem == null ? null : MoneyApi.page(oem.getString("name") + title, "<p>" + text + "</p>");
     }
 
     /** A new 6-digit code for the phone, kept in state "sms" (phone -> code) as the phone would receive it. */

@@ -51,11 +51,10 @@ class MerchantApi {
             if (m == null) {
                 return "<html><body><p>请先登录</p></body></html>";
             }
-            return "<html><head><meta charset=\"utf-8\"><title>" + m.getString("nickName") + "</title></head><body>"
-                    + "<p>" + m.getString("nickName") + " 余额：" + m.getString("balance") + "元</p>"
+            return MoneyApi.page(m.getString("nickName"), "<p>余额：" + m.getString("balance") + "元</p>"
                     + "<div id=\"AD\">广告设置</div><div id=\"customization\">主页设置</div><div id=\"payCard\">充值卡管理</div>"
                     + "<div id=\"pay\">充值</div><div id=\"refer\">充值记录</div><script>var s=location.hash.split('?')[0]"
-                    + ".substring(2);for(var d of document.querySelectorAll('div'))d.hidden=d.id!=s;</script></body></html>";
+                    + ".substring(2);for(var d of document.querySelectorAll('div'))d.hidden=d.id!=s;</script>");
         });
 
         // shop owner login: loginName + pwd -> its shop (MyShopBean)

@@ -171,7 +171,7 @@ class SaleApi {
             for (int i = 0; plan != null && i < plan.size(); i++) {
                 rates.append("<li>").append(i + 1).append("级下级充值，获得").append(plan.get(i)).append("%收益</li>");
             }
-            return html(agent.getString("agentName") + "奖励方案", "<p>您当前的等级：" + rank(state, user)[1]
+            return MoneyApi.page(agent.getString("agentName") + "奖励方案", "<p>您当前的等级：" + rank(state, user)[1]
                     + "</p><ul>" + rates + "</ul>");
         });
 
@@ -183,7 +183,7 @@ class SaleApi {
             if (agent == null || user == null) {
                 return null;
             }
-            return html("分销充值", "<p>" + agent.getString("agentName") + "账户：" + user.getString("phone")
+            return MoneyApi.page("分销充值", "<p>" + agent.getString("agentName") + "账户：" + user.getString("phone")
                     + "</p><p>可提现余额：" + saleUser(state, user).getBigDecimal("balance") + "元</p>");
         });
     }
@@ -311,10 +311,5 @@ class SaleApi {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String html(String title, String body) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
-                + body + "</body></html>";
     }
 }

@@ -149,15 +149,14 @@ class TbkItemApi {
 
         // 领话费: the user's call credit and the bought orders it came with
         s.route("tk.shop.example", "/static/assets/convert-cost.html", r -> {
-            StringBuilder page = new StringBuilder("<html><body><h3>领话费</h3><p>话费余额：")
-                    .append(credit(state, r.param("ecallUser"))).append("元</p><ul>");
+            StringBuilder page = new StringBuilder("<p>话费余额：").append(credit(state, r.param("ecallUser"))).append("元</p><ul>");
             for (JSONObject o : orders(state, r.param("ecallUser"))) {
                 if ("1".equals(o.getString("status"))) {
                     page.append("<li>").append(seedItem(state, o.getString("numIid")).getString("title"))
                             .append("：").append(o.getString("ecallEduction")).append("元</li>");
                 }
             }
-            return page.append("</ul></body></html>").toString();
+            return MoneyApi.page("领话费", page.append("</ul>").toString());
         });
     }
 
