@@ -54,8 +54,7 @@ class AccountApi {
         // a new phone becomes an unbound user (code 1); an unbound one takes the new password and is sent
         // to binding (code 2, with its UserLoginInfo); a bound one is taken
         s.route("/api/register", r -> {
-            String phone = r.param("phone");
-            JSONObject user = state.userByPhone(phone);
+            JSONObject user = state.userByPhone(r.param("phone"));
             if (user != null && user.getBooleanValue("isBinded")) {
                 return fail(0, "该手机号已注册");
             }
@@ -64,20 +63,9 @@ class AccountApi {
             }
             if (user != null) {
                 user.put("pwd", r.param("pwd"));
-                JSONObject answer = ok(loginInfo(state, user));
-                answer.put("code", 2);
-                answer.put("msg", "请先绑定手机");
-                return answer;
+                return loginAnswer(state, user);
             }
-            user = new JSONObject();
-            user.put("id", String.valueOf(MoneyApi.nextId(state.users())));
-            user.put("phone", phone);
-            user.put("pwd", r.param("pwd"));
-            user.put("oemId", r.param("oemId"));
-            user.put("nick", phone);
-            user.put("isBinded", false);
-            user.put("call_type", "3");
-            state.users().add(user);
+            newUser(state, r, false);
             return ok(null);
         });
 
@@ -182,13 +170,22 @@ class AccountApi {
     }
 
     /** code 1 with the UserLoginInfo; code 2 (with the same data) while the phone is not bound. */
-    private static JSONObject loginAnswer(State state, JSONObject user) {
+    static JSONObject loginAnswer(State state, JSONObject user) {
         JSONObject answer = ok(loginInfo(state, user));
         if (!user.getBooleanValue("isBinded")) {
             answer.put("code", 2);
             answer.put("msg", "请先绑定手机");
         }
         return answer;
+    }
+
+    /** A new user of the oem with the phone and password sent (nick: the phone), added to the users. */
+    static JSONObject newUser(State state, Request r, boolean bound) {
+        JSONObject user = new JSONObject().fluentPut("id", String.valueOf(MoneyApi.nextId(state.users())))
+                .fluentPut("phone", r.param("phone")).fluentPut("pwd", r.param("pwd")).fluentPut("oemId", r.param("oemId"))
+                .fluentPut("nick", r.param("phone")).fluentPut("isBinded", bound).fluentPut("call_type", "3");
+        state.users().add(user);
+        return user;
     }
 
     /** What the app keeps of a signed-in user: the user, its SIP account on the oem's SIP server, its config. */

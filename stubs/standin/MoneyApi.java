@@ -44,22 +44,10 @@ class MoneyApi {
             }
             JSONObject user = state.userByPhone(r.param("phone"));
             if (user != null && !user.getBooleanValue("isBinded")) {
-                JSONObject answer = ok(AccountApi.loginInfo(state, user));
-                answer.put("code", 2);
-                answer.put("msg", "请先绑定手机号码");
-                return answer;
+                return AccountApi.loginAnswer(state, user);
             }
             boolean opened = user == null;
-            if (opened) {
-                user = new JSONObject();
-                user.put("id", String.valueOf(nextId(state.users())));
-                user.put("phone", r.param("phone"));
-                user.put("pwd", r.param("pwd"));
-                user.put("oemId", r.param("oemId"));
-                user.put("isBinded", true);
-                user.put("call_type", "3");
-                state.users().add(user);
-            }
+            user = opened ? AccountApi.newUser(state, r, true) : user;
             card.put("used", true);
             long now = System.currentTimeMillis();
             JSONArray wallet = wallet(state, user.getString("id"));
