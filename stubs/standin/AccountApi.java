@@ -102,9 +102,7 @@ class AccountApi {
             if (!user.getBooleanValue("isBinded")) {
                 return ok(null);
             }
-            JSONObject answer = sendCode(state, user.getString("phone"));
-            answer.put("code", 2);
-            return answer;
+            return sendCode(state, user.getString("phone")).fluentPut("code", 2);
         });
 
         s.route("/api/forgetPwdSubmit", r -> {
@@ -155,9 +153,7 @@ class AccountApi {
     /** A new 6-digit code for the phone, kept in state "sms" (phone -> code) as the phone would receive it. */
     private static JSONObject sendCode(State state, String phone) {
         state.area("sms").put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
-        JSONObject answer = ok(null);
-        answer.put("msg", "验证码已发送至" + phone);
-        return answer;
+        return ok(null).fluentPut("msg", "验证码已发送至" + phone);
     }
 
     /** Whether code is the one sent to phone; a right code is used up. */

@@ -58,9 +58,7 @@ class CallApi {
                 return fail(0, "通讯录格式错误");
             }
             state.area("addressBooks").put(user.getString("id"), contacts);
-            JSONObject answer = ok(null);
-            answer.put("msg", "通讯录已同步，共" + contacts.size() + "个号码");
-            return answer;
+            return ok(null).fluentPut("msg", "通讯录已同步，共" + contacts.size() + "个号码");
         });
     }
 }

@@ -87,7 +87,7 @@ class MerchantApi {
             }
             state.list("shops").remove(shop);
             state.list("coupons").removeIf(c -> shop.getString("id").equals(((JSONObject) c).getString("shopId")));
-            return withMsg(ok(null), "删除成功");
+            return ok(null).fluentPut("msg", "删除成功");
         });
 
         // a new shop of the oem
@@ -101,7 +101,7 @@ class MerchantApi {
             shop.put("views", 0);
             fillShop(state, shop, r);
             state.list("shops").add(shop);
-            return withMsg(ok(null), "添加成功");
+            return ok(null).fluentPut("msg", "添加成功");
         });
 
         s.route("/nearShop/updateShopById", r -> {
@@ -114,7 +114,7 @@ class MerchantApi {
                 return fail(0, "店铺登录名已存在");
             }
             fillShop(state, shop, r);
-            return withMsg(ok(null), "修改成功");
+            return ok(null).fluentPut("msg", "修改成功");
         });
 
         // a photo upload (multipart "file"): kept, and served back at its ossUrl
@@ -165,7 +165,7 @@ class MerchantApi {
             c.put("startTime", start);
             c.put("endTime", end);
             state.list("coupons").add(c);
-            return withMsg(ok(null), "添加成功");
+            return ok(null).fluentPut("msg", "添加成功");
         });
 
         // the shop's coupon cards held by users (SellerCouponHistoryBean): isUseStatus 0 claimed, 1 redeemed
@@ -203,7 +203,7 @@ class MerchantApi {
             }
             card.put("isUseStatus", 2);
             card.put("useTime", System.currentTimeMillis());
-            return withMsg(ok(null), "核销成功，抵扣" + c.getString("couponMoney") + "元");
+            return ok(null).fluentPut("msg", "核销成功，抵扣" + c.getString("couponMoney") + "元");
         });
     }
 
@@ -234,10 +234,5 @@ class MerchantApi {
         shop.put("addressLongitude", Double.valueOf(r.param("addressLongitude")));
         shop.put("addressLatitude", Double.valueOf(r.param("addressLatitude")));
         shop.put("updateTime", System.currentTimeMillis());
-    }
-
-    static JSONObject withMsg(JSONObject answer, String msg) {
-        answer.put("msg", msg);
-        return answer;
     }
 }

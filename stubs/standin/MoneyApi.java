@@ -61,11 +61,8 @@ class MoneyApi {
             item.put("createTime", time(now));
             item.put("expireTime", time(now + card.getLongValue("days") * 86400000L));
             wallet.add(item);
-            JSONObject answer = ok(null);
-            answer.put("code", opened ? 3 : 1);
-            answer.put("msg", "充值成功，" + card.getBigDecimal("amount") + "元已到账"
-                    + (opened ? "，登录密码为充值卡密码" : ""));
-            return answer;
+            return ok(null).fluentPut("code", opened ? 3 : 1).fluentPut("msg", "充值成功，" + card.getBigDecimal("amount")
+                    + "元已到账" + (opened ? "，登录密码为充值卡密码" : ""));
         });
 
         // /app/recharge/{appId}/{phone}: the account's balance (online payment is not taken here)

@@ -29,9 +29,7 @@ class MoreApi {
                 return fail(0, "今天已经签到过了，明天再来吧");
             }
             state.area("signs").put(phone, today);
-            JSONObject answer = ok(null);
-            answer.put("msg", "签到成功");
-            return answer;
+            return ok(null).fluentPut("msg", "签到成功");
         });
 
         // PushMsgInfo of a notice

@@ -112,9 +112,7 @@ class NearbyApi {
             uc.put("isUseStatus", 0);
             uc.put("getTime", System.currentTimeMillis());
             mine.add(uc);
-            JSONObject answer = ok(null);
-            answer.put("msg", "领取成功");
-            return answer;
+            return ok(null).fluentPut("msg", "领取成功");
         });
 
         // MyCouponBean rows of the user in one status: 0 unused, 1 expired (unused past its end), 2 used

@@ -153,9 +153,7 @@ class SaleApi {
             w.put("withdraweStatus", PENDING);
             w.put("msg", "提现至" + card.getString("cardType") + " " + card.getString("cardNo") + "，等待审核");
             state.area("sale").getJSONArray("withdrawals").add(w);
-            JSONObject answer = ok("");
-            answer.put("msg", "提现申请已提交，等待审核");
-            return answer;
+            return ok("").fluentPut("msg", "提现申请已提交，等待审核");
         });
 
         // D2: the oem's reward plan, with the user's own rank
