@@ -29,11 +29,7 @@ class CallApi {
             if (MoneyApi.balance(state, user.getString("id")).signum() <= 0) {
                 return fail(3, "余额不足，请先充值");
             }
-            JSONArray calls = state.area("callbacks").getJSONArray(user.getString("id"));
-            if (calls == null) {
-                calls = new JSONArray();
-                state.area("callbacks").put(user.getString("id"), calls);
-            }
+            JSONArray calls = (JSONArray) state.area("callbacks").computeIfAbsent(user.getString("id"), k -> new JSONArray());
             JSONObject call = new JSONObject();
             call.put("caller", user.getString("phone"));
             call.put("callee", to);

@@ -84,11 +84,7 @@ class MoneyApi {
     }
 
     static JSONArray wallet(State state, String userId) {
-        JSONObject wallets = state.area("wallets");
-        if (wallets.getJSONArray(userId) == null) {
-            wallets.put(userId, new JSONArray());
-        }
-        return wallets.getJSONArray(userId);
+        return (JSONArray) state.area("wallets").computeIfAbsent(userId, k -> new JSONArray());
     }
 
     /** The user's items that have not expired, newest first. */

@@ -80,11 +80,7 @@ class MoreApi {
 
     /** The user's messages, newest (highest id) first. */
     static JSONArray messages(State state, String phone) {
-        JSONObject all = state.area("messages");
-        if (all.getJSONArray(phone) == null) {
-            all.put(phone, new JSONArray());
-        }
-        JSONArray list = all.getJSONArray(phone);
+        JSONArray list = (JSONArray) state.area("messages").computeIfAbsent(phone, k -> new JSONArray());
         list.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("id"), ((JSONObject) a).getLongValue("id")));
         return list;
     }

@@ -6,8 +6,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static standin.MoneyApi.nextId;
 import static standin.StandInServer.fail;
@@ -100,7 +98,7 @@ class SaleApi {
             card.put("id", String.valueOf(nextId(state.area("sale").getJSONArray("cards"))));
             card.put("userId", user.getString("id"));
             card.put("cardType", label);
-            card.put("created", now());
+            card.put("created", MoneyApi.time(System.currentTimeMillis()));
             fill(card, r);
             state.area("sale").getJSONArray("cards").add(card);
             return ok("");
@@ -147,7 +145,7 @@ class SaleApi {
             JSONObject w = new JSONObject();
             w.put("id", nextId(state.area("sale").getJSONArray("withdrawals")));
             w.put("userId", user.getString("id"));
-            w.put("applyTime", now());
+            w.put("applyTime", MoneyApi.time(System.currentTimeMillis()));
             w.put("cardType", card.getString("cardType"));
             w.put("withdrawe", money);
             w.put("withdraweStatus", PENDING);
@@ -251,11 +249,7 @@ class SaleApi {
 
     /** The user's rows of a sales list ("saleBooks", "cards", "withdrawals"), newest (highest id) first. */
     static JSONArray mine(State state, String list, JSONObject user) {
-        JSONArray all = state.area("sale").getJSONArray(list);
-        if (all == null) {
-            all = new JSONArray();
-            state.area("sale").put(list, all);
-        }
+        JSONArray all = (JSONArray) state.area("sale").computeIfAbsent(list, k -> new JSONArray());
         JSONArray rows = new JSONArray();
         for (Object o : all) {
             if (user.getString("id").equals(((JSONObject) o).getString("userId"))) {
@@ -305,9 +299,5 @@ class SaleApi {
 
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

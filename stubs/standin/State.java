@@ -66,12 +66,7 @@ public class State {
     }
 
     public synchronized JSONArray users() {
-        JSONArray users = data.getJSONArray("users");
-        if (users == null) {
-            users = new JSONArray();
-            data.put("users", users);
-        }
-        return users;
+        return list("users");
     }
 
     /** One list of the data ("shops", "coupons", ...), created empty on first use. */

@@ -188,11 +188,7 @@ class TbkItemApi {
     }
 
     private static JSONArray collects(State state, String phone) {
-        JSONObject all = area(state).getJSONObject("collects");
-        if (all.getJSONArray(String.valueOf(phone)) == null) {
-            all.put(String.valueOf(phone), new JSONArray());
-        }
-        return all.getJSONArray(String.valueOf(phone));
+        return (JSONArray) area(state).getJSONObject("collects").computeIfAbsent(String.valueOf(phone), k -> new JSONArray());
     }
 
     /** The phone's call credit: its wallet (MoneyApi). */
