@@ -66,13 +66,12 @@ class MerchantApi {
             return ok(myShop(state, shop));
         });
 
-        // the oem's shops, paged (MyShopBean list); haveCoupon=true keeps only shops that issue coupons
+        // the oem's shops, paged (MyShopBean list)
         s.route("/nearShop/getShopByOemId", r -> {
             JSONArray all = new JSONArray();
             for (Object o : state.list("shops")) {
                 JSONObject shop = myShop(state, (JSONObject) o);
-                if (shop.getString("oemId").equals(r.param("ecallOemid"))
-                        && (!"true".equals(r.param("haveCoupon")) || shop.getBooleanValue("haveCoupon"))) {
+                if (shop.getString("oemId").equals(r.param("ecallOemid"))) {
                     all.add(shop);
                 }
             }
@@ -178,7 +177,6 @@ class MerchantApi {
                 if (c != null && c.getString("shopId").equals(r.param("shopId")) && (card.getIntValue("isUseStatus") != 0) == redeemed) {
                     JSONObject row = (JSONObject) c.clone();
                     row.putAll(card);
-                    row.put("shopId", c.get("shopId"));
                     rows.add(row);
                 }
             }
@@ -222,7 +220,6 @@ class MerchantApi {
             n += shop.getString("id").equals(((JSONObject) c).getString("shopId")) ? 1 : 0;
         }
         s.put("couponNum", n);
-        s.put("haveCoupon", n > 0);
         return s;
     }
 

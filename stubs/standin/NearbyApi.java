@@ -67,8 +67,7 @@ class NearbyApi {
             JSONObject page = (JSONObject) shop.clone();
             page.remove("shopLoginName");
             page.remove("shopLoginPwd");
-            page.put("couponNum", openCoupons(state, shop.getString("id")).size());
-            page.put("haveCoupon", page.getIntValue("couponNum") > 0);
+            page.put("haveCoupon", !openCoupons(state, shop.getString("id")).isEmpty());
             return ok(page);
         });
 

@@ -15,22 +15,16 @@ public class Request {
 
     /** One file part of a multipart body. */
     public static class Part {
-        public String name;
         public String filename;
-        public String contentType;
         public byte[] bytes;
     }
 
-    public final String method;
-    public final String host;
     public final String path;
     public final Map<String, String> params = new HashMap<>();
     public final List<Part> files = new ArrayList<>();
     public final Headers headers;
 
-    Request(String method, String host, String path, String rawQuery, Headers headers, byte[] body) {
-        this.method = method;
-        this.host = host;
+    Request(String path, String rawQuery, Headers headers, byte[] body) {
         this.path = path;
         this.headers = headers;
         parseForm(rawQuery);
@@ -111,10 +105,7 @@ public class Request {
             String name = head.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) {
                 Part p = new Part();
-                p.name = name;
                 p.filename = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-                p.contentType = head.matches("(?is).*content-type:.*")
-                        ? head.replaceAll("(?is).*content-type:\\s*([^\\r\\n]+).*", "$1").trim() : null;
                 p.bytes = content;
                 files.add(p);
             } else {

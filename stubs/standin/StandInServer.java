@@ -151,8 +151,7 @@ public class StandInServer {
             }
             Object answer = null;
             if (h != null) {
-                Request r = new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(),
-                        ex.getRequestHeaders(), readAll(ex.getRequestBody()));
+                Request r = new Request(path, uri.getRawQuery(), ex.getRequestHeaders(), readAll(ex.getRequestBody()));
                 synchronized (state) {
                     if (r.param("location") != null) { // each {host} request tells where its device is
                         state.area("locations").put(r.param("deviceId"), r.param("location"));

@@ -264,8 +264,7 @@ class TbkItemApi {
                 String of = orders.getJSONObject(i).getString("numIid");
                 if (numIid == null ? pass == 0 : of.equals(numIid) == (pass == 0)) {
                     JSONObject seed = seedItem(state, of);
-                    ads.add(new JSONObject().fluentPut("picUrl", seed.getString("picUrl")).fluentPut("numIid", of)
-                            .fluentPut("id", seed.getString("id")));
+                    ads.add(new JSONObject().fluentPut("picUrl", seed.getString("picUrl")).fluentPut("numIid", of));
                 }
             }
         }
