@@ -71,14 +71,12 @@ class MoviesApi {
             return ok(data);
         });
 
-        // the membership top-up page of ecallUser: membership end and the products on offer
+        // the membership top-up page of ecallUser: no membership (paying is not taken here) and the products on offer
         s.route("/movies/product", r -> {
             if (state.userByPhone(r.param("ecallUser")) == null) {
                 return MoneyApi.page("会员充值", "<p>账号不存在</p>");
             }
-            String until = movies(state).getJSONObject("members").getString(r.param("ecallUser"));
-            StringBuilder body = new StringBuilder("<p>会员账号：" + r.param("ecallUser") + "</p><p>会员到期："
-                    + (until == null ? "未开通" : until) + "</p><ul>");
+            StringBuilder body = new StringBuilder("<p>会员账号：" + r.param("ecallUser") + "</p><p>会员到期：未开通</p><ul>");
             for (Object o : movies(state).getJSONArray("products")) {
                 JSONObject p = (JSONObject) o;
                 body.append("<li>").append(p.getString("name")).append(" ").append(p.getString("days")).append("天 ")
