@@ -54,8 +54,7 @@ class AccountApi {
         // a new phone becomes an unbound user (code 1); an unbound one takes the new password and is sent
         // to binding (code 2, with its UserLoginInfo); a bound one is taken
         s.route("/api/register", r -> {
-            String phone = r.param("phone");
-            JSONObject user = state.userByPhone(phone);
+            JSONObject user = state.userByPhone(r.param("phone"));
             if (user != null && user.getBooleanValue("isBinded")) {
                 return fail(0, "该手机号已注册");
             }
@@ -64,24 +63,9 @@ class AccountApi {
             }
             if (user != null) {
                 user.put("pwd", r.param("pwd"));
-                JSONObject answer = ok(loginInfo(state, user));
-                answer.put("code", 2);
-                answer.put("msg", "请先绑定手机");
-                return answer;
+                return loginAnswer(state, user);
             }
-            int id = 10000;
-            for (int i = 0; i < state.users().size(); i++) {
-                id = Math.max(id, state.users().getJSONObject(i).getIntValue("id"));
-            }
-            user = new JSONObject();
-            user.put("id", String.valueOf(id + 1));
-            user.put("phone", phone);
-            user.put("pwd", r.param("pwd"));
-            user.put("oemId", r.param("oemId"));
-            user.put("nick", phone);
-            user.put("isBinded", false);
-            user.put("call_type", "3");
-            state.users().add(user);
+            newUser(state, r, false);
             return ok(null);
         });
 
@@ -118,9 +102,7 @@ class AccountApi {
             if (!user.getBooleanValue("isBinded")) {
                 return ok(null);
             }
-            JSONObject answer = sendCode(state, user.getString("phone"));
-            answer.put("code", 2);
-            return answer;
+            return sendCode(state, user.getString("phone")).fluentPut("code", 2);
         });
 
         s.route("/api/forgetPwdSubmit", r -> {
@@ -165,16 +147,13 @@ class AccountApi {
     /** The oem's agreement page named in the path, or null (404) for an unknown oem. */
     private static String page(State state, Request r, String title, String text) {
         JSONObject oem = state.oem(r.path.split("/")[2]);
-        return oem == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + oem.getString("name") + title + "</h1><p>" + text + "</p></body></html>";
+        return oem == null ? null : MoneyApi.page(oem.getString("name") + title, "<p>" + text + "</p>");
     }
 
     /** A new 6-digit code for the phone, kept in state "sms" (phone -> code) as the phone would receive it. */
     private static JSONObject sendCode(State state, String phone) {
         state.area("sms").put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
-        JSONObject answer = ok(null);
-        answer.put("msg", "验证码已发送至" + phone);
-        return answer;
+        return ok(null).fluentPut("msg", "验证码已发送至" + phone);
     }
 
     /** Whether code is the one sent to phone; a right code is used up. */
@@ -187,13 +166,22 @@ class AccountApi {
     }
 
     /** code 1 with the UserLoginInfo; code 2 (with the same data) while the phone is not bound. */
-    private static JSONObject loginAnswer(State state, JSONObject user) {
+    static JSONObject loginAnswer(State state, JSONObject user) {
         JSONObject answer = ok(loginInfo(state, user));
         if (!user.getBooleanValue("isBinded")) {
             answer.put("code", 2);
             answer.put("msg", "请先绑定手机");
         }
         return answer;
+    }
+
+    /** A new user of the oem with the phone and password sent (nick: the phone), added to the users. */
+    static JSONObject newUser(State state, Request r, boolean bound) {
+        JSONObject user = new JSONObject().fluentPut("id", String.valueOf(MoneyApi.nextId(state.users())))
+                .fluentPut("phone", r.param("phone")).fluentPut("pwd", r.param("pwd")).fluentPut("oemId", r.param("oemId"))
+                .fluentPut("nick", r.param("phone")).fluentPut("isBinded", bound).fluentPut("call_type", "3");
+        state.users().add(user);
+        return user;
     }
 
     /** What the app keeps of a signed-in user: the user, its SIP account on the oem's SIP server, its config. */

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
+import static standin.MoneyApi.nextId;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
@@ -50,11 +51,10 @@ class MerchantApi {
             if (m == null) {
                 return "<html><body><p>请先登录</p></body></html>";
             }
-            return "<html><head><meta charset=\"utf-8\"><title>" + m.getString("nickName") + "</title></head><body>"
-                    + "<p>" + m.getString("nickName") + " 余额：" + m.getString("balance") + "元</p>"
+            return MoneyApi.page(m.getString("nickName"), "<p>余额：" + m.getString("balance") + "元</p>"
                     + "<div id=\"AD\">广告设置</div><div id=\"customization\">主页设置</div><div id=\"payCard\">充值卡管理</div>"
                     + "<div id=\"pay\">充值</div><div id=\"refer\">充值记录</div><script>var s=location.hash.split('?')[0]"
-                    + ".substring(2);for(var d of document.querySelectorAll('div'))d.hidden=d.id!=s;</script></body></html>";
+                    + ".substring(2);for(var d of document.querySelectorAll('div'))d.hidden=d.id!=s;</script>");
         });
 
         // shop owner login: loginName + pwd -> its shop (MyShopBean)
@@ -66,18 +66,16 @@ class MerchantApi {
             return ok(myShop(state, shop));
         });
 
-        // the oem's shops, paged (MyShopBean list); haveCoupon=true keeps only shops that issue coupons
+        // the oem's shops, paged (MyShopBean list)
         s.route("/nearShop/getShopByOemId", r -> {
             JSONArray all = new JSONArray();
             for (Object o : state.list("shops")) {
                 JSONObject shop = myShop(state, (JSONObject) o);
-                if (shop.getString("oemId").equals(r.param("ecallOemid"))
-                        && (!"true".equals(r.param("haveCoupon")) || shop.getBooleanValue("haveCoupon"))) {
+                if (shop.getString("oemId").equals(r.param("ecallOemid"))) {
                     all.add(shop);
                 }
             }
-            int size = Math.max(1, r.intParam("pageSize", 15)), from = (Math.max(1, r.intParam("pageNo", 1)) - 1) * size;
-            return ok(new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+            return ok(TbkApi.page(all, r));
         });
 
         // removes a shop and the coupons it issued
@@ -88,16 +86,7 @@ class MerchantApi {
             }
             state.list("shops").remove(shop);
             state.list("coupons").removeIf(c -> shop.getString("id").equals(((JSONObject) c).getString("shopId")));
-            return withMsg(ok(null), "删除成功");
-        });
-
-        // the shop type names for the form's spinner
-        s.route("/nearShop/getType2", r -> {
-            JSONArray names = new JSONArray();
-            for (Object t : state.list("shopTypes")) {
-                names.add(((JSONObject) t).getString("name"));
-            }
-            return ok(names);
+            return ok(null).fluentPut("msg", "删除成功");
         });
 
         // a new shop of the oem
@@ -111,7 +100,7 @@ class MerchantApi {
             shop.put("views", 0);
             fillShop(state, shop, r);
             state.list("shops").add(shop);
-            return withMsg(ok(null), "添加成功");
+            return ok(null).fluentPut("msg", "添加成功");
         });
 
         s.route("/nearShop/updateShopById", r -> {
@@ -124,7 +113,7 @@ class MerchantApi {
                 return fail(0, "店铺登录名已存在");
             }
             fillShop(state, shop, r);
-            return withMsg(ok(null), "修改成功");
+            return ok(null).fluentPut("msg", "修改成功");
         });
 
         // a photo upload (multipart "file"): kept, and served back at its ossUrl
@@ -175,7 +164,7 @@ class MerchantApi {
             c.put("startTime", start);
             c.put("endTime", end);
             state.list("coupons").add(c);
-            return withMsg(ok(null), "添加成功");
+            return ok(null).fluentPut("msg", "添加成功");
         });
 
         // the shop's coupon cards held by users (SellerCouponHistoryBean): isUseStatus 0 claimed, 1 redeemed
@@ -188,7 +177,6 @@ class MerchantApi {
                 if (c != null && c.getString("shopId").equals(r.param("shopId")) && (card.getIntValue("isUseStatus") != 0) == redeemed) {
                     JSONObject row = (JSONObject) c.clone();
                     row.putAll(card);
-                    row.put("shopId", c.get("shopId"));
                     rows.add(row);
                 }
             }
@@ -213,7 +201,7 @@ class MerchantApi {
             }
             card.put("isUseStatus", 2);
             card.put("useTime", System.currentTimeMillis());
-            return withMsg(ok(null), "核销成功，抵扣" + c.getString("couponMoney") + "元");
+            return ok(null).fluentPut("msg", "核销成功，抵扣" + c.getString("couponMoney") + "元");
         });
     }
 
@@ -232,7 +220,6 @@ class MerchantApi {
             n += shop.getString("id").equals(((JSONObject) c).getString("shopId")) ? 1 : 0;
         }
         s.put("couponNum", n);
-        s.put("haveCoupon", n > 0);
         return s;
     }
 
@@ -244,18 +231,5 @@ class MerchantApi {
         shop.put("addressLongitude", Double.valueOf(r.param("addressLongitude")));
         shop.put("addressLatitude", Double.valueOf(r.param("addressLatitude")));
         shop.put("updateTime", System.currentTimeMillis());
-    }
-
-    static int nextId(JSONArray list) {
-        int max = 0;
-        for (Object o : list) {
-            max = Math.max(max, ((JSONObject) o).getIntValue("id"));
-        }
-        return max + 1;
-    }
-
-    static JSONObject withMsg(JSONObject answer, String msg) {
-        answer.put("msg", msg);
-        return answer;
     }
 }

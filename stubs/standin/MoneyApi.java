@@ -1,5 +1,5 @@
 // Stand-in server, money area of {host}: the call-credit wallet (items per user id; the balance is what the
-// unexpired items hold), prepaid recharge cards, and the recharge, pay and help pages the app opens in a web view.
+// unexpired items hold), prepaid recharge cards, and the recharge and help pages the app opens in a web view.
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -44,22 +44,10 @@ class MoneyApi {
             }
             JSONObject user = state.userByPhone(r.param("phone"));
             if (user != null && !user.getBooleanValue("isBinded")) {
-                JSONObject answer = ok(AccountApi.loginInfo(state, user));
-                answer.put("code", 2);
-                answer.put("msg", "请先绑定手机号码");
-                return answer;
+                return AccountApi.loginAnswer(state, user);
             }
             boolean opened = user == null;
-            if (opened) {
-                user = new JSONObject();
-                user.put("id", String.valueOf(nextId(state.users())));
-                user.put("phone", r.param("phone"));
-                user.put("pwd", r.param("pwd"));
-                user.put("oemId", r.param("oemId"));
-                user.put("isBinded", true);
-                user.put("call_type", "3");
-                state.users().add(user);
-            }
+            user = opened ? AccountApi.newUser(state, r, true) : user;
             card.put("used", true);
             long now = System.currentTimeMillis();
             JSONArray wallet = wallet(state, user.getString("id"));
@@ -73,32 +61,19 @@ class MoneyApi {
             item.put("createTime", time(now));
             item.put("expireTime", time(now + card.getLongValue("days") * 86400000L));
             wallet.add(item);
-            JSONObject answer = ok(null);
-            answer.put("code", opened ? 3 : 1);
-            answer.put("msg", "充值成功，" + card.getBigDecimal("amount") + "元已到账"
-                    + (opened ? "，登录密码为充值卡密码" : ""));
-            return answer;
+            return ok(null).fluentPut("code", opened ? 3 : 1).fluentPut("msg", "充值成功，" + card.getBigDecimal("amount")
+                    + "元已到账" + (opened ? "，登录密码为充值卡密码" : ""));
         });
 
-        // /app/recharge/{appId}/{phone}: the account's balance and the amounts to pay online
+        // /app/recharge/{appId}/{phone}: the account's balance (online payment is not taken here)
         s.route("/app/recharge/*/*", r -> {
             String[] p = r.path.split("/");
             JSONObject user = state.userByPhone(p[4]);
             if (state.area("agents").getJSONObject(p[3]) == null || user == null) {
                 return page("账户充值", "<p>账号不存在</p>");
             }
-            StringBuilder body = new StringBuilder("<p>充值账号：" + p[4] + "</p><p>当前余额："
-                    + balance(state, user.getString("id")) + "元</p>");
-            for (int amount : new int[]{30, 50, 100}) {
-                body.append("<p><a href=\"/app/pay/").append(p[3]).append('/').append(p[4]).append("?amount=")
-                        .append(amount).append("\">充值").append(amount).append("元</a></p>");
-            }
-            return page("账户充值", body.toString());
+            return page("账户充值", "<p>充值账号：" + p[4] + "</p><p>当前余额：" + balance(state, user.getString("id")) + "元</p>");
         });
-
-        // /app/pay/{appId}/{phone}?amount=: online payment is not taken here, so an order stays unpaid
-        s.route("/app/pay/*/*", r -> page("支付", "<p>订单：" + r.path.split("/")[4] + " 充值"
-                + r.intParam("amount", 0) + "元</p><p>支付状态：未支付</p>"));
 
         // /app/{oemId}/help
         s.route("/app/*/help", r -> {
@@ -109,11 +84,7 @@ class MoneyApi {
     }
 
     static JSONArray wallet(State state, String userId) {
-        JSONObject wallets = state.area("wallets");
-        if (wallets.getJSONArray(userId) == null) {
-            wallets.put(userId, new JSONArray());
-        }
-        return wallets.getJSONArray(userId);
+        return (JSONArray) state.area("wallets").computeIfAbsent(userId, k -> new JSONArray());
     }
 
     /** The user's items that have not expired, newest first. */

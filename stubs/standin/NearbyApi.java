@@ -18,14 +18,9 @@ class NearbyApi {
     static void register(StandInServer s) {
         final State state = s.state;
 
-        // the type names: tabs of the find tab, sent back as "type"
-        s.route("/nearShop/getType", r -> {
-            JSONArray names = new JSONArray();
-            for (Object t : state.list("shopTypes")) {
-                names.add(((JSONObject) t).getString("name"));
-            }
-            return ok(names);
-        });
+        // the type names: tabs of the find tab (sent back as "type") and the shop forms' spinner
+        s.route("/nearShop/getType", r -> ok(state.list("shopTypes")));
+        s.route("/nearShop/getType2", r -> ok(state.list("shopTypes")));
 
         // SortBean {key, name}; the key comes back as "sort"
         s.route("/nearShop/getSort", r -> ok(state.list("shopSorts")));
@@ -59,8 +54,7 @@ class NearbyApi {
                 order = Comparator.comparingLong(o -> -((JSONObject) o).getLongValue(by));
             }
             rows.sort(order);
-            int size = Math.max(1, r.intParam("pageSize", 10)), from = (Math.max(1, r.intParam("pageNo", 1)) - 1) * size;
-            return ok(new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+            return ok(TbkApi.page(rows, r));
         });
 
         // the shop page (MyShopBean without the login); each visit counts towards its popularity
@@ -73,8 +67,7 @@ class NearbyApi {
             JSONObject page = (JSONObject) shop.clone();
             page.remove("shopLoginName");
             page.remove("shopLoginPwd");
-            page.put("couponNum", openCoupons(state, shop.getString("id")).size());
-            page.put("haveCoupon", page.getIntValue("couponNum") > 0);
+            page.put("haveCoupon", !openCoupons(state, shop.getString("id")).isEmpty());
             return ok(page);
         });
 
@@ -110,7 +103,7 @@ class NearbyApi {
                 card = String.format("%06d%06d", RANDOM.nextInt(1000000), RANDOM.nextInt(1000000));
             } while (State.find(mine, "shopCouponCard", card) != null);
             JSONObject uc = new JSONObject();
-            uc.put("id", mine.isEmpty() ? 1 : mine.getJSONObject(mine.size() - 1).getIntValue("id") + 1);
+            uc.put("id", MoneyApi.nextId(mine));
             uc.put("couponId", coupon.get("id"));
             uc.put("shopId", coupon.get("shopId"));
             uc.put("userPhone", user.getString("phone"));
@@ -118,9 +111,7 @@ class NearbyApi {
             uc.put("isUseStatus", 0);
             uc.put("getTime", System.currentTimeMillis());
             mine.add(uc);
-            JSONObject answer = ok(null);
-            answer.put("msg", "领取成功");
-            return answer;
+            return ok(null).fluentPut("msg", "领取成功");
         });
 
         // MyCouponBean rows of the user in one status: 0 unused, 1 expired (unused past its end), 2 used

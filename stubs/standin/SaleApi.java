@@ -6,9 +6,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
+import static standin.MoneyApi.nextId;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.md5;
 import static standin.StandInServer.ok;
@@ -96,10 +95,10 @@ class SaleApi {
                 return fail(0, "已添加过" + label + "账户");
             }
             JSONObject card = new JSONObject();
-            card.put("id", String.valueOf(nextId(state.area("sale"), "cards")));
+            card.put("id", String.valueOf(nextId(state.area("sale").getJSONArray("cards"))));
             card.put("userId", user.getString("id"));
             card.put("cardType", label);
-            card.put("created", now());
+            card.put("created", MoneyApi.time(System.currentTimeMillis()));
             fill(card, r);
             state.area("sale").getJSONArray("cards").add(card);
             return ok("");
@@ -115,19 +114,6 @@ class SaleApi {
                 return fail(0, "账户不存在");
             }
             fill(card, r);
-            return ok("");
-        });
-
-        s.route("/api/delCard", r -> {
-            JSONObject user = auth(state, r);
-            if (user == null) {
-                return denied();
-            }
-            JSONObject card = State.find(mine(state, "cards", user), "id", r.param("payment_id"));
-            if (card == null) {
-                return fail(0, "账户不存在");
-            }
-            state.area("sale").getJSONArray("cards").remove(card);
             return ok("");
         });
 
@@ -157,17 +143,15 @@ class SaleApi {
                 return fail(0, "提现金额超出可提现余额");
             }
             JSONObject w = new JSONObject();
-            w.put("id", nextId(state.area("sale"), "withdrawals"));
+            w.put("id", nextId(state.area("sale").getJSONArray("withdrawals")));
             w.put("userId", user.getString("id"));
-            w.put("applyTime", now());
+            w.put("applyTime", MoneyApi.time(System.currentTimeMillis()));
             w.put("cardType", card.getString("cardType"));
             w.put("withdrawe", money);
             w.put("withdraweStatus", PENDING);
             w.put("msg", "提现至" + card.getString("cardType") + " " + card.getString("cardNo") + "，等待审核");
             state.area("sale").getJSONArray("withdrawals").add(w);
-            JSONObject answer = ok("");
-            answer.put("msg", "提现申请已提交，等待审核");
-            return answer;
+            return ok("").fluentPut("msg", "提现申请已提交，等待审核");
         });
 
         // D2: the oem's reward plan, with the user's own rank
@@ -183,7 +167,7 @@ class SaleApi {
             for (int i = 0; plan != null && i < plan.size(); i++) {
                 rates.append("<li>").append(i + 1).append("级下级充值，获得").append(plan.get(i)).append("%收益</li>");
             }
-            return html(agent.getString("agentName") + "奖励方案", "<p>您当前的等级：" + rank(state, user)[1]
+            return MoneyApi.page(agent.getString("agentName") + "奖励方案", "<p>您当前的等级：" + rank(state, user)[1]
                     + "</p><ul>" + rates + "</ul>");
         });
 
@@ -195,7 +179,7 @@ class SaleApi {
             if (agent == null || user == null) {
                 return null;
             }
-            return html("分销充值", "<p>" + agent.getString("agentName") + "账户：" + user.getString("phone")
+            return MoneyApi.page("分销充值", "<p>" + agent.getString("agentName") + "账户：" + user.getString("phone")
                     + "</p><p>可提现余额：" + saleUser(state, user).getBigDecimal("balance") + "元</p>");
         });
     }
@@ -265,11 +249,7 @@ class SaleApi {
 
     /** The user's rows of a sales list ("saleBooks", "cards", "withdrawals"), newest (highest id) first. */
     static JSONArray mine(State state, String list, JSONObject user) {
-        JSONArray all = state.area("sale").getJSONArray(list);
-        if (all == null) {
-            all = new JSONArray();
-            state.area("sale").put(list, all);
-        }
+        JSONArray all = (JSONArray) state.area("sale").computeIfAbsent(list, k -> new JSONArray());
         JSONArray rows = new JSONArray();
         for (Object o : all) {
             if (user.getString("id").equals(((JSONObject) o).getString("userId"))) {
@@ -317,24 +297,7 @@ class SaleApi {
         }
     }
 
-    static long nextId(JSONObject area, String list) {
-        long id = 0;
-        for (Object o : area.getJSONArray(list)) {
-            id = Math.max(id, ((JSONObject) o).getLongValue("id"));
-        }
-        return id + 1;
-    }
-
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String html(String title, String body) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
-                + body + "</body></html>";
     }
 }

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
+import static standin.TbkApi.item;
 
 class TbkItemApi {
 
@@ -148,15 +149,14 @@ class TbkItemApi {
 
         // 领话费: the user's call credit and the bought orders it came with
         s.route("tk.shop.example", "/static/assets/convert-cost.html", r -> {
-            StringBuilder page = new StringBuilder("<html><body><h3>领话费</h3><p>话费余额：")
-                    .append(credit(state, r.param("ecallUser"))).append("元</p><ul>");
+            StringBuilder page = new StringBuilder("<p>话费余额：").append(credit(state, r.param("ecallUser"))).append("元</p><ul>");
             for (JSONObject o : orders(state, r.param("ecallUser"))) {
                 if ("1".equals(o.getString("status"))) {
                     page.append("<li>").append(seedItem(state, o.getString("numIid")).getString("title"))
                             .append("：").append(o.getString("ecallEduction")).append("元</li>");
                 }
             }
-            return page.append("</ul></body></html>").toString();
+            return MoneyApi.page("领话费", page.append("</ul>").toString());
         });
     }
 
@@ -171,14 +171,6 @@ class TbkItemApi {
 
     private static JSONObject seedItem(State state, String numIid) {
         return State.find(state.list("tbkItems"), "numIid", numIid);
-    }
-
-    /** An Item as the app reads it: platform "1" Taobao and Tmall (shopType "B"), "2" JD, "3" Pinduoduo. */
-    static JSONObject item(JSONObject seed) {
-        JSONObject item = (JSONObject) seed.clone();
-        String p = seed.getString("platform");
-        item.put("platform", "jd".equals(p) ? "2" : "pdd".equals(p) ? "3" : "1");
-        return item;
     }
 
     private static JSONObject pick(JSONObject from, String... keys) {
@@ -196,11 +188,7 @@ class TbkItemApi {
     }
 
     private static JSONArray collects(State state, String phone) {
-        JSONObject all = area(state).getJSONObject("collects");
-        if (all.getJSONArray(String.valueOf(phone)) == null) {
-            all.put(String.valueOf(phone), new JSONArray());
-        }
-        return all.getJSONArray(String.valueOf(phone));
+        return (JSONArray) area(state).getJSONObject("collects").computeIfAbsent(String.valueOf(phone), k -> new JSONArray());
     }
 
     /** The phone's call credit: its wallet (MoneyApi). */
@@ -256,8 +244,7 @@ class TbkItemApi {
                 return fail(0, "话费余额不足");
             }
             JSONArray orders = area(state).getJSONArray("orders");
-            int id = orders.isEmpty() ? 1 : orders.getJSONObject(orders.size() - 1).getIntValue("id") + 1;
-            orders.add(new JSONObject().fluentPut("id", id).fluentPut("user", phone)
+            orders.add(new JSONObject().fluentPut("id", MoneyApi.nextId(orders)).fluentPut("user", phone)
                     .fluentPut("numIid", seed.get("numIid")).fluentPut("ecallEduction", cost(seed)).fluentPut("status", "0"));
         }
         return ok(link(state, r, seed));
@@ -277,8 +264,7 @@ class TbkItemApi {
                 String of = orders.getJSONObject(i).getString("numIid");
                 if (numIid == null ? pass == 0 : of.equals(numIid) == (pass == 0)) {
                     JSONObject seed = seedItem(state, of);
-                    ads.add(new JSONObject().fluentPut("picUrl", seed.getString("picUrl")).fluentPut("numIid", of)
-                            .fluentPut("id", seed.getString("id")));
+                    ads.add(new JSONObject().fluentPut("picUrl", seed.getString("picUrl")).fluentPut("numIid", of));
                 }
             }
         }
