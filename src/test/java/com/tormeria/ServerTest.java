@@ -4,12 +4,24 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tormeria.activity.LoginActivity;
+import com.tormeria.activity.SplashActivity;
+import com.tormeria.data.cache.AppCache;
 import com.tormeria.data.cache.UserDataCache;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -20,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -35,6 +48,8 @@ import java.util.function.BooleanSupplier;
 import okhttp3.Dispatcher;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,5 +224,108 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // ---- what the tests do on the screens, as the user does
+
+    /** Runs the start (S3) so that the app holds the server's config. */
+    public static void loadConfig() {
+        Robolectric.setupActivity(SplashActivity.class);
+        waitFor(() -> "1".equals(AppCache.getInstance().getAppConfigInfo().getOemId()));
+    }
+
+    /** The screen started next (the started list is emptied by reading it). */
+    public static Intent next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", i);
+        return i;
+    }
+
+    /** Skips the started screens until one with this action (a chooser, a call...) and returns it. */
+    public static Intent started(String action) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + action);
+    }
+
+    /** The first fragment of this type in the manager or in its fragments' child managers. */
+    public static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps row i of a list or grid as the user does. */
+    public static void tapRow(AdapterView<?> list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** Waits for a toast that starts with text, then forgets it, so that the same text can be awaited again. */
+    public static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text));
+        ShadowToast.reset();
+    }
+
+    /** Pulls the list down: the refresh listener the gesture fires. */
+    public static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends an upward pull at the end of the list as a user's finger does: the screen must have left pull-up on,
+     * and the listener it set loads more.
+     */
+    @SuppressWarnings("unchecked")
+    public static void pullUp(PullToRefreshBase<?> list) {
+        try {
+            Field mode = PullToRefreshBase.class.getDeclaredField("mode");
+            Field listener = PullToRefreshBase.class.getDeclaredField("onRefreshListener2");
+            mode.setAccessible(true);
+            listener.setAccessible(true);
+            assertTrue("pull-up is off", mode.get(list) == PullToRefreshBase.Mode.PULL_FROM_END
+                    || mode.get(list) == PullToRefreshBase.Mode.BOTH);
+            ((PullToRefreshBase.OnRefreshListener2<View>) listener.get(list)).onPullUpToRefresh((PullToRefreshBase<View>) list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen's own rows of a list, without the pull labels or a loading footer. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    public static View row(ListView list, int i) {
+        return rows(list).getView(i, null, list);
     }
 }

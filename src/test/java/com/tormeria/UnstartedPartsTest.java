@@ -53,16 +53,14 @@ public class UnstartedPartsTest extends ServerTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    /** G9: the ad id and key are kept in "app_cache" beside the app's own cache and read back. */
+    /** G9: the ad id and key are kept in "app_cache" and read back. */
     @Test
     public void g9AdConfigKeepsIdAndKey() {
-        AppCache.getInstance().setAreaCode("010");
         AdConfig.getInstance().setAdappid("ad-1");
         AdConfig.getInstance().setAdappkey("key-1");
         assertEquals("ad-1", RuntimeEnvironment.getApplication().getSharedPreferences("app_cache", Context.MODE_PRIVATE)
                 .getString("appid", null));
         assertEquals("key-1", AdConfig.getInstance().getAdappkey());
-        assertEquals("010", AppCache.getInstance().getAreaCode());
     }
 
     /** G10: a file the server serves lands in the cache dir; a path it does not serve gives null. */

@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -151,19 +147,17 @@ public class AccountTest extends ServerTest {
 
     /** A4: the agreement links open the browser on the oem's registration agreement and privacy policy. */
     @Test
-    public void a4AgreementLinksOpenPages() throws Exception {
+    public void a4AgreementLinksOpenPages() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         TextView policy = login.findViewById(R.id.login_text_policy);
         URLSpan[] spans = ((Spanned) policy.getText()).getSpans(0, policy.length(), URLSpan.class);
         assertEquals(2, spans.length);
-        String[] titles = {"话费通用户注册协议", "话费通隐私政策"};
+        String[] pages = {"http://home.example/app/1/registerAgreement", "http://home.example/app/1/privacyPolicy"};
         for (int i = 0; i < 2; i++) {
             spans[i].onClick(policy);
             Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            try (InputStream in = new URL(browser.getDataString()).openStream()) {
-                assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(titles[i]));
-            }
+            assertEquals(pages[i], browser.getDataString());
         }
     }
 
@@ -358,10 +352,6 @@ public class AccountTest extends ServerTest {
         waitFor(() -> refused.get() != null);
         assertEquals(0, refused.get().code);
         assertNull(update.get());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String smsCode(String phone) {

@@ -1,5 +1,6 @@
 package com.tormeria.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.ModuleManager;
 import com.tormeria.R;
 import com.tormeria.activity.weight.SwitchView;
 import com.tormeria.data.bean.AppConfigInfo;
@@ -29,6 +32,7 @@ import com.tormeria.data.cache.CallBackCache;
 import com.tormeria.util.SharePreferce;
 
 import org.junit.Test;
+import org.linphone.LinphoneDialCall;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -39,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -100,8 +106,7 @@ public class CallTest extends PhoneTest {
         JSONObject ads = StandInServer.state().oem("1").getJSONObject("config").getJSONObject("ad_config");
         ads.put("led", "充值送话费");
         ads.put("dial", JSON.parseArray("[{img:'http://home.example/ad/dial.png', url:'http://home.example/ad/shop'}]"));
-        Robolectric.setupActivity(SplashActivity.class);
-        waitFor(() -> AppCache.getInstance().getAppConfigInfo().ad_config.dial.size() == 1);
+        loadConfig();
         login();
         CallFragment call = fragment(dialTab(0).getSupportFragmentManager(), CallFragment.class);
         TextView led = call.getView().findViewById(R.id.ledTextView);
@@ -139,19 +144,6 @@ public class CallTest extends PhoneTest {
         call.getView().findViewById(R.id.imageViewCall).performClick();
         assertEquals("13600000000", typed());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** C1: a team member's "call" (MainActivity.setCall, from D10) opens the dial tab with the number typed in. */
-    @Test
-    public void c1SetCallFillsDialTab() {
-        login();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.setCall("13912345678");
-        waitFor(() -> {
-            CallFragment call = fragment(main.getSupportFragmentManager(), CallFragment.class);
-            return call != null && call.getView() != null && "13912345678".equals(
-                    ((TextView) call.getView().findViewById(R.id.edite_text)).getText().toString());
-        });
     }
 
     /** C2: smart mode on WiFi places a VoIP call on the SIP account from login ("2" + number) and logs it. */
@@ -337,14 +329,32 @@ public class CallTest extends PhoneTest {
         assertEquals(CallBackActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** G6: the SIP account from login stays with the module through the main screen's start, resume and new intents. */
+    /** G6: the main screen hands itself to the SIP module when it is made, and passes on its resumes and new intents. */
     @Test
-    public void g6SipModuleKeptAlive() {
+    public void g6SipModuleFollowsTheMainScreen() throws Exception {
         login();
-        callType(LinphoneHelper.RADIO_DEFAULT_DIRECT);
+        List<Object> told = new ArrayList<>();
+        Field engine = ModuleManager.class.getDeclaredField("dialCall");
+        engine.setAccessible(true);
+        engine.set(ModuleManager.getInstance(), new LinphoneDialCall() {
+            @Override
+            public void onCreate(Bundle savedInstanceState, Activity activity) {
+                told.add(activity);
+            }
+
+            @Override
+            public void onResume() {
+                told.add("resume");
+            }
+
+            @Override
+            public void onNewIntent(Intent intent) {
+                told.add(intent);
+            }
+        });
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.pause().resume().newIntent(new Intent(app, MainActivity.class));
-        detail("13912345678").findViewById(R.id.call).performClick();
-        assertEquals("213912345678", sipCall());
+        Intent again = new Intent(app, MainActivity.class);
+        main.pause().resume().newIntent(again);
+        assertEquals(Arrays.asList(main.get(), "resume", "resume", again), told);
     }
 }

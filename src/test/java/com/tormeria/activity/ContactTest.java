@@ -11,11 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.tormeria.R;
 import com.tormeria.activity.phone.PhoneFragment;
-import com.tormeria.data.bean.AppConfigInfo;
 import com.tormeria.data.bean.ContactInfo;
 import com.tormeria.data.cache.AppCache;
 import com.tormeria.service.T9Service;
@@ -122,8 +120,7 @@ public class ContactTest extends PhoneTest {
         PhoneData.addContact("Alice", "13700000001", "01088886666");
         PhoneData.addContact("Bob", "13700000002");
         login();
-        Robolectric.setupActivity(SplashActivity.class);
-        waitFor(() -> AppCache.getInstance().getAppConfigInfo().up_contacts != null);
+        loadConfig();
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.uploadPhone).performClick();
         waitFor(() -> "通讯录已同步，共3个号码".equals(ShadowToast.getTextOfLatestToast()));
@@ -132,20 +129,13 @@ public class ContactTest extends PhoneTest {
         assertEquals("01088886666", book.getJSONObject(1).getString("phone"));
     }
 
-    /** C12, C5: without an up_contacts address the upload is refused; with the dial off (displayDial 0) the rows hide. */
+    /** C12: without an up_contacts address in the config the upload is refused. */
     @Test
-    public void c12SettingsFollowTheConfig() {
+    public void c12UploadRefusedWithoutUpContactsAddress() {
         login();
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.uploadPhone).performClick();
         waitFor(() -> "未开放通讯录同步".equals(ShadowToast.getTextOfLatestToast()));
-        AppConfigInfo config = new AppConfigInfo();
-        config.setDisplayDial("0");
-        AppCache.getInstance().setAppConfigInfo(config, JSON.toJSONString(config));
-        settings = Robolectric.setupActivity(SettingActivity.class);
-        for (int id : new int[]{R.id.callSet, R.id.uploadPhone, R.id.bindPhone}) {
-            assertEquals(View.GONE, settings.findViewById(id).getVisibility());
-        }
     }
 
     /** C13: settings "service hotline" -> confirm -> the system dialer calls config.service_phone. */

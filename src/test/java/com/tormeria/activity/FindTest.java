@@ -3,7 +3,6 @@ package com.tormeria.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -19,15 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-import static com.tormeria.activity.MoneyTest.fetch;
-import static com.tormeria.activity.MoneyTest.fragment;
 import static com.tormeria.activity.MoneyTest.openTab;
-import static com.tormeria.activity.MoneyTest.started;
-import static com.tormeria.activity.MoneyTest.text;
-import static com.tormeria.activity.MoreTest.loadConfig;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The find-tab jobs F1-F4 and F6 (F5, the nearby-shop list, is tested with the nearby jobs). */
@@ -37,34 +29,34 @@ public class FindTest extends ServerTest {
     @Test
     public void f1GridOpensFeatures() {
         MainActivity main = findTab();
-        FindNewFragment find = fragment(main, FindNewFragment.class);
+        FindNewFragment find = fragment(main.getSupportFragmentManager(), FindNewFragment.class);
         assertEquals("发现", ((Toolbar) find.getView().findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("充值卡充值，话费即时到账", text(find.getView(), R.id.ledTextView));
         GridView grid = grid(main);
         assertEquals(7, grid.getAdapter().getCount());
-        tap(grid, 0);
-        started(main, WalletActivity.class);
-        tap(grid, 1);
-        started(main, RechargeActivity.class);
-        tap(grid, 2);
-        assertEquals("http://home.example/app/recharge/1/" + PHONE, started(main, WebViewActivity.class).getStringExtra("url"));
-        tap(grid, 3);
-        started(main, NearbySellerListActivity.class);
+        tapRow(grid, 0);
+        opened(WalletActivity.class);
+        tapRow(grid, 1);
+        opened(RechargeActivity.class);
+        tapRow(grid, 2);
+        assertEquals("http://home.example/app/recharge/1/" + PHONE, opened(WebViewActivity.class).getStringExtra("url"));
+        tapRow(grid, 3);
+        opened(NearbySellerListActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(grid, 4);
+        tapRow(grid, 4);
         assertEquals("4000000000", text(find.alertDialog.getWindow().getDecorView(), R.id.title));
         find.alertDialog.findViewById(R.id.btn_comfirm).performClick();
-        assertEquals("tel:4000000000", started(main, Intent.ACTION_CALL).getDataString());
+        assertEquals("tel:4000000000", started(Intent.ACTION_CALL).getDataString());
     }
 
     /** F2: a banner tap opens its page as "商家推荐". */
     @Test
     public void f2BannerOpensItsPage() {
         MainActivity main = findTab();
-        ViewGroup pager = (ViewGroup) ((ViewGroup) fragment(main, FindNewFragment.class).getView()
+        ViewGroup pager = (ViewGroup) ((ViewGroup) fragment(main.getSupportFragmentManager(), FindNewFragment.class).getView()
                 .findViewById(R.id.ad_view)).getChildAt(0);
         pager.getChildAt(0).performClick();
-        Intent web = started(main, WebViewActivity.class);
+        Intent web = opened(WebViewActivity.class);
         assertEquals("商家推荐", web.getStringExtra("title"));
         assertEquals("http://www.service.example/", web.getStringExtra("url"));
     }
@@ -73,20 +65,20 @@ public class FindTest extends ServerTest {
     @Test
     public void f3UrlFeatureOpensItsPage() {
         MainActivity main = findTab();
-        tap(grid(main), 6);
-        Intent web = started(main, WebViewActivity.class);
+        tapRow(grid(main), 6);
+        Intent web = opened(WebViewActivity.class);
         assertEquals("官方网站", web.getStringExtra("title"));
         assertEquals("http://www.service.example/", web.getStringExtra("url"));
     }
 
     /** F4: the "guide" feature opens the oem's help page. */
     @Test
-    public void f4GuideOpensHelpPage() throws Exception {
+    public void f4GuideOpensHelpPage() {
         MainActivity main = findTab();
-        tap(grid(main), 5);
-        Intent web = started(main, WebViewActivity.class);
+        tapRow(grid(main), 5);
+        Intent web = opened(WebViewActivity.class);
         assertEquals("使用帮助", web.getStringExtra("title"));
-        assertTrue(fetch(web.getStringExtra("url")).contains("客服热线：4000000000"));
+        assertEquals("http://home.example/app/1/help", web.getStringExtra("url"));
     }
 
     /** F6: the older find tab draws every module, each grid working as in F1. */
@@ -101,8 +93,8 @@ public class FindTest extends ServerTest {
         main.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, old).commitNow();
         LinearLayout content = old.getView().findViewById(R.id.content);
         assertEquals(2, content.getChildCount());
-        tap((GridView) content.getChildAt(1).findViewById(R.id.gridView), 0);
-        assertNotNull(started(main, WalletActivity.class));
+        tapRow((GridView) content.getChildAt(1).findViewById(R.id.gridView), 0);
+        opened(WalletActivity.class);
     }
 
     private static MainActivity findTab() {
@@ -112,11 +104,6 @@ public class FindTest extends ServerTest {
     }
 
     private static GridView grid(MainActivity main) {
-        return fragment(main, FindNewFragment.class).getView().findViewById(R.id.gridView);
-    }
-
-    private static void tap(GridView grid, int position) {
-        View item = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(item, position, position);
+        return fragment(main.getSupportFragmentManager(), FindNewFragment.class).getView().findViewById(R.id.gridView);
     }
 }

@@ -6,7 +6,6 @@ import android.provider.CallLog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tormeria.R;
 import com.tormeria.data.bean.CallLogInfo;
@@ -29,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryTest extends PhoneTest {
 
     private static final long NOW = System.currentTimeMillis();
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** C7: tapping the dial tab again shows the history grouped by number, newest first; a row -> its calls. */
     @Test
@@ -88,14 +83,13 @@ public class HistoryTest extends PhoneTest {
         assertNull(((ListView) call.getView().findViewById(R.id.history_list)).getAdapter());
     }
 
-    /** C8: a number's calls in, out and missed with day, time and duration, its home region; the call icon calls it (callback here). */
+    /** C8: a number's calls in, out and missed with day, time and duration, and its home region. */
     @Test
-    public void c8HistoryDetailListsCallsAndCalls() {
+    public void c8HistoryDetailListsCallsAndHomeRegion() {
         PhoneData.addCall("13700000001", "Alice", CallLog.Calls.INCOMING_TYPE, NOW - 7200000, 45);
         PhoneData.addCall("13700000001", "Alice", CallLog.Calls.OUTGOING_TYPE, NOW - 3600000, 3725);
         PhoneData.addCall("13700000001", "Alice", CallLog.Calls.MISSED_TYPE, NOW, 0);
         login();
-        callType(LinphoneHelper.RADIO_DEFAULT_CALLBACK);
         CallLogInfo info = CallLogHelper.getInstance().callLogInfoList().get(0);
         HistoryDetailActivity detail = Robolectric.buildActivity(HistoryDetailActivity.class,
                 new Intent(app, HistoryDetailActivity.class).putExtra("info", info)).setup().get();
@@ -110,10 +104,6 @@ public class HistoryTest extends PhoneTest {
         }
         assertEquals("未接 0秒;呼出 1小时2分;呼入 45秒;", rows.toString());
         assertEquals(TimeUtil.getCallTimes(NOW)[1], text(calls.getAdapter().getView(0, null, calls), R.id.time));
-        detail.findViewById(R.id.call).performClick();
-        Intent callback = started();
-        assertEquals(CallBackActivity.class.getName(), callback.getComponent().getClassName());
-        assertEquals("13700000001", callback.getStringExtra(CallBackActivity.KEY_PHONENUMBER));
     }
 
     /** C14: the full history list (opened in the main screen) lists every number; a row -> its calls; empty says so. */

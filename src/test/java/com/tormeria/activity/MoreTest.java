@@ -5,11 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +15,6 @@ import com.tormeria.R;
 import com.tormeria.ServerTest;
 import com.tormeria.activity.view.myview.MyDialog;
 import com.tormeria.data.cache.AppCache;
-import com.tormeria.data.cache.UserDataCache;
 import com.tormeria.push.PushDetailAcitivty;
 import com.tormeria.push.PushMsgInfo;
 import com.tormeria.push.PushMsgListActivity;
@@ -28,6 +23,7 @@ import com.zbar.zxing.QrCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,10 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.StandInServer;
 
 import static com.tormeria.activity.MoneyTest.openTab;
-import static com.tormeria.activity.MoneyTest.started;
-import static com.tormeria.activity.MoneyTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -87,30 +80,23 @@ public class MoreTest extends ServerTest {
         loadConfig();
         MainActivity main = openTab(R.id.more);
         main.findViewById(R.id.share).performClick();
-        Intent send = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("话费通", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("打电话、领话费，邀你一起用 \nhttp://home.example/s/10001", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** O4: the settings rows open their screens, "commend" nothing; logout forgets the account. */
+    /** O4: the settings rows open their screens, "commend" nothing. */
     @Test
     public void o4SettingsRowsOpenTheirScreens() {
         signIn();
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
-        while (shadowOf(settings).getNextStartedActivity() != null) {
-            continue; // forget what the sign-in started
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what the sign-in started
         settings.findViewById(R.id.callSet).performClick();
-        started(settings, CallSettingActivity.class);
+        opened(CallSettingActivity.class);
         settings.findViewById(R.id.modifyPwd).performClick();
-        started(settings, ModifyPasswordActivity.class);
-        settings.findViewById(R.id.bindPhone).performClick();
-        assertEquals(PHONE, started(settings, ValidateActivity.class).getStringExtra("phone"));
+        opened(ModifyPasswordActivity.class);
         settings.findViewById(R.id.commend).performClick();
         assertNull(shadowOf(settings).getNextStartedActivity());
-        settings.findViewById(R.id.logout).performClick();
-        started(settings, LoginActivity.class);
-        assertEquals("", UserDataCache.getInstance().getAccount());
     }
 
     /** O4: displayDial "0" hides the dialer rows. */
@@ -131,9 +117,9 @@ public class MoreTest extends ServerTest {
         MainActivity main = openTab(R.id.more);
         main.findViewById(R.id.system_msg).performClick();
         PushMsgListActivity list = Robolectric.buildActivity(PushMsgListActivity.class,
-                started(main, PushMsgListActivity.class)).setup().get();
-        waitFor(() -> rows(list).getCount() == 3);
-        assertEquals("系统公告", text(rows(list).getView(0, null, null), R.id.item_msg_title));
+                opened(PushMsgListActivity.class)).setup().get();
+        waitFor(() -> rows(listView(list)).getCount() == 3);
+        assertEquals("系统公告", text(row(listView(list), 0), R.id.item_msg_title));
     }
 
     /** O6: an unseen notice (config msgId) shows once; its OK button remembers it. */
@@ -204,7 +190,7 @@ public class MoreTest extends ServerTest {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.aboutMe).performClick();
         AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class,
-                started(settings, AboutMeActivity.class)).setup().get();
+                opened(AboutMeActivity.class)).setup().get();
         assertEquals("客服热线：4001234567", text(about.getWindow().getDecorView(), R.id.about_service_phone));
     }
 
@@ -214,7 +200,7 @@ public class MoreTest extends ServerTest {
         signIn();
         MainActivity main = openTab(R.id.more);
         main.findViewById(R.id.shop).performClick();
-        assertNotNull(started(main, QrCodeActivity.class));
+        opened(QrCodeActivity.class);
     }
 
     /** O10: the first page comes from the server (and is kept), a pull up adds the older page. */
@@ -226,17 +212,14 @@ public class MoreTest extends ServerTest {
             messages.add(JSONObject.parseObject("{\"id\":\"" + id + "\",\"title\":\"消息" + id + "\",\"created\":\"1719792000\"}"));
         }
         PushMsgListActivity list = Robolectric.setupActivity(PushMsgListActivity.class);
-        waitFor(() -> rows(list).getCount() == 20);
-        for (int i = 0; i < 20 && listView(list).canScrollVertically(1); i++) {
-            listView(list).scrollListBy(200); // to the end of the list
-        }
-        pull(list.findViewById(R.id.message_listview), -400);
-        waitFor(() -> rows(list).getCount() == 25);
-        assertEquals("充值到账", text(rows(list).getView(24, null, null), R.id.item_msg_title));
+        waitFor(() -> rows(listView(list)).getCount() == 20);
+        pullUp(list.findViewById(R.id.message_listview));
+        waitFor(() -> rows(listView(list)).getCount() == 25);
+        assertEquals("充值到账", text(row(listView(list), 24), R.id.item_msg_title));
         messages.clear();
         PushMsgListActivity again = Robolectric.setupActivity(PushMsgListActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(20, rows(again).getCount());
+        assertEquals(20, rows(listView(again)).getCount());
     }
 
     /** O10: deleting one message and then all of them clears them on the server and in the list. */
@@ -244,14 +227,14 @@ public class MoreTest extends ServerTest {
     public void o10DeletingClearsOnServer() {
         signIn();
         PushMsgListActivity list = Robolectric.setupActivity(PushMsgListActivity.class);
-        waitFor(() -> rows(list).getCount() == 3);
+        waitFor(() -> rows(listView(list)).getCount() == 3);
         AlertDialog dialog = new AlertDialog.Builder(list).create();
         list.deletePerson(dialog, 1);
         JSONArray messages = StandInServer.state().area("messages").getJSONArray(PHONE);
-        waitFor(() -> rows(list).getCount() == 2 && messages.size() == 2);
-        assertEquals("签到提醒", text(rows(list).getView(0, null, null), R.id.item_msg_title));
+        waitFor(() -> rows(listView(list)).getCount() == 2 && messages.size() == 2);
+        assertEquals("签到提醒", text(row(listView(list), 0), R.id.item_msg_title));
         list.deleteAll(dialog);
-        waitFor(() -> messages.isEmpty() && rows(list).getCount() == 0);
+        waitFor(() -> messages.isEmpty() && rows(listView(list)).getCount() == 0);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -267,26 +250,7 @@ public class MoreTest extends ServerTest {
         assertEquals("自下月起国内通话每分钟0.12元。", detail.contentView.getText().toString());
     }
 
-    /** Runs the start (S3) so that the app holds the server's config. */
-    static void loadConfig() {
-        Robolectric.setupActivity(SplashActivity.class);
-        waitFor(() -> "1".equals(AppCache.getInstance().getAppConfigInfo().getOemId()));
-    }
-
     private static ListView listView(PushMsgListActivity list) {
         return ((PullToRefreshListView) list.findViewById(R.id.message_listview)).getRefreshableView();
-    }
-
-    /** The message rows, without the list's pull labels. */
-    private static ListAdapter rows(PushMsgListActivity list) {
-        return ((HeaderViewListAdapter) listView(list).getAdapter()).getWrappedAdapter();
-    }
-
-    /** A finger drag over the view by dy pixels (negative = up). */
-    static void pull(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
     }
 }

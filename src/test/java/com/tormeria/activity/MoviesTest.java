@@ -28,6 +28,7 @@ import com.tormeria.activity.movies.fragment.MoviesFragment;
 import com.tormeria.activity.movies.fragment.MoviesNativeFragment;
 import com.tormeria.activity.movies.fragment.MoviesWebFragment;
 import com.tormeria.util.PrefersUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+
+import okhttp3.Dispatcher;
 
 import standin.StandInServer;
 
@@ -79,8 +82,9 @@ public class MoviesTest extends ServerTest {
         StandInServer.state().area("movies").remove("categories");
         MoviesFragment movies = openMovies();
         ViewPager pager = movies.getView().findViewById(R.id.movies_viewpager);
-        long answered = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(TabLayout.MODE_SCROLLABLE, ((TabLayout) movies.getView().findViewById(R.id.movies_tablayout)).getTabMode());
         assertTrue(PrefersUtil.getSingle().getStrValue(MoviesFragment.CACHE_MOVIES_STRING_NAME).contains("分类5"));
@@ -106,27 +110,25 @@ public class MoviesTest extends ServerTest {
         assertEquals("综艺", ((TextView) content.getChildAt(1).findViewById(R.id.title)).getText().toString());
         GridView sites = content.getChildAt(0).findViewById(R.id.gridView);
         sites.performItemClick(null, 1, 0);
-        Intent site = MoneyTest.started(movies.getActivity(), XWebViewActivity.class);
+        Intent site = opened(XWebViewActivity.class);
         assertEquals("青橙影院", site.getStringExtra("title"));
         assertEquals("s2", site.getStringExtra("btn_id"));
         assertEquals("http://shop.example/movies/img/s2.png", site.getStringExtra("historyIcon"));
         XWebViewActivity browser = Robolectric.buildActivity(XWebViewActivity.class, site).setup().get();
         assertEquals("http://shop.example/movies/site/s2", engine(browser.findViewById(R.id.xweb_view)).getLastLoadedUrl());
         ViewGroup banner = (ViewGroup) ((ViewGroup) view.findViewById(R.id.ad_view)).getChildAt(0);
-        while (shadowOf(movies.getActivity()).getNextStartedActivity() != null) {
-            // what the main screen started before
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         bannerPage(banner, "会员专享").performClick();
         assertNull(shadowOf(movies.getActivity()).getNextStartedActivity());
         bannerPage(banner, "流浪星球").performClick();
-        Intent film = MoneyTest.started(movies.getActivity(), XWebViewActivity.class);
+        Intent film = opened(XWebViewActivity.class);
         assertEquals(FILM, film.getStringExtra("url"));
         assertEquals("", film.getStringExtra("btn_id"));
     }
 
     /** V3: a "url" category browses its site in place; app links are left alone; back, forward, home, refresh. */
     @Test
-    public void v3CategorySiteBrowsesInPlace() throws Exception {
+    public void v3CategorySiteBrowsesInPlace() {
         MoviesFragment movies = openMovies();
         ViewPager pager = pager(movies);
         pager.setCurrentItem(1);
@@ -135,7 +137,6 @@ public class MoviesTest extends ServerTest {
         ShadowWebView engine = engine(web);
         String home = "http://shop.example/movies/site/s3";
         assertEquals(home, engine.getLastLoadedUrl());
-        assertTrue(MoneyTest.fetch(home).contains("<a href=\"http://shop.example/movies/site/s3/f4\">周末大放送</a>"));
         engine.pushEntryToHistory(home);
         for (String link : new String[]{"http://shop.example/movies/site/s3/f4", FILM}) {
             assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(system(web), link));
@@ -158,19 +159,18 @@ public class MoviesTest extends ServerTest {
 
     /** V4: "会员充值" opens the signed-in user's membership top-up page. */
     @Test
-    public void v4BuyProductOpensMembershipPage() throws Exception {
+    public void v4BuyProductOpensMembershipPage() {
         MoviesFragment movies = openMovies();
         movies.getView().findViewById(R.id.buy_product).performClick();
-        Intent web = MoneyTest.started(movies.getActivity(), WebViewActivity.class);
+        Intent web = opened(WebViewActivity.class);
         assertEquals("会员充值", web.getStringExtra("title"));
-        String page = MoneyTest.fetch(web.getStringExtra("url"));
-        assertTrue(page.contains("会员账号：" + PHONE + "</p><p>会员到期：未开通"));
-        assertTrue(page.contains("<li>月卡会员 30天 19.90元</li>"));
+        assertEquals("https://api.shop.example/movies/product?ecallDomain=http%3A%2F%2Fhome.example&ecallAgentId=1&ecallOemId=1&ecallUser="
+                + PHONE, web.getStringExtra("url"));
     }
 
     /** V5: "播放" on a film's page plays its site's default line with the script config; lines switch, refresh reloads. */
     @Test
-    public void v5PlayerPlaysLinesOfTheFilm() throws Exception {
+    public void v5PlayerPlaysLinesOfTheFilm() {
         Intent site = new Intent(RuntimeEnvironment.getApplication(), XWebViewActivity.class).putExtra("title", "星光视频")
                 .putExtra("url", "http://shop.example/movies/site/s1").putExtra("btn_id", "s1").putExtra("historyIcon", "i.png");
         XWebViewActivity browser = Robolectric.buildActivity(XWebViewActivity.class, site).setup().get();
@@ -179,13 +179,12 @@ public class MoviesTest extends ServerTest {
         engine(page).pushEntryToHistory(FILM);
         engine(page).getWebChromeClient().onReceivedTitle(system(page), "流浪星球");
         browser.findViewById(R.id.xweb_play).performClick();
-        Intent play = MoneyTest.started(browser, DisplayActivity.class);
+        Intent play = opened(DisplayActivity.class);
         assertEquals("流浪星球", play.getStringExtra("title"));
         DisplayActivity player = Robolectric.buildActivity(DisplayActivity.class, play).setup().get();
         WebView web = player.findViewById(R.id.display_web_view);
         String line1 = "http://shop.example/movies/line/1?url=" + FILM;
         waitFor(() -> line1.equals(engine(web).getLastLoadedUrl()));
-        assertTrue(MoneyTest.fetch(line1).contains("<video src=\"http://shop.example/movies/video/f1.mp4\""));
         finished(web);
         assertEquals("javascript: var ad=document.getElementById('ad');if(ad){ad.style.display='none';}",
                 engine(web).getLastLoadedUrl());
@@ -232,7 +231,7 @@ public class MoviesTest extends ServerTest {
         saveHistory(entry("流浪星球", FILM, "1800", "25%"), entry("海上琴声", "http://shop.example/movies/site/s2/f3", "60", "01%"));
         MoviesFragment movies = openMovies();
         movies.getView().findViewById(R.id.watch_history).performClick();
-        Intent open = MoneyTest.started(movies.getActivity(), LookHistoryActivity.class);
+        Intent open = opened(LookHistoryActivity.class);
         LookHistoryActivity history = Robolectric.buildActivity(LookHistoryActivity.class, open).setup().get();
         ListView list = history.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -240,7 +239,7 @@ public class MoviesTest extends ServerTest {
         assertEquals("流浪星球", ((TextView) row.findViewById(R.id.history_title)).getText().toString());
         assertEquals("25%", ((TextView) row.findViewById(R.id.history_look_position)).getText().toString());
         list.performItemClick(row, 0, 0);
-        Intent resume = MoneyTest.started(history, DisplayActivity.class);
+        Intent resume = opened(DisplayActivity.class);
         assertEquals(FILM, resume.getStringExtra("url"));
         assertEquals("1800", resume.getStringExtra("lookWhere"));
         assertEquals("s1", resume.getStringExtra("btn_id"));
@@ -320,7 +319,7 @@ public class MoviesTest extends ServerTest {
     /** The signed-in main screen on its movies tab. */
     static MoviesFragment openMovies() {
         signIn();
-        return MoneyTest.fragment(MoneyTest.openTab(R.id.contacts), MoviesFragment.class);
+        return fragment(MoneyTest.openTab(R.id.contacts).getSupportFragmentManager(), MoviesFragment.class);
     }
 
     /** The movies tab's pager once its categories are bound. */

@@ -5,13 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.AdapterView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.tormeria.ModuleManager;
 import com.tormeria.R;
 import com.tormeria.ServerTest;
@@ -24,10 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
-
-import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,33 +62,6 @@ public abstract class PhoneTest extends ServerTest {
         waitFor(() -> fragment(main.getSupportFragmentManager(), CallFragment.class) != null
                 && fragment(main.getSupportFragmentManager(), CallFragment.class).getView() != null);
         return main;
-    }
-
-    /** The first fragment of this type in the manager or in its fragments' child managers. */
-    static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T child = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    /** Taps row i of a list as the user does. */
-    static void tapRow(AdapterView<?> list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
-    /** Pulls the list down: the refresh listener the gesture fires. */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** The activity started last (the started list is emptied by reading it). */

@@ -20,10 +20,8 @@ import com.tormeria.util.PrefersUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,7 +30,6 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start jobs S1-S6. */
 public class StartTest extends ServerTest {
@@ -126,12 +123,7 @@ public class StartTest extends ServerTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ShopFragment);
         main.findViewById(R.id.more).performClick();
         ShadowLooper.idleMainLooper();
-        MoreFragment more = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MoreFragment) {
-                more = (MoreFragment) f;
-            }
-        }
+        MoreFragment more = fragment(main.getSupportFragmentManager(), MoreFragment.class);
         assertNotNull(more);
         assertTrue(more.isVisible());
     }
@@ -144,11 +136,5 @@ public class StartTest extends ServerTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         guide.findViewById(R.id.guide_enter).performClick();
         assertEquals(LoginActivity.class.getName(), next(guide).getComponent().getClassName());
-    }
-
-    private static Intent next(android.app.Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull(i);
-        return i;
     }
 }

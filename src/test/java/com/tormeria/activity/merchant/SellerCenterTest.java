@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.State;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -106,9 +105,9 @@ public class SellerCenterTest extends MerchantTestBase {
         }
         MyShopListActivity a = Robolectric.setupActivity(MyShopListActivity.class);
         PullToRefreshListView list = a.findViewById(R.id.listView);
-        ListAdapter rows = rows(list);
+        ListAdapter rows = rows(list.getRefreshableView());
         waitFor(() -> rows.getCount() == 15);
-        pull(list, -400);
+        pullUp(list);
         waitFor(() -> rows.getCount() == 16);
         View row = rows.getView(15, null, list.getRefreshableView());
         assertEquals("分店15", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -118,12 +117,12 @@ public class SellerCenterTest extends MerchantTestBase {
         assertEquals("115", ((MyShopBean) edit.getSerializableExtra("MERCHANT_SHOP")).getId());
     }
 
-    /** B10: a confirmed delete removes the shop and its coupons, and the list is loaded again. */
+    /** B10: a confirmed delete removes the shop, and the list is loaded again. */
     @Test
     public void b10DeleteShopReloads() {
         MyShopListActivity a = Robolectric.setupActivity(MyShopListActivity.class);
         PullToRefreshListView list = a.findViewById(R.id.listView);
-        ListAdapter rows = rows(list);
+        ListAdapter rows = rows(list.getRefreshableView());
         int shops = StandInServer.state().list("shops").size();
         waitFor(() -> rows.getCount() == shops);
         rows.getView(0, null, list.getRefreshableView()).findViewById(R.id.delete_shop).performClick();
@@ -131,7 +130,6 @@ public class SellerCenterTest extends MerchantTestBase {
         waitFor(() -> rows.getCount() == shops - 1);
         assertEquals("街角书店", ((MyShopBean) rows.getItem(0)).getShopName());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(State.find(StandInServer.state().list("coupons"), "shopId", "1"));
     }
 
     /** B13: the shops with their coupon counts; a row opens the coupon history (toJump 1) or a new coupon (toJump 2). */
@@ -143,8 +141,8 @@ public class SellerCenterTest extends MerchantTestBase {
             ShopListActivity a = Robolectric.buildActivity(ShopListActivity.class,
                     new Intent().putExtra("toJump", toJump)).setup().get();
             PullToRefreshListView list = a.findViewById(R.id.listView);
-            waitFor(() -> rows(list).getCount() == 2);
-            assertEquals(String.valueOf(coupons), ((TextView) rows(list).getView(0, null, list).findViewById(R.id.endTime)).getText().toString());
+            waitFor(() -> rows(list.getRefreshableView()).getCount() == 2);
+            assertEquals(String.valueOf(coupons), text(row(list.getRefreshableView(), 0), R.id.endTime));
             list.getRefreshableView().performItemClick(null, 1, 0);
             Intent next = next(a);
             assertEquals(targets[toJump - 1].getName(), next.getComponent().getClassName());

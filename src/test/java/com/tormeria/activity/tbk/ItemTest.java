@@ -21,7 +21,6 @@ import com.tormeria.activity.tbk.bean.Channel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -51,16 +50,6 @@ public class ItemTest extends ServerTest {
 
     static ItemNewActivity openItem(String numIid) {
         return openItem(new Intent().putExtra(ItemNewActivity.NUM_IID, numIid));
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a toast that starts with text. */
-    static void toast(String text) {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text));
-        ShadowToast.reset();
     }
 
     static JSONObject tbk() {
@@ -95,10 +84,10 @@ public class ItemTest extends ServerTest {
         ItemNewActivity item = openItem("600000");
         JSONArray mine = tbk().getJSONObject("collects").getJSONArray(PHONE);
         item.findViewById(R.id.collect).performClick();
-        toast("收藏成功");
+        waitForToast("收藏成功");
         assertTrue(mine.contains("600000"));
         item.findViewById(R.id.collect).performClick();
-        toast("已取消收藏");
+        waitForToast("已取消收藏");
         assertFalse(mine.contains("600000"));
     }
 
@@ -109,7 +98,7 @@ public class ItemTest extends ServerTest {
         ItemNewActivity item = openItem("600001");
         tbk().getJSONObject("collects").getJSONArray(PHONE).clear();
         item.findViewById(R.id.collect).performClick();
-        toast("未收藏该商品");
+        waitForToast("未收藏该商品");
         assertEquals(item.getResources().getColor(R.color.tbk_text_red),
                 ((TextView) item.findViewById(R.id.tv_collect)).getCurrentTextColor());
     }
@@ -122,7 +111,7 @@ public class ItemTest extends ServerTest {
         item.findViewById(R.id.submit_bootom).performClick();
         assertTrue(((TextView) item.alertDialog.findViewById(R.id.dialog_content)).getText().toString().contains("5.00元话费"));
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
-        toast("电商SDK出错");
+        waitForToast("电商SDK出错");
         assertEquals("15.00", balance());
         assertEquals("已兑换", text(item, R.id.submit));
     }
@@ -158,7 +147,7 @@ public class ItemTest extends ServerTest {
         ItemNewActivity item = openItem("600000");
         item.findViewById(R.id.submit).performClick();
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
-        toast("话费余额不足");
+        waitForToast("话费余额不足");
         assertEquals("立即兑换", text(item, R.id.submit));
         assertEquals(3, tbk().getJSONArray("orders").size());
 
@@ -196,7 +185,7 @@ public class ItemTest extends ServerTest {
         ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(msg, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         item.mAlertDialog.findViewById(R.id.share_to_qq).performClick();
-        toast("您还没有安装QQ");
+        waitForToast("您还没有安装QQ");
     }
 
     /** T18: the detail's feedback button opens the form; a category and a text are sent. */
@@ -212,7 +201,7 @@ public class ItemTest extends ServerTest {
         spinner.setSelection(1);
         ((EditText) form.findViewById(R.id.content)).setText("领不到券");
         form.findViewById(R.id.btnSubmit).performClick();
-        toast("反馈成功！");
+        waitForToast("反馈成功！");
         assertTrue(form.isFinishing());
         JSONObject sent = tbk().getJSONArray("feedback").getJSONObject(0);
         assertEquals("600000", sent.getString("numIid"));
@@ -228,15 +217,15 @@ public class ItemTest extends ServerTest {
         waitFor(() -> ((Spinner) form.findViewById(R.id.list)).getAdapter() != null);
         ((EditText) form.findViewById(R.id.content)).setText("  ");
         form.findViewById(R.id.btnSubmit).performClick();
-        toast("请填写问题描述");
+        waitForToast("请填写问题描述");
         tbk().getJSONArray("feedbackCategories").clear();
         ((EditText) form.findViewById(R.id.content)).setText("领不到券");
         form.findViewById(R.id.btnSubmit).performClick();
-        toast("反馈失败：");
+        waitForToast("反馈失败：");
         TbkFeedBackActivity none = Robolectric.buildActivity(TbkFeedBackActivity.class, intent).setup().get();
         waitFor(() -> ((Spinner) none.findViewById(R.id.list)).getAdapter() != null);
         none.findViewById(R.id.btnSubmit).performClick();
-        toast("请选择问题类别");
+        waitForToast("请选择问题类别");
     }
 
     /** T24: the old detail shows the item, buys after the confirm through Baichuan and opens the item page. */
@@ -251,7 +240,7 @@ public class ItemTest extends ServerTest {
         assertEquals("600000", shadowOf(item).getNextStartedActivity().getStringExtra("numId"));
         item.findViewById(R.id.submit).performClick();
         item.alertDialog.findViewById(R.id.btn_comfirm).performClick();
-        toast("电商SDK出错");
+        waitForToast("电商SDK出错");
         assertEquals("15.00", balance());
     }
 

@@ -6,7 +6,6 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.R;
@@ -23,7 +22,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static com.tormeria.activity.tbk.ItemTest.signedIn;
 import static com.tormeria.activity.tbk.ItemTest.tbk;
-import static com.tormeria.activity.tbk.ItemTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Favourites and orders: T19-T23. */
 public class OrderTest extends ServerTest {
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Opens the screen that the shop tab's toolbar button starts. */
     static <T extends android.app.Activity> T fromShop(MainActivity main, int button, Class<T> screen) {
@@ -79,7 +69,7 @@ public class OrderTest extends ServerTest {
         row.findViewById(R.id.collect_detail).performClick();
         assertEquals("600001", shadowOf(collects).getNextStartedActivity().getStringExtra(ItemNewActivity.NUM_IID));
         row.findViewById(R.id.cancle_collect).performClick();
-        toast("已取消收藏");
+        waitForToast("已取消收藏");
         waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
@@ -98,11 +88,11 @@ public class OrderTest extends ServerTest {
         assertEquals("已购", text(row(list, 1), R.id.status));
         assertTrue(PrefersUtil.getSingle().getBooleanValue("tbk_order_red", false));
         longPress(orders, 1, 0);
-        toast("操作成功");
+        waitForToast("操作成功");
         waitFor(() -> !PrefersUtil.getSingle().getBooleanValue("tbk_order_red", true));
         assertEquals("已购", text(row(list, 0), R.id.status));
         longPress(orders, 2, 1);
-        toast("操作成功");
+        waitForToast("操作成功");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("蓝牙耳机", text(row(list, 0), R.id.title));
     }
@@ -114,7 +104,7 @@ public class OrderTest extends ServerTest {
         OrderActivity orders = openOrders(Robolectric.setupActivity(MainActivity.class));
         ListView list = orders.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
-        toast("电商SDK出错");
+        waitForToast("电商SDK出错");
         assertEquals("20.00", balance());
         list.performItemClick(null, 1, 0);
         // the main screen's own permission request may come first; the tap's intent is the web screen
@@ -130,7 +120,7 @@ public class OrderTest extends ServerTest {
         credit(14.99);
         OrderActivity orders = openOrders(Robolectric.setupActivity(MainActivity.class));
         ((ListView) orders.findViewById(R.id.listView)).performItemClick(null, 1, 0);
-        toast("话费余额不足");
+        waitForToast("话费余额不足");
         assertEquals("1", ((JSONObject) tbk().getJSONArray("orders").get(1)).getString("status"));
     }
 
@@ -157,8 +147,8 @@ public class OrderTest extends ServerTest {
         signedIn();
         Toolbar toolbar = openOrders(Robolectric.setupActivity(MainActivity.class)).findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(2, 0);
-        toast("电商SDK出错");
+        waitForToast("电商SDK出错");
         toolbar.getMenu().performIdentifierAction(3, 0);
-        toast("电商SDK出错");
+        waitForToast("电商SDK出错");
     }
 }

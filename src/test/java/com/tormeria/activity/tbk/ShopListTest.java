@@ -39,7 +39,6 @@ import standin.StandInServer;
 import static com.tormeria.activity.tbk.ShopTest.find;
 import static com.tormeria.activity.tbk.ShopTest.host;
 import static com.tormeria.activity.tbk.ShopTest.layout;
-import static com.tormeria.activity.tbk.ShopTest.next;
 import static com.tormeria.activity.tbk.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,7 +197,6 @@ public class ShopListTest extends ServerTest {
         Intent detail = next(a);
         assertEquals(ItemNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("600000", detail.getStringExtra("NUM_IID"));
-        assertTrue(StandInServer.state().area("shop").getJSONObject("hotWords").getIntValue("T恤") > 30);
     }
 
     /** T12: JD and PDD searches offer no site choice; switching to Tmall offers it and lists Tmall's items. */

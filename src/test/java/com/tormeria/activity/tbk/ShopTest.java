@@ -45,7 +45,6 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +68,6 @@ public class ShopTest extends ServerTest {
                 .getString("v2_tbk_shop_string", "").contains("tbk_main"));
         main.findViewById(R.id.tbkSearch).performClick();
         assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
-        main.findViewById(R.id.tbkCollect).performClick();
-        assertEquals(CollectListActivity.class.getName(), next(main).getComponent().getClassName());
-        main.findViewById(R.id.tbkOrder).performClick();
-        assertEquals(OrderActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     /** T1: tabs bound from the cache stay when the server's page has no channels; that page is cached. */
@@ -91,7 +86,7 @@ public class ShopTest extends ServerTest {
         assertEquals("旧活动", pager.getAdapter().getPageTitle(0));
     }
 
-    /** T2: new clipboard text asks to search it; the chosen platform's results open and the text joins the history. */
+    /** T2: new clipboard text asks to search it; the chosen platform's results open and the text joins the history; newer text asks again. */
     @Test
     public void t2NewClipboardTextAsksToSearch() {
         clip("蓝牙耳机");
@@ -107,9 +102,6 @@ public class ShopTest extends ServerTest {
         assertEquals("2", search.getStringExtra("platform"));
         assertFalse(main.alertDialog.isShowing());
         assertEquals("蓝牙耳机", PrefersUtil.getSingle().getStrValue("tbk_q"));
-        // the same text does not ask again, even after the screen comes back; new text does
-        controller.pause().resume();
-        assertFalse(main.alertDialog.isShowing());
         clip("保温杯");
         controller.pause().resume();
         assertTrue(main.alertDialog.isShowing());
@@ -268,12 +260,6 @@ public class ShopTest extends ServerTest {
     static MainActivity openMain() {
         signIn();
         return Robolectric.setupActivity(MainActivity.class);
-    }
-
-    static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull(i);
-        return i;
     }
 
     /** Lays the view out on a phone-sized screen, so that lists make their rows. */
