@@ -181,13 +181,15 @@ public class AccountTest extends ServerTest {
         assertEquals(UNBOUND, UserDataCache.getInstance().getAccount());
     }
 
-    /** A5 from Settings: a phone another user holds is refused; a short or wrong code is refused. */
+    /** A5 from Settings (opened with the own phone): a phone another user holds is refused; a short or wrong code is refused. */
     @Test
     public void a5SettingsBindChecksPhoneAndCode() {
         signIn();
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.bindPhone).performClick();
-        ValidateActivity bind = Robolectric.buildActivity(ValidateActivity.class, opened(ValidateActivity.class)).setup().get();
+        Intent intent = opened(ValidateActivity.class);
+        assertEquals(PHONE, intent.getStringExtra("phone"));
+        ValidateActivity bind = Robolectric.buildActivity(ValidateActivity.class, intent).setup().get();
         TextView err = bind.findViewById(R.id.err_lable);
         type(bind, R.id.edit_phone, UNBOUND);
         bind.findViewById(R.id.relayCode).performClick();
