@@ -311,8 +311,7 @@ public abstract class ServerTest {
             Field listener = PullToRefreshBase.class.getDeclaredField("onRefreshListener2");
             mode.setAccessible(true);
             listener.setAccessible(true);
-            assertTrue("pull-up is off", mode.get(list) == PullToRefreshBase.Mode.PULL_FROM_END
-                    || mode.get(list) == PullToRefreshBase.Mode.BOTH);
+            assertTrue("pull-up is off", mode.get(list) == PullToRefreshBase.Mode.BOTH);
             ((PullToRefreshBase.OnRefreshListener2<View>) listener.get(list)).onPullUpToRefresh((PullToRefreshBase<View>) list);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
