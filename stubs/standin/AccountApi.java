@@ -188,7 +188,7 @@ class AccountApi {
     static JSONObject loginInfo(State state, JSONObject user) {
         JSONObject u = new JSONObject();
         for (String k : new String[]{"id", "name", "nick", "gender", "avatar", "birthday", "area", "phone", "isBinded",
-                "oemId", "expired"}) {
+                "oemId", "expired", "userSign"}) {
             u.put(k, user.get(k));
         }
         u.put("agentId", user.getString("oemId"));

@@ -1,12 +1,15 @@
-// Stand-in for a ShareSDK platform: with no platform config shipped, each developer value (AppId, AppSecret...) reads "0", not registered.
+// Stand-in for a ShareSDK platform: with no platform config shipped, each developer value (AppId, AppSecret...) is read
+// from the system property "sharesdk.<platform>.<key>" (e.g. sharesdk.Wechat.AppId) and reads "0", not registered, while unset.
 package cn.sharesdk.framework;
 
 public class Platform {
+    private final String name;
 
-    Platform() {
+    Platform(String name) {
+        this.name = name;
     }
 
     public String getDevinfo(String key) {
-        return "0";
+        return System.getProperty("sharesdk." + name + "." + key, "0");
     }
 }

@@ -10,6 +10,6 @@ public class ShareSDK {
     }
 
     public static Platform getPlatform(String name) {
-        return new Platform();
+        return new Platform(name);
     }
 }

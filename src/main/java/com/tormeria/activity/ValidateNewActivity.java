@@ -138,7 +138,8 @@ public class ValidateNewActivity extends BaseActivity implements View.OnClickLis
 
     private void submitCode(String code) {
         Map<String, String> data = new HashMap<>();
-        // Sends the phone from the intent, not the text currently in the field.
+        // The phone in the field, the one the code was sent to.
+        final String phone = editPhone.getText().toString();
         data.put("phone", phone);
         data.put("userId", uid);
         data.put("code",code);

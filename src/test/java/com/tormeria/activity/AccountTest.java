@@ -181,7 +181,10 @@ public class AccountTest extends ServerTest {
         assertEquals(UNBOUND, UserDataCache.getInstance().getAccount());
     }
 
-    /** A5 from Settings (opened with the own phone): a phone another user holds is refused; a short or wrong code is refused. */
+    /**
+     * A5 from Settings (opened with the own phone): a phone another user holds is refused; a short or wrong code is
+     * refused; the right code binds the new phone it went to, and the app signs in with it.
+     */
     @Test
     public void a5SettingsBindChecksPhoneAndCode() {
         signIn();
@@ -194,15 +197,22 @@ public class AccountTest extends ServerTest {
         type(bind, R.id.edit_phone, UNBOUND);
         bind.findViewById(R.id.relayCode).performClick();
         waitFor(() -> "该手机号已被绑定".equals(err.getText().toString()));
-        type(bind, R.id.edit_phone, PHONE);
+        String newPhone = "13755556666";
+        type(bind, R.id.edit_phone, newPhone);
         bind.findViewById(R.id.relayCode).performClick();
-        waitFor(() -> smsCode(PHONE) != null);
+        waitFor(() -> smsCode(newPhone) != null);
         type(bind, R.id.edit_validate, "1");
         bind.findViewById(R.id.submit).performClick();
         assertEquals("请输入2-6位的验证码。", ShadowToast.getTextOfLatestToast());
-        type(bind, R.id.edit_validate, smsCode(PHONE).equals("123456") ? "654321" : "123456");
+        type(bind, R.id.edit_validate, smsCode(newPhone).equals("123456") ? "654321" : "123456");
         bind.findViewById(R.id.submit).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(bind, R.id.edit_validate, smsCode(newPhone));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        bind.findViewById(R.id.submit).performClick();
+        opened(MainActivity.class);
+        assertEquals(newPhone, StandInServer.state().userById("10001").getString("phone"));
+        assertEquals(newPhone, UserDataCache.getInstance().getAccount());
     }
 
     /** A6: a bound phone gets a reset code; code and the new password twice reset it and lead to login. */

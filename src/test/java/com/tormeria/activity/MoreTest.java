@@ -49,9 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The More-tab jobs O1-O11: profile, sign-in, share, settings, messages, notices, updates, about, scanner. */
 public class MoreTest extends ServerTest {
 
-    /** O1: the More header shows the own phone; the profile shows the cached user with the phone masked. */
+    /** O1: the More header shows the own phone; the profile shows the cached user, the server's signature and the phone masked. */
     @Test
     public void o1HeaderAndProfileShowOwnUser() {
+        StandInServer.state().userByPhone(PHONE).put("userSign", "天天好心情");
         signIn();
         MainActivity main = openTab(R.id.more);
         assertEquals(PHONE, text(main.getWindow().getDecorView(), R.id.nameTV));
@@ -59,6 +60,7 @@ public class MoreTest extends ServerTest {
         View profile = Robolectric.setupActivity(UserProfileActivity.class).getWindow().getDecorView();
         assertEquals("小张", text(profile, R.id.nick));
         assertEquals("138****0001", text(profile, R.id.acct));
+        assertEquals("天天好心情", text(profile, R.id.sign));
     }
 
     /** O2: the daily sign-in toasts the server's answer: once a day. */
@@ -83,6 +85,25 @@ public class MoreTest extends ServerTest {
         Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("话费通", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("打电话、领话费，邀你一起用 \nhttp://home.example/s/10001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** O3: with a WeChat AppId set the share asks the server and shares its title, text and link, ids filled in. */
+    @Test
+    public void o3ShareWithAppIdSharesServerLink() {
+        signIn();
+        MainActivity main = openTab(R.id.more);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        System.setProperty("sharesdk.Wechat.AppId", "wx0001");
+        try {
+            main.findViewById(R.id.share).performClick();
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            System.clearProperty("sharesdk.Wechat.AppId");
+        }
+        Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("话费通邀请你", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("打电话、领话费，扫码注册话费通 http://home.example/app/1/invite/10001?phone=" + PHONE,
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** O4: the settings rows open their screens, "commend" nothing. */

@@ -145,6 +145,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
         //绑定 Spinner 的监听器
         spinner.setOnItemSelectedListener(new spinner2Listener());
         if (shopCenterInfoBean != null) {
+            spinner.setSelection(spinnerList.indexOf(shopCenterInfoBean.getShopType()));
             et_seller_login_name.setText(shopCenterInfoBean.getShopLoginName());
             et_seller_login_name.setFocusable(false);
             et_seller_name.setText(shopCenterInfoBean.getShopName());

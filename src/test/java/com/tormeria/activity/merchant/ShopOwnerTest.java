@@ -198,9 +198,10 @@ public class ShopOwnerTest extends MerchantTestBase {
         waitFor(() -> cardRow(list, "80000002") != null && cardRow(list, "80000001") == null);
     }
 
-    /** B11: the shop's form opens filled in; saved, the shop takes the changes and the place its address is found at. */
+    /** B11: the shop's form opens filled in, its type too; saved, the shop takes the changes and the place its address is found at. */
     @Test
     public void b11EditedShopIsSaved() {
+        StandInServer.state().list("shops").getJSONObject(0).put("shopType", "休闲娱乐");
         AddShopActivity a = shopForm();
         assertEquals("02000000001", text(a, R.id.et_seller_phone));
         type(a, R.id.et_seller_info, "手工拉面，新添早餐");
@@ -214,6 +215,7 @@ public class ShopOwnerTest extends MerchantTestBase {
         assertEquals(23.1302, shop.getDoubleValue("addressLatitude"), 1e-9);
         assertEquals(113.2651, shop.getDoubleValue("addressLongitude"), 1e-9);
         assertEquals("02000000001", shop.getString("shopPhone"));
+        assertEquals("休闲娱乐", shop.getString("shopType"));
     }
 
     /** B11: each empty field and a password mismatch are named; an address not found and a shop gone meanwhile are refused. */
