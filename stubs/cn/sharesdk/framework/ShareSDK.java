@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK entry point: no share platform is registered here, so every platform reads as unconfigured.
+// Stand-in for the ShareSDK entry point: no share platform is registered here; each platform reads its developer values from settings (see Platform).
 package cn.sharesdk.framework;
 
 import android.content.Context;
