@@ -28,7 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CallBackActivity extends BaseActivity implements View.OnClickListener {
+public class CallBackActivity extends BaseActivity implements View.OnClickListener,
+		MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
 	public static final String KEY_PHONENUMBER = "phone";
 
@@ -46,8 +47,9 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onRinging() {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			// Resetting also drops a server ringback that is still loading.
+			if (mediaPlayer != null) {
+				mediaPlayer.reset();
 			}
 		}
 
@@ -81,12 +83,14 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 		if (!TextUtils.isEmpty(ringback)) {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnErrorListener(this);
 			try {
 				mediaPlayer.setDataSource(ringback);
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		} else {
 			mediaPlayer = MediaPlayer.create(context, R.raw.callback_music);
@@ -147,11 +151,26 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	/** The server's ringback is loaded: it plays. */
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		mp.start();
+	}
+
+	/** The server's ringback cannot be loaded or played: the built-in tone plays instead. */
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		mp.release();
+		mediaPlayer = MediaPlayer.create(context, R.raw.callback_music);
+		mediaPlayer.start();
+		return true;
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		PhoneReceiver.getInstance().destory();
 	}

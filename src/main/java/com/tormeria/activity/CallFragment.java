@@ -1,6 +1,7 @@
 package com.tormeria.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -155,7 +156,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Waits 500 ms on a background thread, then sets the text on the UI thread, because views may
-     * only be touched there.
+     * only be touched there. Nothing is set when the fragment is no longer attached by then.
      */
     public void setEditTextString(final String phone) {
         new Thread(new Runnable() {
@@ -163,7 +164,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             public void run() {
                 try {
                     Thread.sleep(500);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (editText != null) {
@@ -209,7 +214,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                 public void run() {
                     final List<CallLogInfo> mLogs = CallLogHelper.getInstance()
                             .callLogInfoList();
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callLogAdapter.setList(mLogs);
@@ -656,6 +665,17 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             Log.d("callfragment", e.getMessage());
             mDTMFToneEnabled = false;
             mToneGenerator = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (mToneGeneratorLock) {
+            if (mToneGenerator != null) {
+                mToneGenerator.release();
+                mToneGenerator = null;
+            }
         }
     }
 

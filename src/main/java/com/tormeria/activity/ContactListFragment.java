@@ -147,8 +147,9 @@ public class ContactListFragment extends BaseFragment {
             }
         });
         progress.setVisibility(View.GONE);
-        // Initial fill uses whatever T9Service already holds. If that is empty, onResume() starts
-        // a query.
+        // Initial fill uses whatever T9Service already holds, replacing what a former view of this
+        // fragment showed. If that is empty, onResume() starts a query.
+        listMembers.clear();
         listMembers.addAll(T9Service.getInstance().getContactList());
         adapter.updateListView(listMembers);
         sortListView.setAdapter(adapter);

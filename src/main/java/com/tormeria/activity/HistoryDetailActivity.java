@@ -48,9 +48,9 @@ public class HistoryDetailActivity extends BaseActivity{
         // number, location = lookup.
         if (TextUtils.isEmpty(info.name)) {
             name.setText(info.number);
-            // substring(0, 1) takes the first character as the initial, so the number (or the name
-            // below) must be non-empty.
-            first_name.setText(info.number.substring(0, 1));
+            // The first character is the initial; a hidden caller's empty number gives none. The
+            // name below is non-empty.
+            first_name.setText(info.number.substring(0, Math.min(1, info.number.length())));
             phone.setText(PhoneLocalUtil.getInstance().queryVestIn(info.number));
             location.setText("");
         } else {

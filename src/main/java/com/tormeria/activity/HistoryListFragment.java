@@ -216,11 +216,14 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 			cal.setTimeInMillis(time);
 			holder.call_time.setText(timestampToHumanDate(cal));
 
-			// Only types 1 and 2 set a direction icon here.
+			// Only types 1 and 2 set a direction icon here; other types (3, missed) clear the
+			// icon a recycled row may still show.
 			if (item.callList.get(0).type == 1) {
 				holder.callDirection.setImageResource(R.drawable.call_status_incoming);
 			} else if (item.callList.get(0).type == 2) {
 				holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
+			} else {
+				holder.callDirection.setImageDrawable(null);
 			}
 
 
@@ -231,7 +234,7 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 
 			if (TextUtils.isEmpty(item.name)) {
 				holder.name.setText(item.number);
-				holder.first_name.setText(item.number.substring(0, 1));
+				holder.first_name.setText(item.number.substring(0, Math.min(1, item.number.length())));
 				holder.des.setText(PhoneLocalUtil.getInstance().queryVestIn(item.number));
 			} else {
 				holder.name.setText(item.name);

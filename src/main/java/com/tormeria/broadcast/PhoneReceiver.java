@@ -182,9 +182,9 @@ public class PhoneReceiver extends BroadcastReceiver {
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE://挂断
-                    // Only a call that actually went off hook ends the session; an IDLE before
-                    // that is ignored.
-                    if (performer == 2) {
+                    // An answered ring ends the session, whether the call went off hook or was
+                    // dropped before that; an IDLE before any ring is ignored.
+                    if (performer != 0) {
                         performer = 0;
 
                         // The windows close 2 s after hang-up, so the final state stays visible
@@ -410,7 +410,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     }
 
     /**
-     * For one callback these fire in the order ringing, off hook, idle.
+     * For one callback these fire in the order ringing, off hook, idle; off hook is skipped when the
+     * call drops before it.
      */
     public interface ICALLState {
         public void onIdle();

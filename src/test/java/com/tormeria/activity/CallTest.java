@@ -38,11 +38,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +194,9 @@ public class CallTest extends PhoneTest {
     @Test
     public void c3CallbackRingsUserBack() {
         AppConfigInfo config = new AppConfigInfo();
+        // the config's ringback cannot be loaded: the built-in tone plays instead
+        config.ringback = "http://home.example/ringback.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(config.ringback), new IOException("unreachable"));
         AppConfigInfo.AdImg ad = new AppConfigInfo.AdImg();
         ad.img = "http://home.example/ad/call.png";
         ad.url = "http://home.example/ad/call";
@@ -262,6 +268,24 @@ public class CallTest extends PhoneTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(overlays().isEmpty());
+        assertEquals("", CallBackCache.getInstance().getPhone());
+    }
+
+    /** C4: a callback that rings and is dropped before it is picked up ends the call screen and the wait. */
+    @Test
+    public void c4DroppedCallbackEndsTheWait() {
+        login();
+        credit(20);
+        CallBackActivity screen = callback("13912345678");
+        TextView status = screen.findViewById(R.id.textViewStatus);
+        waitFor(() -> "呼叫成功，请接听...".equals(status.getText().toString()));
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95000000");
+        ShadowLooper.idleMainLooper();
+        assertTrue(answered());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
         assertEquals("", CallBackCache.getInstance().getPhone());
     }
 

@@ -59,7 +59,11 @@ public class ContactTest extends PhoneTest {
         PhoneData.addContact("Alice", "13700000001", "010-8888 6666");
         login();
         ContactListFragment page = contactsPage(3);
+        // the pager drops the page's view and makes it again: each contact still once
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
         ListView rows = page.getView().findViewById(R.id.country_lvcountry);
+        assertEquals(3, rows.getAdapter().getCount());
         assertEquals("共3位联系人", ((EditText) page.getView().findViewById(R.id.filter_edit)).getHint().toString());
         assertEquals("Alice Amy Bob", rowText(rows, 0, R.id.title_name) + " " + rowText(rows, 1, R.id.title_name)
                 + " " + rowText(rows, 2, R.id.title_name));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tormeria.R;
@@ -29,11 +30,12 @@ public class HistoryTest extends PhoneTest {
 
     private static final long NOW = System.currentTimeMillis();
 
-    /** C7: tapping the dial tab again shows the history grouped by number, newest first; a row -> its calls. */
+    /** C7: tapping the dial tab again shows the history grouped by number, newest first (a hidden caller too); a row -> its calls. */
     @Test
     public void c7DialTabHistoryOpensDetail() {
         PhoneData.addCall("13700000001", "Alice", CallLog.Calls.OUTGOING_TYPE, NOW - 7200000, 60);
         PhoneData.addCall("13700000002", null, CallLog.Calls.INCOMING_TYPE, NOW - 86400000, 30);
+        PhoneData.addCall("", null, CallLog.Calls.INCOMING_TYPE, NOW - 3 * 86400000, 10);
         PhoneData.addCall("13700000001", "Alice", CallLog.Calls.MISSED_TYPE, NOW, 0);
         login();
         MainActivity main = dialTab(0);
@@ -43,8 +45,9 @@ public class HistoryTest extends PhoneTest {
         assertEquals(View.GONE, call.getView().findViewById(R.id.keyboard).getVisibility());
         assertEquals("通话记录", main.getTxtMain().getText().toString());
         ListView history = call.getView().findViewById(R.id.history_list);
-        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3);
         assertEquals("Alice", text(history.getAdapter().getView(0, null, history), R.id.name));
+        assertEquals("", text(history.getAdapter().getView(2, null, history), R.id.first_name));
         assertTrue(text(history.getAdapter().getView(0, null, history), R.id.call_time).startsWith("今天 "));
         assertTrue(text(history.getAdapter().getView(1, null, history), R.id.call_time).startsWith("昨天 "));
         tapRow(history, 0);
@@ -123,6 +126,9 @@ public class HistoryTest extends PhoneTest {
         ListView rows = list.getView().findViewById(R.id.history_list);
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(2, rows.getAdapter().getCount());
+        // Bob's missed call bound to the outgoing call's recycled row shows no direction icon
+        View recycled = rows.getAdapter().getView(1, null, rows);
+        assertNull(((ImageView) rows.getAdapter().getView(0, recycled, rows).findViewById(R.id.icon)).getDrawable());
         tapRow(rows, 0);
         assertEquals("Bob", ((CallLogInfo) started().getSerializableExtra("info")).name);
         assertTrue(list.isVisible());

@@ -108,6 +108,8 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
 			holder.callDirection.setImageResource(R.drawable.call_status_incoming);
 		} else if (info.callList.get(0).type == 2) {
 			holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
+		} else {
+			holder.callDirection.setImageDrawable(null);
 		}
 
         Log.d("history",info.name+" "+ info.number);
@@ -115,7 +117,7 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
 
         if(TextUtils.isEmpty(info.name)){
             holder.name.setText(info.number);
-            holder.first_name.setText(info.number.substring(0, 1));
+            holder.first_name.setText(info.number.substring(0, Math.min(1, info.number.length())));
             holder.des.setText(PhoneLocalUtil.getInstance().queryVestIn(info.number));
         }else{
             holder.name.setText(info.name);
