@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Dispatcher;
 
@@ -196,23 +197,33 @@ public class MoviesTest extends ServerTest {
         assertEquals(1, engine(web).getReloadInvocations());
     }
 
-    /** V5: opened at a saved position, the player seeks once the video runs, with the chosen line's play script. */
+    /**
+     * V5: opened at a saved position, the player seeks once the video runs, with the chosen line's play script.
+     * The poll and the bridge leave the WebView to the UI thread; a page that finishes twice leaves no poll running.
+     */
     @Test
     public void v5ResumeSeeksWithTheLinesPlayScript() throws Exception {
         DisplayActivity player = Robolectric.buildActivity(DisplayActivity.class, play("1800")).setup().get();
         WebView web = player.findViewById(R.id.display_web_view);
         waitFor(() -> engine(web).getLastLoadedUrl() != null);
         finished(web);
+        finished(web);
         String poll = "javascript:window.huaqiAndroid.getCurrent(document.getElementsByTagName('video')[0].currentTime)";
+        Thread.sleep(300);
+        assertTrue(!poll.equals(engine(web).getLastLoadedUrl()));
         waitFor(() -> poll.equals(engine(web).getLastLoadedUrl()));
         script(web, "getCurrent", 0);
         assertEquals(poll, engine(web).getLastLoadedUrl());
         player.findViewById(R.id.display_line_two).performClick();
         script(web, "getCurrent", 3);
-        assertTrue(engine(web).getLastLoadedUrl().matches("javascript: function huaqiPlay.*querySelector.* huaqiPlay\\(1800\\);"));
+        assertEquals("http://shop.example/movies/line/2?url=" + FILM, engine(web).getLastLoadedUrl());
+        waitFor(() -> engine(web).getLastLoadedUrl().matches("javascript: function huaqiPlay.*querySelector.* huaqiPlay\\(1800\\);"));
+        Thread.sleep(300);
         player.findViewById(R.id.display_line_three).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://shop.example/movies/line/3?url=" + FILM, engine(web).getLastLoadedUrl());
         script(web, "getCurrent", 3);
-        assertTrue(engine(web).getLastLoadedUrl().matches("javascript: function huaqiPlay.*getElementsByTagName.* huaqiPlay\\(1800\\);"));
+        waitFor(() -> engine(web).getLastLoadedUrl().matches("javascript: function huaqiPlay.*getElementsByTagName.* huaqiPlay\\(1800\\);"));
     }
 
     /** V5: a page that is no film is refused by the server; its message is shown and nothing plays. */
@@ -364,13 +375,15 @@ public class MoviesTest extends ServerTest {
         engine(web).getWebViewClient().onPageFinished(system(web), engine(web).getLastLoadedUrl());
     }
 
-    /** The page's script calls a method of the app's "huaqiAndroid" bridge. */
+    /** The page's script calls a method of the app's "huaqiAndroid" bridge, on the engine's own thread. */
     static void script(WebView web, String method, Object... args) throws Exception {
         Object bridge = engine(web).getJavascriptInterface("huaqiAndroid");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, args));
+                new Thread(call).start();
+                call.get();
             }
         }
     }

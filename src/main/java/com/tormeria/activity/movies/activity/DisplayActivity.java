@@ -246,19 +246,24 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
 
                 if (null != lookWhere && !"0".equals(lookWhere)){
                     //执行定时器
-                    timer = new Timer();
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            // WebView calls belong on the UI thread, not on the timer's
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    view.loadUrl("javascript:window.huaqiAndroid.getCurrent(document.getElementsByTagName('video')[0].currentTime)");
-                                }
-                            });
+                    synchronized (DisplayActivity.this) {
+                        if (null != timer){
+                            timer.cancel();
                         }
-                    },0,100);
+                        timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                // WebView calls belong on the UI thread, not on the timer's
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        view.loadUrl("javascript:window.huaqiAndroid.getCurrent(document.getElementsByTagName('video')[0].currentTime)");
+                                    }
+                                });
+                            }
+                        },0,100);
+                    }
                 }
             }
         });
@@ -514,9 +519,11 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
                         webView.loadUrl("javascript: "+mUseConfig+" huaqiPlay("+lookWhere+");");
                     }
                 });
-                if (null != timer){
-                    timer.cancel();
-                    timer = null;
+                synchronized (DisplayActivity.this) {
+                    if (null != timer){
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
             }
         }
@@ -532,9 +539,11 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         //关闭定时器
-        if (null != timer){
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if (null != timer){
+                timer.cancel();
+                timer = null;
+            }
         }
         if (null != webView){
             webView.removeAllViews();
