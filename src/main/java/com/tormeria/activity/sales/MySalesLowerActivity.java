@@ -122,7 +122,7 @@ public class MySalesLowerActivity extends BaseActivity {
                   adapter.addList(list);
                }
                page = curPage;
-               refreshLayout.setLoadMore(list.size() == 14);
+               refreshLayout.setLoadMore(list != null && list.size() == 14);
             }
          }
       });

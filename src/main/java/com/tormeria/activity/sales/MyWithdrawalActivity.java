@@ -87,7 +87,12 @@ public class MyWithdrawalActivity extends BaseActivity {
                     ToastUtil.show("请输入提现金额（元）。");
                     return;
                 }
-                Double money = Double.valueOf(etMoney.getText().toString());
+                Double money;
+                try {
+                    money = Double.valueOf(etMoney.getText().toString());
+                } catch (NumberFormatException e) {
+                    money = null;
+                }
                 if (money == null || money <= 0) {
                     ToastUtil.show("请输入提现金额（元）。");
                     return;

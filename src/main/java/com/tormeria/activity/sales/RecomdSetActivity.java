@@ -164,13 +164,15 @@ public class RecomdSetActivity extends BaseActivity {
                 if (result.code == 1) {
                     List<FxBankInfo> data = (List<FxBankInfo>) result.data;
                     adapter.setList(data);
-                    for (FxBankInfo info : data) {
-                        if ("银行卡".equals(info.cardType)) {
-                            rl_add_bank.setVisibility(View.GONE);
-                        } else if ("微信".equals(info.cardType)) {
-                            rl_add_weixin.setVisibility(View.GONE);
-                        } else if ("支付宝".equals(info.cardType)) {
-                            rl_add_alipay.setVisibility(View.GONE);
+                    if (data != null) {
+                        for (FxBankInfo info : data) {
+                            if ("银行卡".equals(info.cardType)) {
+                                rl_add_bank.setVisibility(View.GONE);
+                            } else if ("微信".equals(info.cardType)) {
+                                rl_add_weixin.setVisibility(View.GONE);
+                            } else if ("支付宝".equals(info.cardType)) {
+                                rl_add_alipay.setVisibility(View.GONE);
+                            }
                         }
                     }
                     tvNoData.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class SalesLogActivity extends BaseActivity {
                         adapter.addList(list);
                     }
                     page = pageNum;
-                    refreshLayout.setLoadMore(list.size() == 14);
+                    refreshLayout.setLoadMore(list != null && list.size() == 14);
                 }
             }
         });

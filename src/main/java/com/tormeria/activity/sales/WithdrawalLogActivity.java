@@ -81,7 +81,7 @@ public class WithdrawalLogActivity extends BaseActivity {
                         adapter.addList(list);
                     }
                     page = pageNum;
-                    refreshLayout.setLoadMore(14 == list.size());
+                    refreshLayout.setLoadMore(list != null && 14 == list.size());
                 }
             }
         });

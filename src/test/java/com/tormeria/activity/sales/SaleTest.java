@@ -146,7 +146,7 @@ public class SaleTest extends ServerTest {
         assertEquals("审核中", applied.getString("withdraweStatus"));
     }
 
-    /** D5 rules: the local password, an account, an amount above 0 and within the balance. */
+    /** D5 rules: the local password, an account, a number above 0 (a lone "." is none) and within the balance. */
     @Test
     public void d5ChecksPasswordAccountAndAmount() {
         signIn();
@@ -163,10 +163,12 @@ public class SaleTest extends ServerTest {
         accounts.performItemClick(row(accounts, 0), 0, 0);
         submit.performClick();
         assertEquals("请输入提现金额（元）。", ShadowToast.getTextOfLatestToast());
-        type(w, R.id.etMoney, "0");
-        ShadowToast.reset();
-        submit.performClick();
-        assertEquals("请输入提现金额（元）。", ShadowToast.getTextOfLatestToast());
+        for (String money : new String[]{"0", "."}) {
+            type(w, R.id.etMoney, money);
+            ShadowToast.reset();
+            submit.performClick();
+            assertEquals("请输入提现金额（元）。", ShadowToast.getTextOfLatestToast());
+        }
         type(w, R.id.etMoney, "20.01");
         submit.performClick();
         waitFor(() -> "提现金额超出可提现余额".equals(ShadowToast.getTextOfLatestToast()));
