@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.tormeria.R;
 import com.tormeria.util.AppInfoUtil;
 import com.tormeria.util.BitmapUtil;
+import com.tormeria.util.TenpayHelper;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -39,7 +40,7 @@ import java.util.List;
  */
 public class ShareActivity extends Activity implements View.OnClickListener {
     private IWXAPI wxApi;
-    private String APP_ID;
+    private String APP_ID = TenpayHelper.APP_ID;
     private RelativeLayout rltAll;
     private LinearLayout rltFriend;
     private LinearLayout rltPengyouquan;

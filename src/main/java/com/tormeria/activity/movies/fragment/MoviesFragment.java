@@ -106,6 +106,7 @@ public class MoviesFragment extends BaseFragment {
         titleList.clear();
         // Five or more categories scroll. Two to four use fixed tabs. A single category hides the
         // tab strip. Callers never pass an empty list.
+        tableLayout.setVisibility(View.VISIBLE);
         if (list.size() >= 5) {
             tableLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {

@@ -83,14 +83,13 @@ public class MoviesWebFragment extends BaseFragment implements View.OnClickListe
 
         webView.setWebChromeClient(new WebChromeClient() {
 
-            // At 100 the bar is set to GONE. Only INVISIBLE is switched back to VISIBLE, so after
-            // the first full load later progress updates leave it hidden.
+            // At 100 the bar is set to GONE; the next load below 100 shows it again.
             public void onProgressChanged(WebView view, int progress) {
                 if (progress == 100) {
                     MoviesWebFragment.this.progress.setVisibility(View.GONE);
                 }
 
-                if (View.INVISIBLE == MoviesWebFragment.this.progress.getVisibility()){
+                if (progress < 100 && View.VISIBLE != MoviesWebFragment.this.progress.getVisibility()){
                     MoviesWebFragment.this.progress.setVisibility(View.VISIBLE);
                 }
                 MoviesWebFragment.this.progress.setProgress(progress);

@@ -87,7 +87,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) mContext.getText(message);
+            this.message = mContext.getString(message);
             return this;
         }
 
