@@ -199,7 +199,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
         showProgressDialog("兑换中...");
         Map<String,String> params=new HashMap<>();
         params.put("numIid",String.valueOf(numIID));
-        if(id!=null){
+        // As in the detail request, an ID of 0 means the extra was absent and no id is sent.
+        if(id!=null&&id!=0L){
             params.put("id",String.valueOf(id));
         }
         HttpUtils.post("/tbk/conversion", params, new HttpCallBackListener<AlimamaItemLink>() {

@@ -585,12 +585,11 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
 
         couponPrice.setText(item.getCouponPrice());
 
-        // A value containing "-" is shown as already formatted text. Otherwise it must be epoch
-        // milliseconds, which are formatted in the device's time zone. Non-numeric text without
-        // "-" makes Long.parseLong throw.
+        // A value containing "-" is shown as already formatted text. Epoch milliseconds are
+        // formatted in the device's time zone. Any other text, or none, shows no end date.
         if(item.getCouponEndTime() != null && item.getCouponEndTime().contains("-")){
             couponEndTime.setText("有效期至 " + item.getCouponEndTime());
-        }else if(item.getCouponEndTime() != null){
+        }else if(item.getCouponEndTime() != null && item.getCouponEndTime().matches("\\d+")){
             long time = Long.parseLong(item.getCouponEndTime());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String timeStr = formatter.format(new Date(time));
@@ -607,10 +606,11 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // This item and id shadow the fields. The new screen gets both ids as strings,
-                    // as onCreate expects; an item without id gets none, as onCreate parses it.
+                    // as onCreate expects; an item without an id or numIid gets none, as onCreate
+                    // parses them.
                     Item item = (Item) gridListAdapter.getItem(position);
                     Intent intent = new Intent(context, ItemNewActivity.class);
-                    intent.putExtra(NUM_IID, item.getNumIid() + "");
+                    if (item.getNumIid() != null) intent.putExtra(NUM_IID, item.getNumIid() + "");
                     if (item.getId() != null) intent.putExtra(ID, item.getId() + "");
                     startActivity(intent);
                 }
@@ -686,8 +686,9 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // Tears down the Alibc trade SDK whenever this screen is destroyed, before the activity's
-        // own teardown.
+        // own teardown; an ad timer that the ads' answer started after onPause stops here.
         AlibcTradeSDK.destory();
+        stopTimer();
         super.onDestroy();
     }
 
@@ -871,6 +872,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
             if(TextUtils.isEmpty(item.getVolume()) || "0".equals(item.getVolume())){
                 holder.volume.setVisibility(View.GONE);
             }else{
+                holder.volume.setVisibility(View.VISIBLE);
                 holder.volume.setText("月销量：" + item.getVolume() + "件");
             }
 

@@ -47,7 +47,7 @@ public class ItemsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items);
         q=getIntent().getStringExtra("q");
-        if(TextUtils.isEmpty(q)){
+        if(!TextUtils.isEmpty(q)){
             setToolbarTitle(q);
         }else{
             setToolbarTitle("搜索结果");

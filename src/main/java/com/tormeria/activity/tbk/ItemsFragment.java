@@ -96,6 +96,8 @@ public class ItemsFragment extends BaseFragment {
 
         adapter = new TbkItemAdapter(context);
         listView.setAdapter(this.adapter);
+        // The first page loads as soon as the adapter that its answer fills exists.
+        requestData(1);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -639,6 +639,7 @@ public class MainPageFragment extends BaseFragment {
             if (TextUtils.isEmpty(item.getVolume()) || "0".equals(item.getVolume())) {
                 holder.volume.setVisibility(View.GONE);
             } else {
+                holder.volume.setVisibility(View.VISIBLE);
                 holder.volume.setText(item.getVolume() + "人付款");
             }
 
@@ -914,9 +915,9 @@ public class MainPageFragment extends BaseFragment {
             public void onBack(HttpResult<ShowHideAdsBean> result) {
                 if (result.code == 1 && result.data != null) {
                     // The response data is cast to a list of entries; the timer starts only when
-                    // it has at least one.
+                    // it has at least one and the page is resumed (else onResume starts it).
                     showHideAdsList = (List<ShowHideAdsBean>) result.data;
-                    if (showHideAdsList != null && showHideAdsList.size() > 0)
+                    if (showHideAdsList != null && showHideAdsList.size() > 0 && isResumed())
                         startTimer();
                 } else {
                     ToastUtil.show(result.msg);

@@ -216,8 +216,8 @@ public class ShopFragment extends BaseFragment {
             Channel channel = list.get(i);
             titleList.add(channel.getText());
             // "main" gets a MainPageFragment with the channel under "mainPage". "page" and "page1"
-            // get an ItemsPageFragment. "url" gets a WebFragment. Any other type adds a title but
-            // no fragment.
+            // get an ItemsPageFragment. "url" gets a WebFragment. Any other type gets no fragment,
+            // so its title is taken back.
             if ("main".equals(channel.getDisplayType())) {
                 MainPageFragment mainPageFragment = new MainPageFragment();
                 Bundle bundle = new Bundle();
@@ -229,6 +229,8 @@ public class ShopFragment extends BaseFragment {
                 fragments.add(itemsPageFragment);
             } else if("url".equals(channel.getDisplayType())){
                 fragments.add(WebFragment.newInstance(channel.getUrl()));
+            } else {
+                titleList.remove(titleList.size() - 1);
             }
         }
         // Each call installs a fresh adapter, replacing the previous tabs.

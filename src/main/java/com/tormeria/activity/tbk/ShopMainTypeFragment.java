@@ -628,9 +628,9 @@ public class ShopMainTypeFragment extends BaseFragment {
                     // wrong element type fails only when an entry is read.
                     showHideAdsList = (List) result.data;
 
-                    if (showHideAdsList != null && showHideAdsList.size() > 0) {
-                        // The timer starts only once ads exist. onResume restarts it under the
-                        // same condition.
+                    if (showHideAdsList != null && showHideAdsList.size() > 0 && isResumed()) {
+                        // The timer starts only once ads exist and the page is resumed. onResume
+                        // starts it under the same condition.
                         startTimer();
                     }
 

@@ -45,6 +45,8 @@ public class ShopMainTypeNewFragment extends BaseFragment {
     private GridLayoutManager mLayoutManager;
     private int lastVisibleItem = 0;
     private int page;
+    /** Number of the latest request; answers to earlier ones are dropped. */
+    private int lastRequest;
     private String mid;
     private final int PAGE_COUNT = 20;
     private List<Item> items = new ArrayList<>();//接口返回数据
@@ -357,9 +359,13 @@ public class ShopMainTypeNewFragment extends BaseFragment {
         // pageNo is 1-based, and every request asks for PAGE_COUNT items.
         map.put("pageNo", String.valueOf(pageNo));
         map.put("pageSize", String.valueOf(PAGE_COUNT));
+        final int request = ++lastRequest;
         HttpUtils.post("/tbk/v2/items", map, new HttpCallBackListener<ItemPage>() {
             @Override
             public void onBack(HttpResult<ItemPage> result) {
+                // An earlier request's answer (the same page asked for again at the bottom, or a
+                // sort or platform since changed) would add stale or repeated items.
+                if (request != lastRequest) return;
                 // The spinner stops on every response, failures included. page advances only on
                 // code 1, so a failed page is requested again at the next stop at the bottom.
                 refreshLayout.setRefreshing(false);
@@ -376,6 +382,8 @@ public class ShopMainTypeNewFragment extends BaseFragment {
                         }
                         pageRanks = itemPage.getOrder();
                         bindRank(pageRanks);
+                        // A first page without a list shows as an empty one.
+                        if (items == null) items = new ArrayList<Item>();
                         adapter.resetDatas();
                         updateRecyclerView(0, items.size());
                     } else {

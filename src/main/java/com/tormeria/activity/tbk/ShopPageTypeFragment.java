@@ -64,6 +64,8 @@ public class ShopPageTypeFragment extends BaseFragment {
      * next scroll to the bottom asks for the same page again.
      */
     private int page;//请求的页码
+    /** Number of the latest request; answers to earlier ones are dropped. */
+    private int lastRequest;
 
     private FloatingActionMenu menuBlue;
     private com.tormeria.activity.weight.FloatingActionButton tb;
@@ -333,9 +335,13 @@ public class ShopPageTypeFragment extends BaseFragment {
         }
         map.put("pageNo", String.valueOf(pageNo));
         map.put("pageSize", String.valueOf(PAGE_COUNT));
+        final int request = ++lastRequest;
         HttpUtils.post("/tbk/v2/items", map, new HttpCallBackListener<ItemPage>() {
             @Override
             public void onBack(HttpResult<ItemPage> result) {
+                // An earlier request's answer (the same page asked for again at the bottom, or a
+                // sort or platform since changed) would add stale or repeated items.
+                if (request != lastRequest) return;
                 // The spinner stops whether or not the request succeeded.
                 refreshLayout.setRefreshing(false);
                 if (result.code == 1) {
@@ -350,6 +356,8 @@ public class ShopPageTypeFragment extends BaseFragment {
                         pageRanks = data.getOrder();
                         //绑定rank数据
                         bindRank(pageRanks);
+                        // A first page without a list shows as an empty one.
+                        if (items == null) items = new ArrayList<Item>();
                         adapter.resetDatas();
                         updateRecyclerView(0, items.size());
                     } else {

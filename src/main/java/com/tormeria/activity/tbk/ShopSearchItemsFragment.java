@@ -273,6 +273,8 @@ public class ShopSearchItemsFragment extends BaseFragment{
 
     private List<Item> items ;
     private int page;
+    /** Number of the latest request; answers to earlier ones are dropped. */
+    private int lastRequest;
     private LinearLayout rankLinearLayout;
     private List<PageRank> pageRanks;
 
@@ -325,9 +327,13 @@ public class ShopSearchItemsFragment extends BaseFragment{
         map.put("pageSize",String.valueOf(20));
         map.put("type",String.valueOf(mType));
 
+        final int request = ++lastRequest;
         HttpUtils.post("/tbk/v2/search/items", map, new HttpCallBackListener<ItemPage>() {
             @Override
             public void onBack(HttpResult<ItemPage> result) {
+                // An earlier request's answer (the same page asked for again at the bottom, or a
+                // sort or platform since changed) would add stale or repeated items.
+                if (request != lastRequest) return;
                 // The spinner stops on every response, including those where code is not 1.
                 refreshLayout.setRefreshing(false);
                 if (result.code == 1) {
@@ -344,6 +350,8 @@ public class ShopSearchItemsFragment extends BaseFragment{
                         //排序列表
                         pageRanks = ip.getOrder();
                         bindRank(pageRanks);
+                        // A first page without a list shows as an empty one.
+                        if (items == null) items = new ArrayList<Item>();
                         adapter.resetDatas();
                         updateRecyclerView(0, items.size());
                     }else{ //其他页

@@ -156,7 +156,8 @@ public class ShopSecFragment extends BaseSecFragment {
             @Override
             public void onBack(HttpResult<SecDetailBean> result) {
                 isShowIng = true;
-                ((ShopSecActivity) getActivity()).cancelProgressDialog();
+                // A page left before its answer came has no activity and its dialog went with it.
+                if (getActivity() != null) ((ShopSecActivity) getActivity()).cancelProgressDialog();
                 // The pull indicator is stopped before any early return, so it also ends on an
                 // error or a response with no list.
                 secPTRListView.onRefreshComplete();

@@ -176,7 +176,8 @@ public class ShopSecNewFragment extends BaseSecFragment {
             @Override
             public void onBack(HttpResult<SecDetailBean> result) {
                 isShowIng = true;
-                ((ShopSecActivity) getActivity()).cancelProgressDialog();
+                // A page left before its answer came has no activity and its dialog went with it.
+                if (getActivity() != null) ((ShopSecActivity) getActivity()).cancelProgressDialog();
                 // The pull indicator is stopped first, so it ends even when the response is an
                 // error or carries no list.
                 secPTRScroll.onRefreshComplete();

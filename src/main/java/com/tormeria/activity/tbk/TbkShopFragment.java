@@ -129,8 +129,9 @@ public class TbkShopFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The header view sits at position 0 once added, so items start at 1.
-                final Item item = adapter.getItem(position - 1);
+                // The header view sits at position 0 once the banner has loaded, so items then
+                // start at 1.
+                final Item item = adapter.getItem(position - listView.getHeaderViewsCount());
                 final Intent intent = new Intent(context, ItemActivity.class);
                 intent.putExtra("NUM_IID", item.getNumIid());
                 intent.putExtra("ID", item.getId());

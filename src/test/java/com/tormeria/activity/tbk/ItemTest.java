@@ -75,6 +75,16 @@ public class ItemTest extends ServerTest {
         Intent next = shadowOf(item).getNextStartedActivity();
         assertEquals("600004", next.getStringExtra(ItemNewActivity.NUM_IID));
         assertNull(next.getStringExtra(ItemNewActivity.ID));
+        // an empty coupon end shows no date; a recommended item without numIid opens none
+        JSONArray items = StandInServer.state().list("tbkItems");
+        standin.State.find(items, "numIid", "600004").put("couponEndTime", "");
+        items.add(((JSONObject) items.getJSONObject(0).clone()).fluentRemove("numIid"));
+        ItemNewActivity other = openItem(next);
+        assertEquals("", text(other, R.id.couponEndTime));
+        GridView more = other.findViewById(R.id.grid_recommend);
+        more.performItemClick(null, more.getAdapter().getCount() - 1, 0);
+        Robolectric.buildActivity(ItemNewActivity.class, shadowOf(other).getNextStartedActivity()).setup();
+        waitForToast("商品不存在");
     }
 
     /** T14: the collect icon adds the item to the favourites, a second tap removes it. */

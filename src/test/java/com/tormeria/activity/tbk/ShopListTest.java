@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,17 +24,20 @@ import com.tormeria.activity.tbk.bean.SecDetailBean;
 import com.tormeria.activity.tbk.bean.SecTimeBean;
 import com.tormeria.activity.view.MyGridView;
 import com.tormeria.util.PrefersUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
 import standin.StandInServer;
 
 import static com.tormeria.activity.tbk.ShopTest.find;
@@ -73,7 +77,7 @@ public class ShopListTest extends ServerTest {
 
     /** T9: a platform group shows one tab per category, each listing the category's items. */
     @Test
-    public void t9GroupShowsCategoryTabs() {
+    public void t9GroupShowsCategoryTabs() throws Exception {
         TbkClsActivity a = Robolectric.buildActivity(TbkClsActivity.class, new Intent()
                 .putExtra(TbkClsActivity.CID, "tbk").putExtra(TbkClsActivity.NAME, "淘宝")).setup().get();
         assertEquals("淘宝", a.getSupportActionBar().getTitle());
@@ -82,6 +86,19 @@ public class ShopListTest extends ServerTest {
         assertEquals("数码运动", pager.getAdapter().getPageTitle(1));
         assertEquals(Arrays.asList("纯棉短袖T恤"), titles(settled(a)));
         assertEquals(View.GONE, a.findViewById(R.id.menu_blue).getVisibility());
+        // a full page; stopping twice at its end before the next page comes adds that page once
+        JSONArray items = StandInServer.state().list("tbkItems");
+        for (int i = 1; i <= 20; i++) {
+            items.add(((JSONObject) items.getJSONObject(0).clone()).fluentPut("numIid", 610000 + i));
+        }
+        pull(a.findViewById(R.id.swipeRefresh));
+        RecyclerView list = settled(a);
+        stopAtEnd(list);
+        stopAtEnd(list);
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && list.getAdapter().getItemCount() > 21);
+        ShadowLooper.idleMainLooper();
+        assertEquals(21 + 1, list.getAdapter().getItemCount());
     }
 
     /** T10: the flash sale opens on the running slot, lists its items; a row opens the item as a sale. */
@@ -131,12 +148,19 @@ public class ShopListTest extends ServerTest {
     /** T10: a slot the server does not hold shows the server's message. */
     @Test
     public void t10UnknownSlotShowsServerMessage() {
-        ShopSecActivity a = Robolectric.setupActivity(ShopSecActivity.class);
+        ActivityController<ShopSecActivity> screen = Robolectric.buildActivity(ShopSecActivity.class).setup();
+        ShopSecActivity a = screen.get();
         SecTimeBean gone = new SecTimeBean();
         gone.setTime("09:30");
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ShopSecFragment.newInstance(gone))
                 .commitNow();
-        waitFor(() -> "该场次不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("该场次不存在");
+        // the answer to a page left before it came
+        waitFor(() -> ((TabLayout) a.findViewById(R.id.sec_tab)).getTabCount() == 4);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ShopSecFragment.newInstance(gone))
+                .commitNow();
+        screen.pause().stop().destroy();
+        waitForToast("该场次不存在");
     }
 
     /** T11: the search screen shows the history and the most searched words; a search keeps its keyword first. */
@@ -227,16 +251,16 @@ public class ShopListTest extends ServerTest {
         ItemsFragment f = ItemsFragment.newInstance("2", "1");
         Activity a = host(f);
         ListView list = f.getView().findViewById(R.id.listView);
-        f.getView().findViewById(R.id.couponPriceLayout).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("充电宝", ((Item) list.getAdapter().getItem(0)).getTitle());
+        f.getView().findViewById(R.id.couponPriceLayout).performClick();
+        waitFor(() -> "充电宝".equals(((Item) list.getAdapter().getItem(0)).getTitle()));
         list.performItemClick(null, 0, 0);
         assertEquals(600007L, next(a).getLongExtra("NUM_IID", 0));
     }
 
     /** T28: the old main-page copy shows a main page's modules and items; its "main" buttons open another copy. */
     @Test
-    public void t28OldMainPageOpensItself() {
+    public void t28OldMainPageOpensItself() throws Exception {
         ShopMainTypeActivity a = Robolectric.buildActivity(ShopMainTypeActivity.class, new Intent()
                 .putExtra("CATEID", "tbk").putExtra("NAME", "淘宝")).setup().get();
         waitFor(() -> find(a.getWindow().getDecorView(), MyGridView.class).size() == 2);
@@ -248,6 +272,18 @@ public class ShopListTest extends ServerTest {
         Intent other = next(a);
         assertEquals(ShopMainTypeActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("jdk", other.getStringExtra("CATEID"));
+        // left before the recent purchases came: no ad pops on the paused page
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ShopMainTypeFragment page = new ShopMainTypeFragment();
+        page.setArguments(fragment(a.getSupportFragmentManager(), ShopMainTypeFragment.class).getArguments());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.pause();
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(5000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, page.getView().findViewById(R.id.show_hide_ads).getVisibility());
     }
 
     /** T29: the old flash-sale list shows the slot's items; a Taobao row opens the item, another its link. */
@@ -291,6 +327,17 @@ public class ShopListTest extends ServerTest {
             }
         }
         return out;
+    }
+
+    /** A finger's scroll to the list's end that stops there. */
+    @SuppressWarnings("unchecked")
+    static void stopAtEnd(RecyclerView list) throws ReflectiveOperationException {
+        list.scrollBy(0, 100000);
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) {
+            l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        }
     }
 
     static ListView secList(ShopSecActivity a, int tab) {

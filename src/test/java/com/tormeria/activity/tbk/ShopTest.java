@@ -54,10 +54,14 @@ public class ShopTest extends ServerTest {
     /** T1: the shop tab shows one tab per channel of the server, the page each type needs, and caches them. */
     @Test
     public void t1ShopTabShowsChannelsAndCachesThem() {
+        // a channel of a type the app has no page for gets no tab
+        StandInServer.state().area("shop").getJSONArray("channels").add(1,
+                new JSONObject().fluentPut("text", "直播").fluentPut("displayType", "live"));
         MainActivity main = openMain();
         ViewPager pager = main.findViewById(R.id.movies_viewpager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("首页", pager.getAdapter().getPageTitle(0));
+        assertEquals("淘宝好物", pager.getAdapter().getPageTitle(1));
         assertEquals("活动", pager.getAdapter().getPageTitle(3));
         TitleFragmentPagerAdapter adapter = (TitleFragmentPagerAdapter) pager.getAdapter();
         assertTrue(adapter.getItem(0) instanceof MainPageFragment);
@@ -110,12 +114,16 @@ public class ShopTest extends ServerTest {
     /** T3: the main channel shows its modules and the first list_grid module's items; an item opens its detail. */
     @Test
     public void t3MainPageShowsModulesAndItems() {
+        StandInServer.state().list("tbkItems").getJSONObject(0).put("volume", "0");
         HeaderGridView grid = mainPage(openMain());
         waitFor(() -> grid.getAdapter().getCount() == 2 + 2);
         List<String> header = texts(grid.getAdapter().getView(0, null, grid));
         assertTrue(header.containsAll(Arrays.asList("淘宝、天猫、京东、拼多多，内部优惠券天天领", "分类", "热卖新品", "为你推荐")));
         assertEquals(7, find(grid.getAdapter().getView(0, null, grid), MyGridView.class).get(0).getAdapter().getCount());
         assertEquals("运动鞋", ((Item) grid.getAdapter().getItem(3)).getTitle());
+        // a cell that showed an item without sales shows the next one's sales
+        View cell = grid.getAdapter().getView(3, grid.getAdapter().getView(2, null, grid), grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.volume).getVisibility());
         grid.performItemClick(null, 2, 0);
         Intent detail = next((Activity) grid.getContext());
         assertEquals(ItemNewActivity.class.getName(), detail.getComponent().getClassName());
@@ -220,6 +228,14 @@ public class ShopTest extends ServerTest {
         assertEquals("jdk", next(host).getStringExtra(TbkClsActivity.CID));
         list.performItemClick(null, 2, 0);
         assertEquals(600001L, next(host).getLongExtra("NUM_IID", 0));
+        // without the banner's header, the rows open their own items
+        StandInServer.state().area("shop").getJSONArray("channels").remove(0);
+        TbkShopFragment bare = new TbkShopFragment();
+        AppCompatActivity other = host(bare);
+        ListView rows = bare.getView().findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 8);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(600000L, next(other).getLongExtra("NUM_IID", 0));
     }
 
     static void clip(String text) {
