@@ -464,9 +464,9 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
         params.put("addressLongitude", addr.getLongitude() + "");
         params.put("addressLatitude", addr.getLatitude() + "");
         params.put("shopRecommend", isLove + "");
-        String url = "http://shop.example/nearShop/saveNearShop";
+        String url = "https://shop.example/nearShop/saveNearShop";
         if (shopCenterInfoBean != null) {
-            url = "http://shop.example/nearShop/updateShopById";
+            url = "https://shop.example/nearShop/updateShopById";
         }
         HttpRequest.getInstance().post(url, params, new HttpCallBackListener() {
             @Override
@@ -532,6 +532,9 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 
                 UpLogo(compressImageUpload);
             }
+            if (c != null) {
+                c.close();
+            }
         } else if (requestCode == REQUEST_CODE_LOGO_CAMERA && resultCode == RESULT_OK) {
             ToastUtil.show("拍照");
             upLogoByTakePhoto();
@@ -549,6 +552,9 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                 String compressImageUpload = BitmapUtils.compressImageUpload(upPhotoUrl);
 
                 addPhoto(compressImageUpload);
+            }
+            if (c != null) {
+                c.close();
             }
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             addPhotoByTakePhoto();
@@ -580,8 +586,11 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                                     hAdapter.setList(shopDetailsStr);
                                 }
                             });
+                            return;
                         }
                     }
+                    cancelProgressDialog();
+                    ToastUtil.show("上传失败");
                 } catch (IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -615,8 +624,11 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                                     ImageLoader.getInstance().displayImage(logoPic, logo, EcallApp.nearbySellerOption);
                                 }
                             });
+                            return;
                         }
                     }
+                    cancelProgressDialog();
+                    ToastUtil.show("上传失败");
                 } catch (IOException e) {
                     cancelProgressDialog();
                     ToastUtil.show(e.getMessage());
@@ -652,8 +664,11 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                                         ImageLoader.getInstance().displayImage(logoPic, logo, EcallApp.nearbySellerOption);
                                     }
                                 });
+                                return;
                             }
                         }
+                        cancelProgressDialog();
+                        ToastUtil.show("上传失败");
                     } catch (IOException e) {
                         cancelProgressDialog();
                         ToastUtil.show(e.getMessage());
@@ -691,8 +706,11 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                                         hAdapter.setList(shopDetailsStr);
                                     }
                                 });
+                                return;
                             }
                         }
+                        cancelProgressDialog();
+                        ToastUtil.show("上传失败");
                     } catch (IOException e) {
                         cancelProgressDialog();
                         ToastUtil.show(e.getMessage());

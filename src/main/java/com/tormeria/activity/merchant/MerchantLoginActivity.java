@@ -123,7 +123,7 @@ public class MerchantLoginActivity extends BaseActivity implements View.OnClickL
         Map<String,String> params = new HashMap<String, String>();
         params.put("loginName",accountName);
         params.put("pwd",pwdString);
-        HttpRequest.getInstance().post("http://shop.example/nearShop/shopLogin", params, new HttpCallBackListener<MyShopBean>() {
+        HttpRequest.getInstance().post("https://shop.example/nearShop/shopLogin", params, new HttpCallBackListener<MyShopBean>() {
             @Override
             public void onBack(HttpResult<MyShopBean> result) {
                 Bundle bundle = new Bundle();

@@ -97,6 +97,7 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         ic_scan = (ImageView) findViewById(R.id.ic_scan);
+        ic_scan.setOnClickListener(this);
         et_code = (EditText) findViewById(R.id.et_code);
         // Not focusable, so the code field cannot take keyboard input.
         et_code.setFocusable(false);
@@ -160,7 +161,7 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                 // is sent as sessionId. "k=a=b" yields only "a". "k=" or a string with no "="
                 // gives length 1, so nothing opens.
                 String[] statArAd = stokenAd.split("=");
-                if (statArAd != null && statArAd.length > 1) {
+                if (statArAd != null && statArAd.length > 1 && sellerCenterInfoBean != null) {
                     // Ads page: managerId comes from the profile and sessionId from the cookie
                     // split above.
                     String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/AD?managerId=" + sellerCenterInfoBean.getId() +"&sessionId="+statArAd[1];
@@ -177,7 +178,7 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 String[] statAr = sToken.split("=");
-                if (statAr != null && statAr.length > 1) {
+                if (statAr != null && statAr.length > 1 && sellerCenterInfoBean != null) {
                     String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/customization?managerId=" + sellerCenterInfoBean.getId() +"&sessionId="+statAr[1];
                     Intent intent = new Intent(context, WebViewChooseImgActivity.class);
                     intent.putExtra("title", "商家登录");
@@ -209,7 +210,7 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 String[] statAr3 = token.split("=");
-                if (statAr3 != null && statAr3.length > 1) {
+                if (statAr3 != null && statAr3.length > 1 && sellerCenterInfoBean != null) {
                     // Recharge management takes agentId from the profile, while the ads and
                     // homepage pages take its id as managerId.
                     String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/payCard?agentId=" + sellerCenterInfoBean.getAgentId() +"&sessionId="+statAr3[1];

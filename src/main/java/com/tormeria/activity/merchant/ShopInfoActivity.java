@@ -303,6 +303,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 dialog.show();
 
                 break;
+            case R.id.logo:
+                showChooseLogoDialog();
+                break;
         }
 
     }
@@ -397,6 +400,10 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         addNearRequest.put("shopIntro", shopInfo);
         addNearRequest.put("shopDetailsStr", shopImgs);
         Address locationPoint = getGeoPointBystr(shopAds);
+        if (locationPoint == null) {
+            ToastUtil.show("请输入详细的地址");
+            return;
+        }
         addNearRequest.put("addressLongitude", locationPoint.getLongitude() + "");
         addNearRequest.put("addressLatitude", locationPoint.getLatitude() + "");
         addNearRequest.put("shopRecommend", isLove + "");

@@ -14,6 +14,7 @@ import com.tormeria.R;
 import com.tormeria.activity.WebViewChooseImgActivity;
 import com.tormeria.activity.merchant.bean.MyShopBean;
 import com.tormeria.util.SharePreferce;
+import com.zbar.zxing.QrCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,15 +61,21 @@ public class SellerCenterTest extends MerchantTestBase {
         SellerCenterActivity c = sellerCenter();
         assertEquals(AGENT, text(c, R.id.balance));
         assertEquals("金额：1280.5元", text(c, R.id.money));
+        c.findViewById(R.id.ic_scan).performClick();
+        assertEquals(QrCodeActivity.class.getName(), next(c).getComponent().getClassName());
     }
 
-    /** B3: a session the server no longer knows gets its message. */
+    /** B3: a session the server no longer knows gets its message; without the agent's profile its pages do not open. */
     @Test
     public void b3StaleSessionShowsServerMessage() {
         SharePreferce.getInstance(RuntimeEnvironment.getApplication()).setCache("MERCHANT_LOGIN_SIGN", "JSESSIONID=gone");
-        Robolectric.buildActivity(SellerCenterActivity.class,
-                new Intent().putExtra("manager", AGENT)).setup();
+        SellerCenterActivity c = Robolectric.buildActivity(SellerCenterActivity.class,
+                new Intent().putExtra("manager", AGENT)).setup().get();
         waitForToast("登录已失效，请重新登录");
+        for (int id : new int[]{R.id.rl_set_ads, R.id.rl_set_page, R.id.rl_manage_charge}) {
+            c.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 
     /** B4-B8: the oem pages open in the web screen with the agent's ids and session, the cookie set for them. */

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -94,13 +95,14 @@ public class ShopOwnerTest extends MerchantTestBase {
         }
     }
 
-    /** B2: the shop owner signs in and its shop centre opens with the shop. */
+    /** B2: the shop owner signs in over https and its shop centre opens with the shop. */
     @Test
     public void b2ShopOwnerLoginOpensShopCenter() {
         Intent next = merchantLogin(R.id.shop_login, OWNER, OWNER_PWD);
         assertEquals(ShopCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("老街面馆", ((MyShopBean) next.getSerializableExtra("MERCHANT_SHOP")).getShopName());
         assertEquals(1, SharePreferce.getInstance(RuntimeEnvironment.getApplication()).getInt("MERCHANT_LOGIN_HAVE_HISTORY", -1));
+        assertTrue(sent("https://shop.example/nearShop/shopLogin"));
     }
 
     /** B14: the shop centre shows the shop; its rows open the shop's form, a new coupon and its coupon history. */
@@ -198,7 +200,7 @@ public class ShopOwnerTest extends MerchantTestBase {
         waitFor(() -> cardRow(list, "80000002") != null && cardRow(list, "80000001") == null);
     }
 
-    /** B11: the shop's form opens filled in, its type too; saved, the shop takes the changes and the place its address is found at. */
+    /** B11: the shop's form opens filled in, its type too; saved over https, the shop takes the changes and the place its address is found at. */
     @Test
     public void b11EditedShopIsSaved() {
         StandInServer.state().list("shops").getJSONObject(0).put("shopType", "休闲娱乐");
@@ -216,6 +218,7 @@ public class ShopOwnerTest extends MerchantTestBase {
         assertEquals(113.2651, shop.getDoubleValue("addressLongitude"), 1e-9);
         assertEquals("02000000001", shop.getString("shopPhone"));
         assertEquals("休闲娱乐", shop.getString("shopType"));
+        assertTrue(sent("https://shop.example/nearShop/updateShopById"));
     }
 
     /** B11: each empty field and a password mismatch are named; an address not found and a shop gone meanwhile are refused. */
@@ -248,8 +251,9 @@ public class ShopOwnerTest extends MerchantTestBase {
     }
 
     /**
-     * B12: the logo from the gallery (compressed first) and a detail photo from the camera are uploaded; a photo
-     * opens full screen and the last one cannot be removed; with them the new shop is saved (B11 create).
+     * B12: the logo from the gallery (compressed first) and a detail photo from the camera are uploaded, an empty shot
+     * is refused with a message; a photo opens full screen and the last one cannot be removed; with them the new shop
+     * is saved (B11 create).
      */
     @Test
     public void b12PhotosUploadedAndShopCreated() throws Exception {
@@ -281,6 +285,17 @@ public class ShopOwnerTest extends MerchantTestBase {
         assertEquals("至少上传一张店铺详情图片", ShadowToast.getTextOfLatestToast());
 
         RecyclerView strip = a.findViewById(R.id.hListView);
+        for (View camera : new View[]{a.findViewById(R.id.logo), photoCell(strip, 0)}) { // a shot left empty is refused
+            camera.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+            ShadowActivity.IntentForResult empty = shadowOf(a).getNextStartedActivityForResult();
+            Uri none = empty.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(Environment.getExternalStorageDirectory(), none.getLastPathSegment()).createNewFile();
+            shadowOf(a).receiveResult(empty.intent, Activity.RESULT_OK, null);
+            Dialog upload = ShadowDialog.getLatestDialog();
+            waitFor(() -> !upload.isShowing());
+            waitForToast("上传失败");
+        }
         photoCell(strip, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
@@ -306,9 +321,10 @@ public class ShopOwnerTest extends MerchantTestBase {
         assertTrue(detail, detail.endsWith(out.getLastPathSegment()) && images.containsKey(detail));
         assertEquals(Files.size(picture.toPath()), ((byte[]) images.get(detail)).length);
         assertEquals(113.28, shop.getDoubleValue("addressLongitude"), 1e-9);
+        assertTrue(sent("https://shop.example/nearShop/saveNearShop"));
     }
 
-    /** B19: the older shop form, opened with a shop, is filled once the shop types are in and saves a new shop. */
+    /** B19: the older shop form, opened with a shop, is filled once the shop types are in; its logo opens the gallery; an address not found is named; it saves a new shop. */
     @Test
     public void b19OldShopFormSavesNewShop() {
         StandInServer.state().list("shops").getJSONObject(0).put("shopDetailsStr", "http://home.example/img/shop1-1.jpg");
@@ -317,6 +333,11 @@ public class ShopOwnerTest extends MerchantTestBase {
         waitFor(() -> "老街面馆".equals(text(a, R.id.et_seller_name)));
         type(a, R.id.et_seller_name, "老街面馆二店");
         type(a, R.id.et_seller_login_name, "mianguan2");
+        a.findViewById(R.id.logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        a.findViewById(R.id.commit).performClick();
+        assertEquals("请输入详细的地址", ShadowToast.getTextOfLatestToast());
         PlacesGeocoder.PLACES.put(text(a, R.id.et_seller_map), new double[]{23.1291, 113.2644});
         a.findViewById(R.id.commit).performClick();
         waitForToast("添加成功");
@@ -342,6 +363,11 @@ public class ShopOwnerTest extends MerchantTestBase {
         type(a, R.id.et_coupon_count, "20");
         type(a, R.id.et_coupon_info, "每桌限用一张");
         type(a, R.id.et_coupon_rule, "满50元可用");
+    }
+
+    /** Whether the app posted to this url (HttpRequest logs each url with its params). */
+    private static boolean sent(String url) {
+        return ShadowLog.getLogsForTag("http").stream().anyMatch(l -> l.msg.startsWith(url + "\n"));
     }
 
     /** The row of the list that shows this coupon card, or null. */
