@@ -170,15 +170,13 @@ public class FindNewFragment extends BaseFragment {
             public void onBack(HttpResult result) {
                 if (result.code == 1) {
                     tabTitleList = (List<String>) result.data;
-                    // The tab row appears only with two or more types, and only then is bindSort
-                    // called; bindSort always ends in bindData(1), so with zero or one type the
-                    // first page loads only when the user pulls down.
+                    // The tab row appears only with two or more types; bindSort runs in every
+                    // case and always ends in bindData(1), so the first page loads on open.
                     if (tabTitleList != null && tabTitleList.size() > 1) {
                         HAdapter hAdapter = new HAdapter(getActivity());
                         hListView.setAdapter(hAdapter);
                         hAdapter.setList(tabTitleList);
                         mType = tabTitleList.get(0);
-                        bindSort();
 
                     } else {
                         hListView.setVisibility(View.GONE);
@@ -187,6 +185,7 @@ public class FindNewFragment extends BaseFragment {
                 } else {
                     ToastUtil.show(result.msg);
                 }
+                bindSort();
             }
         });
     }
@@ -270,8 +269,8 @@ public class FindNewFragment extends BaseFragment {
             public void onBack(HttpResult<NearbySellerBean> result) {
                 PTRScroll.onRefreshComplete();
                 List<NearbySellerBean> list = new ArrayList<>();
+                ((MainActivity) getActivity()).cancelProgressDialog();
                 if (result.code == 1) {
-                    ((MainActivity) getActivity()).cancelProgressDialog();
 
                     // The page number advances only on a successful reply, so a failed pull-up
                     // asks for the same page again next time.
@@ -455,6 +454,13 @@ public class FindNewFragment extends BaseFragment {
         ledTextView.stopScroll();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The network updates asked for by the location lookup end with the fragment.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
     // GridView item点击
     private void itemClick(GridView gridView, final List<AppConfigInfo.Feature> features) {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -581,6 +587,9 @@ public class FindNewFragment extends BaseFragment {
     private String getLngAndLat(Context context) {
         double latitude = 0.0;
         double longitude = 0.0;
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return longitude + "," + latitude;
+        }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
             Location location = locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);

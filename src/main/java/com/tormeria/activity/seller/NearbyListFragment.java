@@ -1,11 +1,14 @@
 package com.tormeria.activity.seller;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -104,6 +107,13 @@ public class NearbyListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The network updates asked for by the location lookup end with the fragment.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
     /**
      * 为列表添加下拉刷新监听器
      */
@@ -187,6 +197,9 @@ public class NearbyListFragment extends Fragment {
     private String getLngAndLat(Context context) {
         double latitude = 0.0;
         double longitude = 0.0;
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return longitude + "," + latitude;
+        }
         //获取地理位置管理器
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);

@@ -49,7 +49,7 @@ public class SellerCouponListActivity extends BaseActivity {
 		setToolbarTitle("优惠券");
 		shopId = getIntent().getStringExtra("shopId");
 		initView();
-		secPTRListView.isRefreshing();
+		secPTRListView.setRefreshing();
 		requestData();
 	}
 

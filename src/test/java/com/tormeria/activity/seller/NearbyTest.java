@@ -32,6 +32,7 @@ import com.tormeria.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,18 +76,22 @@ public class NearbyTest extends ServerTest {
         assertOpened(a, SellerCouponListActivity.class, "shopId", "1");
     }
 
-    /** N1: with GPS off the network fix is used; "只看有券" keeps the shops with a coupon to claim. */
+    /** N1: with GPS off the network fix is used; "只看有券" keeps the shops with a coupon to claim; closed, it asks no more updates. */
     @Test
     public void n1NetworkFixAndOnlyShopsWithCoupons() {
         signIn();
         locate(LocationManager.NETWORK_PROVIDER, SHOP1);
-        NearbySellerListActivity a = Robolectric.setupActivity(NearbySellerListActivity.class);
+        int listeners = locationListeners();
+        ActivityController<NearbySellerListActivity> c = Robolectric.buildActivity(NearbySellerListActivity.class).setup();
+        NearbySellerListActivity a = c.get();
         ListView list = list(a.findViewById(R.id.listView));
         waitFor(() -> rows(list).getCount() == 2);
         assertEquals("老街面馆", text(row(list, 0), R.id.seller_title));
         ((CheckBox) a.findViewById(R.id.cb_have_coupon)).setChecked(true);
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals("老街面馆", text(row(list, 0), R.id.seller_title));
+        c.destroy();
+        assertEquals(listeners, locationListeners());
     }
 
     /** N1: a full page keeps pull-up on, and pulling up appends the next page. */
@@ -273,7 +278,29 @@ public class NearbyTest extends ServerTest {
         assertEquals("街角书店", text(row(list, 0), R.id.seller_title));
     }
 
+    /** F5: with one shop type (no tab row) the first page still loads; closed, the tab asks no more location updates. */
+    @Test
+    public void f5OneTypeListsShopsOnOpen() {
+        StandInServer.state().list("shopTypes").retainAll(Collections.singleton("美食"));
+        loadConfig();
+        signIn();
+        locate(LocationManager.NETWORK_PROVIDER, SHOP1);
+        int listeners = locationListeners();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.find).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = fragment(c.get().getSupportFragmentManager(), FindNewFragment.class).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        c.destroy();
+        assertEquals(listeners, locationListeners());
+    }
+
     // ---- device and state as the tests need them
+
+    /** The listeners that get location updates now (the app's own one among them). */
+    private static int locationListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
