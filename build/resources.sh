@@ -25,5 +25,5 @@ android_custom_package=com.tormeria
 P
 # The stand-in server's self-signed certificate for its https names; the same file is the tests' trust store.
 [ -f $T/server.jks ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 36500 \
-  -dname CN=api.shop.example -ext SAN=dns:api.shop.example,dns:api.shop-host.example \
+  -dname CN=api.shop.example -ext SAN=dns:api.shop.example,dns:api.shop-host.example,dns:agent.server.example \
   -keystore $T/server.jks -storetype JKS -storepass changeit -keypass changeit

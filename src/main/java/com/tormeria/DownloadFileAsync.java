@@ -44,7 +44,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(aurl[0]).openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
             connection.connect();
             // Cached under the last path segment of the constructor's url
             File cacheFile = new File(this.context.getCacheDir(), this.url.substring(this.url.lastIndexOf("/") + 1));
@@ -66,7 +66,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             // Any failure, including I/O and URL errors, ends here and the listener receives null.
-            Log.e("反馈", e.getMessage());
+            Log.e("反馈", String.valueOf(e.getMessage()));
             return null;
         }
     }

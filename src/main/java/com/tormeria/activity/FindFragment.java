@@ -234,8 +234,10 @@ public class FindFragment extends BaseFragment {
             mContentTv.setVisibility(View.GONE);
         }
         TextView mConfirmBtn = (TextView) layout.findViewById(R.id.btn_comfirm);
+        mConfirmBtn.setText(confirmButton);
         mConfirmBtn.setOnClickListener(confirmListener);
         TextView mCancelBtn = (TextView) layout.findViewById(R.id.btn_cancel);
+        mCancelBtn.setText(cancelButton);
         View line = layout.findViewById(R.id.line);
         mCancelBtn.setOnClickListener(mCancelListener);
         if (isCancel) {

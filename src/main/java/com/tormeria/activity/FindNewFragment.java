@@ -521,7 +521,7 @@ public class FindNewFragment extends BaseFragment {
 
     /**
      * The newest dialog is kept in alertDialog, which the default cancel action and the hotline
-     * confirm action dismiss; okText is not shown.
+     * confirm action dismiss.
      */
     public void showAlertDialog(String title, String content, String okText,
                                 View.OnClickListener onClickListener, String cancelText,
@@ -538,6 +538,8 @@ public class FindNewFragment extends BaseFragment {
         } else {
             tvContent.setVisibility(View.GONE);
         }
+        btn_comfirm.setText(okText);
+        btn_cancel.setText(cancelText);
         btn_comfirm.setOnClickListener(onClickListener);
         btn_cancel.setOnClickListener(cancelListener);
         View line = view.findViewById(R.id.line);

@@ -169,7 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		fragments.add(new MoreFragment());
 
 		// Only a fresh start adds the first fragment here, and it opens on the shop tab (index 1).
-		// On restore, nothing is added here and currentTabIndex starts at 0.
+		// On restore, the fragments the manager brings back take the place of the new ones, and the
+		// one not hidden is the current tab.
 		if (savedInstanceState == null) {
 			currentTabIndex = 1;
 			if (findViewById(R.id.fragmentContainer) != null) {
@@ -178,6 +179,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						.show(fragments.get(currentTabIndex)).commitAllowingStateLoss();
 				selectMenu(1);
 			}
+		} else {
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				for (int i = 0; i < fragments.size(); i++) {
+					if (fragments.get(i).getClass() == restored.getClass()) {
+						fragments.set(i, restored);
+						currentTabIndex = restored.isHidden() ? currentTabIndex : i;
+					}
+				}
+			}
+			phoneFragment = (PhoneFragment) fragments.get(MENU_KEYBORD);
+			selectMenu(currentTabIndex);
 		}
 		promptUpdate();
 	}

@@ -176,16 +176,17 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         // "138". phone must be non-null and at least three characters long.
         tv_avatar.setText(phone.substring(0, 3));
         //-----设置随机头像颜色--------
-        if (new Random().nextInt(20) % 4 == 0) {
+        int color = new Random().nextInt(20) % 4;
+        if (color == 0) {
             tv_avatar.setBackground(getActivity().getDrawable(R.drawable.yuan_color0_bg));
 
-        } else if (new Random().nextInt(20) % 4 == 1) {
+        } else if (color == 1) {
             tv_avatar.setBackground(getActivity().getDrawable(R.drawable.yuan_color1_bg));
         }
-        if (new Random().nextInt(20) % 4 == 2) {
+        if (color == 2) {
             tv_avatar.setBackground(getActivity().getDrawable(R.drawable.yuan_color2_bg));
         }
-        if (new Random().nextInt(20) % 4 == 3) {
+        if (color == 3) {
             tv_avatar.setBackground(getActivity().getDrawable(R.drawable.yuan_color3_bg));
         }
 

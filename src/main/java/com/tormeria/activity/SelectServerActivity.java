@@ -44,7 +44,7 @@ public class SelectServerActivity extends BaseActivity {
 
 
     private void updateCheck(String id) {
-        String url = "http://agent.server.example/ecall/comm/agent/" + id;
+        String url = "https://agent.server.example/ecall/comm/agent/" + id;
         HttpRequest.getInstance().post(url, null, new HttpCallBackListener<HashMap>() {
             @Override
             public void onBack(HttpResult<HashMap> res) {

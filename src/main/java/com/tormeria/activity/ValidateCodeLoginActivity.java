@@ -132,7 +132,8 @@ public class ValidateCodeLoginActivity extends BaseActivity implements View.OnCl
 
     private void submitCodeLogin(String code) {
         Map<String, String> data = new HashMap<>();
-        // Sends the phone from the intent, not the text currently in the field.
+        // The phone in the field, the one the code was sent to.
+        final String phone = editPhone.getText().toString();
         data.put("user", phone);
         data.put("code",code);
         // The password field carries the device's unique sign hashed twice with MD5. On success

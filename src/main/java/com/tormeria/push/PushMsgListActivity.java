@@ -151,6 +151,7 @@ public class PushMsgListActivity extends BaseActivity {
                         DataCache.getInstance().setData("maxid", messageAdapter.getList().get(0).id);
                         messageAdapter.getList().clear();
                         messageAdapter.notifyDataSetChanged();
+                        mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     ToastUtil.show("删除成功！");
                     getRefeshData();
@@ -227,6 +228,8 @@ public class PushMsgListActivity extends BaseActivity {
             title.setText("" + item.title);
             if (!TextUtils.isEmpty(item.sub_title))
                 msg.setText(item.sub_title);
+            else
+                msg.setText("");
             if (!TextUtils.isEmpty(item.sender_pic)) {
                 msgImg.setVisibility(View.VISIBLE);
                 msgImg.setOval(true);

@@ -40,7 +40,7 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 100;
         //循环判断如果压缩后图片是否大于max,大于继续压缩
-        while (baos.toByteArray().length / 1024 > maxSize) {
+        while (baos.toByteArray().length / 1024 > maxSize && quality >= 0) {
             //重置baos即让下一次的写入覆盖之前的内容
             baos.reset();
             //这里压缩quality%，把压缩后的数据存放到baos中
@@ -86,7 +86,7 @@ public class BitmapUtil {
         //缩放比,用高或者宽其中较大的一个数据进行计算
         if(originalWidth > originalHeight && originalWidth > w) {
             ratio = (int) (newOpts.outWidth/(float)w);
-        }else if(originalWidth < originalHeight && originalHeight > h) {
+        }else if(originalWidth <= originalHeight && originalHeight > h) {
             ratio = (int) (newOpts.outHeight/(float)h);
         }
         if (ratio <= 0) {

@@ -27,6 +27,7 @@ import com.tormeria.util.SharePreferce;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,11 +88,11 @@ public class AccountTest extends ServerTest {
         assertEquals("", UserDataCache.getInstance().getAccount());
     }
 
-    /** A2: an SMS code signs in; the device sign becomes the password. */
+    /** A2: an SMS code to the phone typed in signs in; the device sign becomes the password. */
     @Test
     public void a2CodeLoginOpensMain() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValidateCodeLoginActivity.class).putExtra("phone", PHONE);
-        ValidateCodeLoginActivity screen = Robolectric.buildActivity(ValidateCodeLoginActivity.class, intent).setup().get();
+        ValidateCodeLoginActivity screen = Robolectric.setupActivity(ValidateCodeLoginActivity.class);
+        type(screen, R.id.edit_phone, PHONE);
         screen.findViewById(R.id.relayCode).performClick();
         waitFor(() -> smsCode(PHONE) != null);
         type(screen, R.id.edit_validate, smsCode(PHONE));
@@ -99,6 +100,7 @@ public class AccountTest extends ServerTest {
         opened(MainActivity.class);
         String sign = DeviceUtil.getInstance().getUniqueSign();
         assertEquals(sign, UserDataCache.getInstance().getPassword());
+        assertEquals(PHONE, UserDataCache.getInstance().getAccount());
         assertEquals(PHONE, sipUser());
     }
 
@@ -161,7 +163,10 @@ public class AccountTest extends ServerTest {
         }
     }
 
-    /** A5: login code 2 opens binding, which asks for a code at once (60 s countdown); the code binds and logs in. */
+    /**
+     * A5: login code 2 opens binding, which asks for a code at once (60 s countdown); a phone typed in then gets
+     * its own code, which binds it and logs in.
+     */
     @Test
     public void a5BindAfterLoginThenLogsIn() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -174,11 +179,15 @@ public class AccountTest extends ServerTest {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals("重新获取", relay.getText().toString());
         assertTrue(relay.isEnabled());
-        type(bind, R.id.edit_validate, smsCode(UNBOUND));
+        String newPhone = "13755556666";
+        type(bind, R.id.edit_phone, newPhone);
+        relay.performClick();
+        waitFor(() -> smsCode(newPhone) != null);
+        type(bind, R.id.edit_validate, smsCode(newPhone));
         bind.findViewById(R.id.submit).performClick();
         opened(MainActivity.class);
-        assertTrue(StandInServer.state().userByPhone(UNBOUND).getBooleanValue("isBinded"));
-        assertEquals(UNBOUND, UserDataCache.getInstance().getAccount());
+        assertTrue(StandInServer.state().userByPhone(newPhone).getBooleanValue("isBinded"));
+        assertEquals(newPhone, UserDataCache.getInstance().getAccount());
     }
 
     /**
@@ -297,7 +306,7 @@ public class AccountTest extends ServerTest {
         assertEquals(PASSWORD, StandInServer.state().userByPhone(PHONE).getString("pwd"));
     }
 
-    /** A8: an agent id stores the agent's host and keys, later requests are signed with them; "清除" goes back. */
+    /** A8: an agent id (asked over https) stores the agent's host and keys, later requests are signed with them; "清除" goes back. */
     @Test
     public void a8SelectServerThenClear() {
         SelectServerActivity select = Robolectric.setupActivity(SelectServerActivity.class);
@@ -310,6 +319,7 @@ public class AccountTest extends ServerTest {
         select.findViewById(R.id.submit).performClick();
         waitFor(select::isFinishing);
         assertEquals("选服成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("http").stream().anyMatch(l -> l.msg.startsWith("https://agent.server.example/")));
         assertEquals("http://home.example:7979", HttpRequest.getInstance().getApiDomain());
         assertEquals("tormeria-south", PrefersUtil.getSingle().getStrValue("appKey"));
         assertEquals("话费通华南", PrefersUtil.getSingle().getStrValue("clientName"));

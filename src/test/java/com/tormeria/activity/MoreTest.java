@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tormeria.R;
 import com.tormeria.ServerTest;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -224,39 +226,40 @@ public class MoreTest extends ServerTest {
         opened(QrCodeActivity.class);
     }
 
-    /** O10: the first page comes from the server (and is kept), a pull up adds the older page. */
+    /** O10: the first page comes from the server (and is kept), a pull up adds the older page; a reused row shows its own subtitle. */
     @Test
     public void o10MessagesPageAndStayCached() {
         signIn();
-        JSONArray messages = StandInServer.state().area("messages").getJSONArray(PHONE);
-        for (int id = 104; id <= 125; id++) {
-            messages.add(JSONObject.parseObject("{\"id\":\"" + id + "\",\"title\":\"消息" + id + "\",\"created\":\"1719792000\"}"));
-        }
+        JSONArray messages = addMessages(125);
         PushMsgListActivity list = Robolectric.setupActivity(PushMsgListActivity.class);
         waitFor(() -> rows(listView(list)).getCount() == 20);
         pullUp(list.findViewById(R.id.message_listview));
         waitFor(() -> rows(listView(list)).getCount() == 25);
         assertEquals("充值到账", text(row(listView(list), 24), R.id.item_msg_title));
+        assertEquals("", text(rows(listView(list)).getView(21, row(listView(list), 22), listView(list)), R.id.item_msg_desc));
         messages.clear();
         PushMsgListActivity again = Robolectric.setupActivity(PushMsgListActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(20, rows(listView(again)).getCount());
     }
 
-    /** O10: deleting one message and then all of them clears them on the server and in the list. */
+    /** O10: deleting one message and then all of a full page clears them on the server and in the list; pull-up goes off. */
     @Test
-    public void o10DeletingClearsOnServer() {
+    public void o10DeletingClearsOnServer() throws Exception {
         signIn();
+        JSONArray messages = addMessages(124);
         PushMsgListActivity list = Robolectric.setupActivity(PushMsgListActivity.class);
-        waitFor(() -> rows(listView(list)).getCount() == 3);
+        waitFor(() -> rows(listView(list)).getCount() == 20);
         AlertDialog dialog = new AlertDialog.Builder(list).create();
         list.deletePerson(dialog, 1);
-        JSONArray messages = StandInServer.state().area("messages").getJSONArray(PHONE);
-        waitFor(() -> rows(listView(list)).getCount() == 2 && messages.size() == 2);
-        assertEquals("签到提醒", text(row(listView(list), 0), R.id.item_msg_title));
+        waitFor(() -> messages.size() == 23 && rows(listView(list)).getCount() == 20
+                && "消息123".equals(text(row(listView(list), 0), R.id.item_msg_title)));
         list.deleteAll(dialog);
         waitFor(() -> messages.isEmpty() && rows(listView(list)).getCount() == 0);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        Field mode = PullToRefreshBase.class.getDeclaredField("mode");
+        mode.setAccessible(true);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, mode.get(list.findViewById(R.id.message_listview)));
     }
 
     /** O11: the detail shows the message that the server holds under the extra's id. */
@@ -269,6 +272,15 @@ public class MoreTest extends ServerTest {
                 new Intent().putExtra(PushDetailAcitivty.KEY_PUSHMSGINFO, info)).setup().get();
         waitFor(() -> "资费调整".equals(detail.title.getText().toString()));
         assertEquals("自下月起国内通话每分钟0.12元。", detail.contentView.getText().toString());
+    }
+
+    /** Adds messages 104 to last, without subtitles, to the seeded user's three. */
+    private static JSONArray addMessages(int last) {
+        JSONArray messages = StandInServer.state().area("messages").getJSONArray(PHONE);
+        for (int id = 104; id <= last; id++) {
+            messages.add(JSONObject.parseObject("{\"id\":\"" + id + "\",\"title\":\"消息" + id + "\",\"created\":\"1719792000\"}"));
+        }
+        return messages;
     }
 
     private static ListView listView(PushMsgListActivity list) {

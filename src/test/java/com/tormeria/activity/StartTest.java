@@ -1,6 +1,7 @@
 package com.tormeria.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.tormeria.util.PrefersUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -112,11 +114,12 @@ public class StartTest extends ServerTest {
         assertEquals("精选", ((TextView) main.findViewById(R.id.find_txt)).getText().toString());
     }
 
-    /** S5: the main screen opens on the shop tab and switches tabs. */
+    /** S5: the main screen opens on the shop tab and switches tabs; recreated, it keeps the tab and shows one. */
     @Test
     public void s5MainOpensOnShopAndSwitchesTabs() {
         signIn();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         for (int id : new int[]{R.id.main, R.id.call_log, R.id.contacts, R.id.find, R.id.more}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
@@ -126,6 +129,11 @@ public class StartTest extends ServerTest {
         MoreFragment more = fragment(main.getSupportFragmentManager(), MoreFragment.class);
         assertNotNull(more);
         assertTrue(more.isVisible());
+        main = screen.recreate().get();
+        assertEquals(main.getResources().getColor(R.color.colorPrimary), ((TextView) main.findViewById(R.id.more_txt)).getCurrentTextColor());
+        main.findViewById(R.id.find).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
     }
 
     /** S6: the guide opens when started and goes on to login without an account. */

@@ -86,7 +86,8 @@ public class UserDataCache {
 
 	public void clearAll() {
 		editor.remove(KEY_ACCOUNT).commit();
-		editor.clear();
+		editor.clear().commit();
+		userInfo = null;
 	}
 
 	public void refreshData(final Activity activity,final HttpCallBackListener<UserLoginInfo> listener) {

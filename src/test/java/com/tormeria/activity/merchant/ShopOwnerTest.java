@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -248,13 +249,13 @@ public class ShopOwnerTest extends MerchantTestBase {
     }
 
     /**
-     * B12: the logo from the gallery (compressed first) and a detail photo from the camera are uploaded; a photo
-     * opens full screen and the last one cannot be removed; with them the new shop is saved (B11 create).
+     * B12: the logo from the gallery (a square picture, scaled to half first) and a detail photo from the camera are
+     * uploaded; a photo opens full screen and the last one cannot be removed; with them the new shop is saved (B11 create).
      */
     @Test
     public void b12PhotosUploadedAndShopCreated() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0001.png");
-        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ImageIO.write(new BufferedImage(2600, 2600, BufferedImage.TYPE_INT_RGB), "png", picture);
         Uri picked = Uri.parse("content://media/external/images/media/1");
         Gallery.PICTURES.put(picked, picture.getPath());
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -303,6 +304,7 @@ public class ShopOwnerTest extends MerchantTestBase {
         String logo = shop.getString("shopPic").replace("http://api.shop.example:7979/api/system/comm/image?name=", "");
         String detail = shop.getString("shopDetailsStr").replace("http://api.shop.example:7979/api/system/comm/image?name=", "");
         assertTrue(logo, logo.contains("upload_") && images.containsKey(logo));
+        assertEquals(1300, ImageIO.read(new ByteArrayInputStream((byte[]) images.get(logo))).getWidth());
         assertTrue(detail, detail.endsWith(out.getLastPathSegment()) && images.containsKey(detail));
         assertEquals(Files.size(picture.toPath()), ((byte[]) images.get(detail)).length);
         assertEquals(113.28, shop.getDoubleValue("addressLongitude"), 1e-9);
