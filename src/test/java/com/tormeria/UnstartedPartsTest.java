@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
+import com.tormeria.activity.CallFragment;
 import com.tormeria.activity.MainActivity;
 import com.tormeria.activity.PhoneData;
 import com.tormeria.ad.AdConfig;
@@ -89,7 +91,8 @@ public class UnstartedPartsTest extends ServerTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.main).performClick();
         waitFor(() -> main.findViewById(R.id.country_lvcountry) != null && contacts(main) == 2);
-        ViewPager pages = (ViewPager) ((Banner) main.findViewById(R.id.ad_view)).getChildAt(0);
+        View dial = fragment(main.getSupportFragmentManager(), CallFragment.class).getView();
+        ViewPager pages = (ViewPager) ((Banner) dial.findViewById(R.id.ad_view)).getChildAt(0);
         assertEquals(0, pages.getAdapter().getCount());
         AppConfigInfo.AdImg ad = new AppConfigInfo.AdImg();
         ad.img = "http://home.example/ad/dial.png";

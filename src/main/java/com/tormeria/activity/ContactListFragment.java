@@ -268,15 +268,16 @@ public class ContactListFragment extends BaseFragment {
             viewHolder.title_name.setText(this.list.get(position).name);
             // Names must be non-empty here, since substring(0, 1) throws on "".
             viewHolder.first_name.setText(this.list.get(position).name.substring(0, 1));
-            // The background colour is drawn at random on each bind, so it can change whenever a
-            // row is redrawn.
-            if (new Random().nextInt(20) % 4 == 0)
+            // The background colour is drawn at random once on each bind, so it can change whenever
+            // a row is redrawn.
+            int color = new Random().nextInt(20) % 4;
+            if (color == 0)
                 viewHolder.first_name.setBackground(getActivity().getDrawable(R.drawable.yuan_color0_bg));
-            else if (new Random().nextInt(20) % 4 == 1)
+            else if (color == 1)
                 viewHolder.first_name.setBackground(getActivity().getDrawable(R.drawable.yuan_color1_bg));
-            if (new Random().nextInt(20) % 4 == 2)
+            if (color == 2)
                 viewHolder.first_name.setBackground(getActivity().getDrawable(R.drawable.yuan_color2_bg));
-            if (new Random().nextInt(20) % 4 == 3)
+            if (color == 3)
                 viewHolder.first_name.setBackground(getActivity().getDrawable(R.drawable.yuan_color3_bg));
             viewHolder.title_phone.setText(this.list.get(position).phone);
 

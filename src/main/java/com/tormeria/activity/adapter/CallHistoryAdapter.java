@@ -125,15 +125,16 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
             holder.des.setText(info.number);
         }
 
-        if (new Random().nextInt(20)%4 == 0){
+        int color = new Random().nextInt(20)%4;
+        if (color == 0){
             holder.first_name.setBackground(context.getDrawable(R.drawable.yuan_color0_bg));
-        } else if ((new Random().nextInt(20)%4 == 1)) {
+        } else if (color == 1) {
             holder.first_name.setBackground(context.getDrawable(R.drawable.yuan_color1_bg));
         }
-        if ((new Random().nextInt(20)%4 == 2)) {
+        if (color == 2) {
             holder.first_name.setBackground(context.getDrawable(R.drawable.yuan_color2_bg));
         }
-        if ((new Random().nextInt(20)%4 == 3)) {
+        if (color == 3) {
             holder.first_name.setBackground(context.getDrawable(R.drawable.yuan_color3_bg));
         }
 		
