@@ -247,15 +247,8 @@ public class CallTest extends PhoneTest {
     /** C4: the callback ringing within 60 s is answered, the overlay times the call, the end button closes it. */
     @Test
     public void c4CallbackIsAnsweredAndTimed() {
-        login();
-        credit(20);
-        CallBackActivity screen = callback("13912345678");
-        TextView status = screen.findViewById(R.id.textViewStatus);
-        waitFor(() -> "呼叫成功，请接听...".equals(status.getText().toString()));
+        CallBackActivity screen = answeredCallback();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95000000");
-        ShadowLooper.idleMainLooper();
-        assertTrue(answered());
         assertFalse(screen.mediaPlayer.isPlaying());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "95000000");
         ShadowLooper.idleMainLooper();
@@ -274,6 +267,16 @@ public class CallTest extends PhoneTest {
     /** C4: a callback that rings and is dropped before it is picked up ends the call screen and the wait. */
     @Test
     public void c4DroppedCallbackEndsTheWait() {
+        CallBackActivity screen = answeredCallback();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(screen.isFinishing());
+        assertEquals("", CallBackCache.getInstance().getPhone());
+    }
+
+    /** A callback to 13912345678, with credit, that rings and is answered (C3, C4). */
+    private CallBackActivity answeredCallback() {
         login();
         credit(20);
         CallBackActivity screen = callback("13912345678");
@@ -283,10 +286,7 @@ public class CallTest extends PhoneTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95000000");
         ShadowLooper.idleMainLooper();
         assertTrue(answered());
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertTrue(screen.isFinishing());
-        assertEquals("", CallBackCache.getInstance().getPhone());
+        return screen;
     }
 
     private boolean answered() {
