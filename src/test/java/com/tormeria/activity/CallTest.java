@@ -232,11 +232,7 @@ public class CallTest extends PhoneTest {
     /** C3: the server refuses when the wallet is empty and the screen shows why; a too-short number closes the screen. */
     @Test
     public void c3CallbackRefusals() {
-        login();
-        credit(0);
-        CallBackActivity screen = callback("13912345678");
-        TextView status = screen.findViewById(R.id.textViewStatus);
-        waitFor(() -> "余额不足，请先充值".equals(status.getText().toString()));
+        callbackShowing(0, "余额不足，请先充值");
         assertEquals("", CallBackCache.getInstance().getPhone());
         CallBackActivity shortNumber = Robolectric.buildActivity(CallBackActivity.class,
                 new Intent(app, CallBackActivity.class).putExtra(CallBackActivity.KEY_PHONENUMBER, "10086")).setup().get();
@@ -275,13 +271,19 @@ public class CallTest extends PhoneTest {
         assertEquals("", CallBackCache.getInstance().getPhone());
     }
 
-    /** A callback to 13912345678, with credit, that rings and is answered (C3, C4). */
-    private CallBackActivity answeredCallback() {
+    /** A callback to 13912345678 with this credit, once its screen shows this status (C3, C4). */
+    private CallBackActivity callbackShowing(int amount, String status) {
         login();
-        credit(20);
+        credit(amount);
         CallBackActivity screen = callback("13912345678");
-        TextView status = screen.findViewById(R.id.textViewStatus);
-        waitFor(() -> "呼叫成功，请接听...".equals(status.getText().toString()));
+        TextView shown = screen.findViewById(R.id.textViewStatus);
+        waitFor(() -> status.equals(shown.getText().toString()));
+        return screen;
+    }
+
+    /** A callback to 13912345678, with credit, that rings and is answered (C4). */
+    private CallBackActivity answeredCallback() {
+        CallBackActivity screen = callbackShowing(20, "呼叫成功，请接听...");
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95000000");
         ShadowLooper.idleMainLooper();
