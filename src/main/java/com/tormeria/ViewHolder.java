@@ -85,15 +85,14 @@ public class ViewHolder {
             view = this.mConvertView.findViewById(viewId);
             // Forces VISIBLE (0) only on the first lookup of an id; cached views keep whatever
             // visibility was last set.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             this.mViews.put(viewId, view);
         }
         return (T) view;
     }
 
     public ViewHolder hideView(int viewId) {
-        // 8 is View.GONE.
-        getView(viewId).setVisibility(8);
+        getView(viewId).setVisibility(View.GONE);
         return this;
     }
 
@@ -260,15 +259,15 @@ public class ViewHolder {
     public ViewHolder setVisible(int viewId, boolean isShow) {
         View view = getView(viewId);
         if (isShow) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         return this;
     }
 
     public ViewHolder showView(int viewId) {
-        getView(viewId).setVisibility(0);
+        getView(viewId).setVisibility(View.VISIBLE);
         return this;
     }
 
