@@ -24,7 +24,6 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     }
 
     public DownloadFileAsync(Context context, String url, DownloadLitenner litenner) {
-        this.url = "";
         this.context = context;
         this.url = url;
         this.litenner = litenner;
@@ -59,9 +58,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     fileOutputStream.close();
                     return cacheFile.getAbsolutePath();
                 }
-                total += (long) count;
+                total += count;
                 // Percent of the reported content length, e.g. 1024 of 4096 bytes read gives "25".
-                publishProgress("" + ((int) ((100 * total) / ((long) lenghtOfFile))));
+                publishProgress("" + ((int) ((100 * total) / lenghtOfFile)));
                 fileOutputStream.write(buffer, 0, count);
             }
         } catch (Exception e) {
