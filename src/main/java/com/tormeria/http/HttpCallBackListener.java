@@ -133,8 +133,7 @@ public abstract class HttpCallBackListener<T> extends Callback<HttpResult<T>> {
             result.msg = "请求超时, 请检测网络.";
         } else if (e instanceof IOException) {
             result.code = 10007;
-            String errmsg = "网络请求异常, 请检测网络.";
-            result.msg = errmsg;
+            result.msg = "网络请求异常, 请检测网络.";
         } else {
             result.code = 10011;
             if (e.getMessage() != null && e.getMessage().endsWith("500")) {

@@ -50,8 +50,7 @@ public class BitmapUtil {
 
         //将压缩的文件转换成bitmap
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap cBitmap = BitmapFactory.decodeStream(bais, null, null);
-        return cBitmap;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
     /**

@@ -43,15 +43,13 @@ public class DataCache {
 	public <T>T getData(String tag,Class<T> clz){
 		String json=cache.getString(tag,"");
 		if (TextUtils.isEmpty(json))return null;
-        T t=JSON.parseObject(json,clz);
-        return t;
+        return JSON.parseObject(json,clz);
 	}
     public <T>List<T> getDataArray(String tag,Class<T> clz){
         String json=cache.getString(tag,"");
         if (TextUtils.isEmpty(json))return null;
 
-        List<T> t=JSON.parseArray(json,clz);
-        return t;
+        return JSON.parseArray(json,clz);
     }
 
 
