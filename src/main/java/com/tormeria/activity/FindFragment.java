@@ -32,6 +32,7 @@ import com.tormeria.http.HttpRequest;
 import com.tormeria.util.AppInfoUtil;
 import com.tormeria.util.ScreenUtility;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -123,9 +124,9 @@ public class FindFragment extends BaseFragment {
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage((String) path, imageView);
             }
         });
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImages(images);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int i) {

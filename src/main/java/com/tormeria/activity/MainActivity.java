@@ -172,12 +172,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// On restore, the fragments the manager brings back take the place of the new ones, and the
 		// one not hidden is the current tab.
 		if (savedInstanceState == null) {
-			currentTabIndex = 1;
+			currentTabIndex = MENU_TBK;
 			if (findViewById(R.id.fragmentContainer) != null) {
 				fragments.get(currentTabIndex).setArguments(getIntent().getExtras());
 				getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragments.get(currentTabIndex))
 						.show(fragments.get(currentTabIndex)).commitAllowingStateLoss();
-				selectMenu(1);
+				selectMenu(MENU_TBK);
 			}
 		} else {
 			for (Fragment restored : getSupportFragmentManager().getFragments()) {
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void setCall(String number){
 		// Switches to the dial tab before filling in the number; phoneFragment is the same object
 		// held at fragments index 0.
-		changeCurrentFragment(0,null);
+		changeCurrentFragment(MENU_KEYBORD,null);
 		querydata(null);
 		if(phoneFragment == null) {
 			phoneFragment = new PhoneFragment();

@@ -3,6 +3,7 @@ package com.tormeria.activity.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.provider.CallLog;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -104,9 +105,9 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
 		cal.setTimeInMillis(time);
         holder.call_time.setText(timestampToHumanDate(cal));
 
-		if (info.callList.get(0).type == 1) {
+		if (info.callList.get(0).type == CallLog.Calls.INCOMING_TYPE) {
 			holder.callDirection.setImageResource(R.drawable.call_status_incoming);
-		} else if (info.callList.get(0).type == 2) {
+		} else if (info.callList.get(0).type == CallLog.Calls.OUTGOING_TYPE) {
 			holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
 		} else {
 			holder.callDirection.setImageDrawable(null);

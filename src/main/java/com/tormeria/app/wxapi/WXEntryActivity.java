@@ -72,9 +72,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			String msg;
 			// errCode 0 means success and -2 means the user cancelled. Every other code is shown
 			// as a generic failure.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				msg = "支付成功。";
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				msg = "支付失败：您取消了当前支付。";
 			} else {
 				msg = "支付失败：其他异常。";
