@@ -61,8 +61,7 @@ public class FindFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         // Inflated without a parent, so the root's layout_* attributes are not applied.
-        View rootView = inflater.inflate(R.layout.fragment_find, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_find, null);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             public void onBack(HttpResult<Map> result) {
                 ((BaseActivity) context).cancelProgressDialog();
                 if (result.code == 1) {
-                    balanceTV.setText(String.valueOf(result.data.get("balance") + "元"));
+                    balanceTV.setText(result.data.get("balance") + "元");
                 }
             }
         });
@@ -217,9 +217,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 HttpRequest.getInstance().post("/api/taobao/sign", map, new HttpCallBackListener() {
                     @Override
                     public void onBack(HttpResult result) {
-                        int code = result.code;
-                        String text = result.msg;
-                        ToastUtil.show(text);
+                        ToastUtil.show(result.msg);
                     }
                 });
                 break;

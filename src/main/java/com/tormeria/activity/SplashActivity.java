@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
                         PrefersUtil.getSingle().setValue("oemId", config.getOemId());
                     }
                     if(config.sip!=null){
-                        LinphoneHelper.refreshRegisterInfo(config.sip.ip,config.sip.domain,config.sip.expires,config.sip.reg==1?true:false);
+                        LinphoneHelper.refreshRegisterInfo(config.sip.ip,config.sip.domain,config.sip.expires,config.sip.reg==1);
                     }
                     if (config.ad_config.welcome != null) {
                         for (AppConfigInfo.AdImg img : config.ad_config.welcome) {
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onBack(HttpResult<Map> res) {
                 if (res.code == 1) {
-                    Map map = (Map) res.data;
+                    Map map = res.data;
                     String appKey = String.valueOf(map.get("taokeAppKey"));
                     String pid = String.valueOf(map.get("pid"));
                     String adzoneid = String.valueOf(map.get("adzoneid"));

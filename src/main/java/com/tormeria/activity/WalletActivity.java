@@ -68,9 +68,8 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onBack(HttpResult<WalletInfo> result) {
                 if (result.code == 1) {
-                    // The callback is typed for one WalletInfo, but data is treated as a list. The
-                    // cast goes through Object to get past the generic type check.
-                    List<WalletInfo> list = (List<WalletInfo>) (Object) result.data;
+                    // The callback is typed for one WalletInfo, but data is treated as a list.
+                    List<WalletInfo> list = (List<WalletInfo>) result.data;
                     // The empty view is shown only while the list is null or has no entries.
                     findViewById(R.id.emptyView).setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
                     adapter.setList(list);
@@ -121,7 +120,7 @@ public class WalletActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_wallet, null);
                 convertView.setTag(new ViewHolder(convertView));
             }
-            WalletInfo walletInfo = (WalletInfo) getItem(position);
+            WalletInfo walletInfo = getItem(position);
             initializeViews(walletInfo, (ViewHolder) convertView.getTag());
             return convertView;
         }

@@ -29,7 +29,7 @@ public class PushDetailAcitivty extends BaseActivity {
         setToolbarTitle("消息详情");
         // The intent must carry a PushMsgInfo under KEY_PUSHMSGINFO, because its fields are read
         // right away.
-        info = (PushMsgInfo) getIntent().getParcelableExtra(KEY_PUSHMSGINFO);
+        info = getIntent().getParcelableExtra(KEY_PUSHMSGINFO);
         title = findViewById(R.id.title);
         title.setText(info.title);
         contentView = findViewById(R.id.content);
