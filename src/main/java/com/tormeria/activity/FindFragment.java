@@ -114,8 +114,8 @@ public class FindFragment extends BaseFragment {
         List<String> images = new ArrayList<>();
         // Images keep the order of find_imgs, so a banner click index maps straight back to the
         // same entry's url.
-        for (AppConfigInfo.AdImg imageUrl : findConfigInfo.find_imgs) {
-            images.add(imageUrl.img);
+        for (AppConfigInfo.AdImg adImg : findConfigInfo.find_imgs) {
+            images.add(adImg.img);
         }
         banner.setImageLoader(new ImageLoader() {
             @Override

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private static final int MENU_KEYBORD = 0,MENU_TBK = 1,MENU_MOVIES=2,MENU_FIND=3,MENU_MORE = 4;
 	
-	private View callLog;
+	private View tbkTab;
 	private int currentTabIndex;
 	private LinearLayout mTabBar;
 	private RelativeLayout layout;
@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mTabBar = (LinearLayout) findViewById(R.id.footer);
 		layout = (RelativeLayout) findViewById(R.id.relativeLayoutMain);
 		findViewById(R.id.main).setOnClickListener(this);
-		callLog = findViewById(R.id.call_log);
-		callLog.setOnClickListener(this);
+		tbkTab = findViewById(R.id.call_log);
+		tbkTab.setOnClickListener(this);
 		findViewById(R.id.contacts).setOnClickListener(this);
 		findViewById(R.id.find).setOnClickListener(this);
 		findViewById(R.id.more).setOnClickListener(this);
@@ -137,9 +137,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		txtMore = (TextView) findViewById(R.id.more_txt);
 		imgUnread = (ImageView) findViewById(R.id.icon_unread_msg);
 		callLogUnread = (ImageView) findViewById(R.id.call_log_unread_img);
-		contacts = (RelativeLayout) findViewById(R.id.contacts);
-		call_log = (RelativeLayout) findViewById(R.id.call_log);
-		contacts.setOnClickListener(this);
+		moviesTab = (RelativeLayout) findViewById(R.id.contacts);
+		tbkTabLayout = (RelativeLayout) findViewById(R.id.call_log);
+		moviesTab.setOnClickListener(this);
 		if(!TextUtils.isEmpty(UserDataCache.getInstance().getAccount())) {
 			SystemContactUtils.refreshContectList(this);
 		}
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		String show_movies = getResources().getString(R.string.show_movies);
 		// A show_movies resource of "0" removes the movies tab from the bar.
 		if(show_movies!=null && "0".equals(show_movies.trim())) {
-			contacts.setVisibility(View.GONE);
+			moviesTab.setVisibility(View.GONE);
 		}
 		if(phoneFragment == null) {
 			phoneFragment = new PhoneFragment();
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return txtMain;
 	}
 	
-	private RelativeLayout call_log,contacts;
+	private RelativeLayout tbkTabLayout,moviesTab;
 	
 	
 	

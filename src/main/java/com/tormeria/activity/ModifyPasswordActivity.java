@@ -50,19 +50,17 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				return;
 			}
 			
-			// This local variable shadows the newPwd EditText field and holds the confirmation
-			// text.
-			String newPwd = sureNewPwd.getText().toString().trim();
-			if(TextUtils.isEmpty(newPwd)) {
+			String confirmPassword = sureNewPwd.getText().toString().trim();
+			if(TextUtils.isEmpty(confirmPassword)) {
 				ToastUtil.show("请填写新密码。");
 				return;
-			} else if (newPwd.length() < 6 || newPwd.length() > 20) {
+			} else if (confirmPassword.length() < 6 || confirmPassword.length() > 20) {
 				ToastUtil.show("请填写6-20位的密码。");
 				return;
 			}
 			
 			// Compared only after both entries pass the length check.
-			if(!newPwd.equals(newPassword)) {
+			if(!confirmPassword.equals(newPassword)) {
 				ToastUtil.show("两次填写密码不一致。");
 				return;
 			}

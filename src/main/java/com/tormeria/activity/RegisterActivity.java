@@ -46,14 +46,14 @@ public class RegisterActivity extends BaseActivity {
         mCheckBox = (CheckBox) findViewById(R.id.login_checkbox);
         TextView register_policy = (TextView) findViewById(R.id.login_text_policy);
         spannableString = new SpannableString(register_policy.getText().toString());
-        String url1 = HttpRequest.getInstance().getApiDomain() + "/app/" + GlobalData.getInstance().appInfoUtil.getOemId() + "/registerAgreement";
-        spannableString.setSpan(new URLSpan(url1), 8, 12,
+        String registerAgreementUrl = HttpRequest.getInstance().getApiDomain() + "/app/" + GlobalData.getInstance().appInfoUtil.getOemId() + "/registerAgreement";
+        spannableString.setSpan(new URLSpan(registerAgreementUrl), 8, 12,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.name_main_theme_color)), 8, 12,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);   //设置超链接的颜色
-        String url2 = HttpRequest.getInstance().getApiDomain() + "/app/" + GlobalData.getInstance().appInfoUtil.getOemId() + "/privacyPolicy";
-        spannableString.setSpan(new URLSpan(url2), 13, 17,
+        String privacyPolicyUrl = HttpRequest.getInstance().getApiDomain() + "/app/" + GlobalData.getInstance().appInfoUtil.getOemId() + "/privacyPolicy";
+        spannableString.setSpan(new URLSpan(privacyPolicyUrl), 13, 17,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.name_main_theme_color)), 13, 17,

@@ -37,13 +37,13 @@ public class SelectServerActivity extends BaseActivity {
                     ToastUtil.show("请输入认证ID");
                     return;
                 }
-                updateCheck(id);
+                selectServer(id);
             }
         });
     }
 
 
-    private void updateCheck(String id) {
+    private void selectServer(String id) {
         String url = "https://agent.server.example/ecall/comm/agent/" + id;
         HttpRequest.getInstance().post(url, null, new HttpCallBackListener<HashMap>() {
             @Override

@@ -71,11 +71,11 @@ public class UserProfileActivity extends BaseActivity {
 	 * avatar click handler can read it. A gender of "1" shows the boy icon, and any other value,
 	 * null included, shows the girl icon.
 	 */
-	private void refreshBind(UserLoginInfo.UserInfo v){
+	private void refreshBind(UserLoginInfo.UserInfo user){
 		// 显示头像
-		avatar.setTag(v.avatar);
-		ImageLoader.getInstance().displayImage(v.avatar, avatar, EcallApp.avatarOption);
-		String bindPhone = v.phone;
+		avatar.setTag(user.avatar);
+		ImageLoader.getInstance().displayImage(user.avatar, avatar, EcallApp.avatarOption);
+		String bindPhone = user.phone;
 		// Only numbers longer than 7 characters are masked: characters 4 to 7 become asterisks, so
 		// 13812345678 becomes 138****5678. Null or shorter values pass through as they are.
 		if(bindPhone !=null && bindPhone.length() >7){
@@ -83,20 +83,20 @@ public class UserProfileActivity extends BaseActivity {
 			bindPhone = bindPhone.substring(0,3) + "****" + bindPhone.substring(7);
 		}
 		// Without a nickname, the masked phone is used as the display name.
-		if(!TextUtils.isEmpty(v.nick)){
-			nickStr = v.nick;
+		if(!TextUtils.isEmpty(user.nick)){
+			nickStr = user.nick;
 		}else {
 			nickStr = bindPhone;
 		}
 		nick.setText(nickStr);
 		// 性别
-		gender.setImageResource("1".equals(v.gender) ? R.drawable.ic_boy : R.drawable.ic_girl);
+		gender.setImageResource("1".equals(user.gender) ? R.drawable.ic_boy : R.drawable.ic_girl);
 		// 生日
-		birthday.setText(v.birthday);
+		birthday.setText(user.birthday);
 		// 地区
-		area.setText(v.area);
+		area.setText(user.area);
 		// 签名
-		sign.setText(v.userSign);
+		sign.setText(user.userSign);
 		sign.invalidate();
 		//手机号
 		acct.setText(bindPhone);

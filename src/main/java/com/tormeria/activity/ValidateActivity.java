@@ -71,7 +71,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
     /**
      * The first message is sent at once. The phone field stays locked until the countdown ends.
      */
-    private void isCountdown() {
+    private void startCountdown() {
         mHandler.sendEmptyMessage(0);
         relayRequestCode.setEnabled(false);
         editPhone.setEnabled(false);
@@ -112,7 +112,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
                         // The countdown starts only when code is 1. The server message is shown in
                         // either case.
                         if(result.code == 1){
-                            isCountdown();
+                            startCountdown();
                         }
                         errLable.setText(result.msg);
                     }

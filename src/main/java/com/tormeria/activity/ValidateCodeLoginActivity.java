@@ -67,7 +67,7 @@ public class ValidateCodeLoginActivity extends BaseActivity implements View.OnCl
         initView();
     }
 
-    private void isCountdown() {
+    private void startCountdown() {
         mHandler.sendEmptyMessage(0);
         relayRequestCode.setEnabled(false);
         editPhone.setEnabled(false);
@@ -108,7 +108,7 @@ public class ValidateCodeLoginActivity extends BaseActivity implements View.OnCl
                         // The countdown starts only when code is 1. The server message is shown in
                         // either case.
                         if(result.code == 1){
-                            isCountdown();
+                            startCountdown();
                         }
                         errLable.setText(result.msg);
                     }

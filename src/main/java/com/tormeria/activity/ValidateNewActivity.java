@@ -68,7 +68,7 @@ public class ValidateNewActivity extends BaseActivity implements View.OnClickLis
         relayCode();
     }
 
-    private void isCountdown() {
+    private void startCountdown() {
         mHandler.sendEmptyMessage(0);
         relayRequestCode.setEnabled(false);
         editPhone.setEnabled(false);
@@ -129,7 +129,7 @@ public class ValidateNewActivity extends BaseActivity implements View.OnClickLis
             public void onBack(HttpResult result) {
                 cancelProgressDialog();
                 if(result.code == 1){
-                    isCountdown();
+                    startCountdown();
                 }
                 errLable.setText(result.msg);
             }

@@ -125,17 +125,17 @@ public class WalletActivity extends BaseActivity {
             return convertView;
         }
 
-        private void initializeViews(WalletInfo deviceInfo, ViewHolder viewHolder) {
+        private void initializeViews(WalletInfo walletInfo, ViewHolder viewHolder) {
             // The "充值金额" type gets the paid-time icon, and every other type gets the free-time
             // icon. The type text also serves as the title.
-            int resId = "充值金额".equals(deviceInfo.smType) ? R.drawable.ic_pay_time: R.drawable.ic_free_time;
+            int resId = "充值金额".equals(walletInfo.smType) ? R.drawable.ic_pay_time: R.drawable.ic_free_time;
             viewHolder.icon.setImageResource(resId);
-            viewHolder.title.setText(deviceInfo.smType);
-            viewHolder.money.setText("¥" + deviceInfo.balance);
+            viewHolder.title.setText(walletInfo.smType);
+            viewHolder.money.setText("¥" + walletInfo.balance);
             // The minute estimate is balance divided by rate, truncated. For example, 10.0 / 0.15
             // = 66.67 shows "约66分钟". A rate of zero or below shows "无限制" instead of dividing.
-            if(deviceInfo.smRate > 0){
-                int time = (int) (deviceInfo.balance / deviceInfo.smRate);
+            if(walletInfo.smRate > 0){
+                int time = (int) (walletInfo.balance / walletInfo.smRate);
                 viewHolder.time.setText("约" + time + "分钟");
             }else {
                 viewHolder.time.setText("无限制");
@@ -143,7 +143,7 @@ public class WalletActivity extends BaseActivity {
             // expireTime must be in "yyyy-MM-dd HH:mm:ss" format. Only the date part is shown,
             // followed by "到期".
             String time = TimeUtil.getTime(
-                    TimeUtil.stringToLong(deviceInfo.expireTime, "yyyy-MM-dd HH:mm:ss"),
+                    TimeUtil.stringToLong(walletInfo.expireTime, "yyyy-MM-dd HH:mm:ss"),
                     new SimpleDateFormat("yyyy-MM-dd"));
             viewHolder.expired.setText(time + " " + "到期");
         }
