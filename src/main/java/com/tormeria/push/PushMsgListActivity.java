@@ -84,7 +84,7 @@ public class PushMsgListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // List positions are one higher than adapter indexes. deletePerson uses the same
+                // List positions are one higher than adapter indexes. deleteMessage uses the same
                 // offset, so its index must be a list position.
                 MessageInfo message = messageAdapter.getItem(position - 1);
 
@@ -93,7 +93,7 @@ public class PushMsgListActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                dialogPersonDel(position);
+                dialogMessageDel(position);
                 return true;
             }
         });
@@ -108,11 +108,11 @@ public class PushMsgListActivity extends BaseActivity {
 
     }
 
-    private void dialogPersonDel(int index) {
+    private void dialogMessageDel(int index) {
 
     }
 
-    public void deletePerson(final AlertDialog dialog, final int index) {
+    public void deleteMessage(final AlertDialog dialog, final int index) {
         Map<String, String> params = new HashMap<>();
         params.put("username", UserDataCache.getInstance().getAccount());
         params.put("ids", messageAdapter.getItem(index - 1).id);

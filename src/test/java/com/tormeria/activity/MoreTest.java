@@ -251,7 +251,7 @@ public class MoreTest extends ServerTest {
         PushMsgListActivity list = Robolectric.setupActivity(PushMsgListActivity.class);
         waitFor(() -> rows(listView(list)).getCount() == 20);
         AlertDialog dialog = new AlertDialog.Builder(list).create();
-        list.deletePerson(dialog, 1);
+        list.deleteMessage(dialog, 1);
         waitFor(() -> messages.size() == 23 && rows(listView(list)).getCount() == 20
                 && "消息123".equals(text(row(listView(list), 0), R.id.item_msg_title)));
         list.deleteAll(dialog);

@@ -53,13 +53,13 @@ public class CallHistoryAdapter extends BaseAdapter<CallLogInfo> {
 
 	}
 
-	private boolean isSameDay(Calendar thatDay, Calendar orderBy) {
-		if (thatDay == null || orderBy == null) {
+	private boolean isSameDay(Calendar thatDay, Calendar otherDay) {
+		if (thatDay == null || otherDay == null) {
 			return false;
 		}
-		return (thatDay.get(Calendar.ERA) == orderBy.get(Calendar.ERA)
-				&& thatDay.get(Calendar.YEAR) == orderBy.get(Calendar.YEAR) && thatDay
-				.get(Calendar.DAY_OF_YEAR) == orderBy
+		return (thatDay.get(Calendar.ERA) == otherDay.get(Calendar.ERA)
+				&& thatDay.get(Calendar.YEAR) == otherDay.get(Calendar.YEAR) && thatDay
+				.get(Calendar.DAY_OF_YEAR) == otherDay
 				.get(Calendar.DAY_OF_YEAR));
 	}
 
