@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (instance != null) {
 			return instance;
 		}
-		throw new RuntimeException("LinphoneActivity not instantiated yet");
+		throw new RuntimeException("MainActivity not instantiated yet");
 	}
 	PhoneFragment phoneFragment;
 	MyDialog myDialog;
@@ -90,8 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		AppConfigInfo info = AppCache.getInstance().getAppConfigInfo();
-		// A displayDial of "0" hides the dialer, and the permission request and contact load are
-		// skipped.
+		// A displayDial of "0" skips the permission request and contact load.
 		if(info!=null && "0".equals(info.getDisplayDial())) {
 			isShow = false;
 		} else {
