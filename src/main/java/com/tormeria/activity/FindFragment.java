@@ -32,6 +32,7 @@ import com.tormeria.http.HttpRequest;
 import com.tormeria.util.AppInfoUtil;
 import com.tormeria.util.ScreenUtility;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -60,8 +61,7 @@ public class FindFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
         // Inflated without a parent, so the root's layout_* attributes are not applied.
-        View rootView = inflater.inflate(R.layout.fragment_find, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_find, null);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class FindFragment extends BaseFragment {
         List<String> images = new ArrayList<>();
         // Images keep the order of find_imgs, so a banner click index maps straight back to the
         // same entry's url.
-        for (AppConfigInfo.AdImg imageUrl : findConfigInfo.find_imgs) {
-            images.add(imageUrl.img);
+        for (AppConfigInfo.AdImg adImg : findConfigInfo.find_imgs) {
+            images.add(adImg.img);
         }
         banner.setImageLoader(new ImageLoader() {
             @Override
@@ -123,9 +123,9 @@ public class FindFragment extends BaseFragment {
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage((String) path, imageView);
             }
         });
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImages(images);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int i) {

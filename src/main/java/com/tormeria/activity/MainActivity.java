@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private static final int MENU_KEYBORD = 0,MENU_TBK = 1,MENU_MOVIES=2,MENU_FIND=3,MENU_MORE = 4;
 	
-	private View callLog;
+	private View tbkTab;
 	private int currentTabIndex;
 	private LinearLayout mTabBar;
 	private RelativeLayout layout;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (instance != null) {
 			return instance;
 		}
-		throw new RuntimeException("LinphoneActivity not instantiated yet");
+		throw new RuntimeException("MainActivity not instantiated yet");
 	}
 	PhoneFragment phoneFragment;
 	MyDialog myDialog;
@@ -90,8 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		AppConfigInfo info = AppCache.getInstance().getAppConfigInfo();
-		// A displayDial of "0" hides the dialer, and the permission request and contact load are
-		// skipped.
+		// A displayDial of "0" skips the permission request and contact load.
 		if(info!=null && "0".equals(info.getDisplayDial())) {
 			isShow = false;
 		} else {
@@ -119,8 +118,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mTabBar = (LinearLayout) findViewById(R.id.footer);
 		layout = (RelativeLayout) findViewById(R.id.relativeLayoutMain);
 		findViewById(R.id.main).setOnClickListener(this);
-		callLog = findViewById(R.id.call_log);
-		callLog.setOnClickListener(this);
+		tbkTab = findViewById(R.id.call_log);
+		tbkTab.setOnClickListener(this);
 		findViewById(R.id.contacts).setOnClickListener(this);
 		findViewById(R.id.find).setOnClickListener(this);
 		findViewById(R.id.more).setOnClickListener(this);
@@ -137,9 +136,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		txtMore = (TextView) findViewById(R.id.more_txt);
 		imgUnread = (ImageView) findViewById(R.id.icon_unread_msg);
 		callLogUnread = (ImageView) findViewById(R.id.call_log_unread_img);
-		contacts = (RelativeLayout) findViewById(R.id.contacts);
-		call_log = (RelativeLayout) findViewById(R.id.call_log);
-		contacts.setOnClickListener(this);
+		moviesTab = (RelativeLayout) findViewById(R.id.contacts);
+		tbkTabLayout = (RelativeLayout) findViewById(R.id.call_log);
+		moviesTab.setOnClickListener(this);
 		if(!TextUtils.isEmpty(UserDataCache.getInstance().getAccount())) {
 			SystemContactUtils.refreshContectList(this);
 		}
@@ -155,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		String show_movies = getResources().getString(R.string.show_movies);
 		// A show_movies resource of "0" removes the movies tab from the bar.
 		if(show_movies!=null && "0".equals(show_movies.trim())) {
-			contacts.setVisibility(View.GONE);
+			moviesTab.setVisibility(View.GONE);
 		}
 		if(phoneFragment == null) {
 			phoneFragment = new PhoneFragment();
@@ -172,12 +171,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// On restore, the fragments the manager brings back take the place of the new ones, and the
 		// one not hidden is the current tab.
 		if (savedInstanceState == null) {
-			currentTabIndex = 1;
+			currentTabIndex = MENU_TBK;
 			if (findViewById(R.id.fragmentContainer) != null) {
 				fragments.get(currentTabIndex).setArguments(getIntent().getExtras());
 				getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragments.get(currentTabIndex))
 						.show(fragments.get(currentTabIndex)).commitAllowingStateLoss();
-				selectMenu(1);
+				selectMenu(MENU_TBK);
 			}
 		} else {
 			for (Fragment restored : getSupportFragmentManager().getFragments()) {
@@ -248,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void setCall(String number){
 		// Switches to the dial tab before filling in the number; phoneFragment is the same object
 		// held at fragments index 0.
-		changeCurrentFragment(0,null);
+		changeCurrentFragment(MENU_KEYBORD,null);
 		querydata(null);
 		if(phoneFragment == null) {
 			phoneFragment = new PhoneFragment();
@@ -361,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return txtMain;
 	}
 	
-	private RelativeLayout call_log,contacts;
+	private RelativeLayout tbkTabLayout,moviesTab;
 	
 	
 	

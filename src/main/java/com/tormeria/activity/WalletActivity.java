@@ -68,9 +68,8 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onBack(HttpResult<WalletInfo> result) {
                 if (result.code == 1) {
-                    // The callback is typed for one WalletInfo, but data is treated as a list. The
-                    // cast goes through Object to get past the generic type check.
-                    List<WalletInfo> list = (List<WalletInfo>) (Object) result.data;
+                    // The callback is typed for one WalletInfo, but data is treated as a list.
+                    List<WalletInfo> list = (List<WalletInfo>) result.data;
                     // The empty view is shown only while the list is null or has no entries.
                     findViewById(R.id.emptyView).setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
                     adapter.setList(list);
@@ -121,22 +120,22 @@ public class WalletActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_wallet, null);
                 convertView.setTag(new ViewHolder(convertView));
             }
-            WalletInfo walletInfo = (WalletInfo) getItem(position);
+            WalletInfo walletInfo = getItem(position);
             initializeViews(walletInfo, (ViewHolder) convertView.getTag());
             return convertView;
         }
 
-        private void initializeViews(WalletInfo deviceInfo, ViewHolder viewHolder) {
+        private void initializeViews(WalletInfo walletInfo, ViewHolder viewHolder) {
             // The "充值金额" type gets the paid-time icon, and every other type gets the free-time
             // icon. The type text also serves as the title.
-            int resId = "充值金额".equals(deviceInfo.smType) ? R.drawable.ic_pay_time: R.drawable.ic_free_time;
+            int resId = "充值金额".equals(walletInfo.smType) ? R.drawable.ic_pay_time: R.drawable.ic_free_time;
             viewHolder.icon.setImageResource(resId);
-            viewHolder.title.setText(deviceInfo.smType);
-            viewHolder.money.setText("¥" + deviceInfo.balance);
+            viewHolder.title.setText(walletInfo.smType);
+            viewHolder.money.setText("¥" + walletInfo.balance);
             // The minute estimate is balance divided by rate, truncated. For example, 10.0 / 0.15
             // = 66.67 shows "约66分钟". A rate of zero or below shows "无限制" instead of dividing.
-            if(deviceInfo.smRate > 0){
-                int time = (int) (deviceInfo.balance / deviceInfo.smRate);
+            if(walletInfo.smRate > 0){
+                int time = (int) (walletInfo.balance / walletInfo.smRate);
                 viewHolder.time.setText("约" + time + "分钟");
             }else {
                 viewHolder.time.setText("无限制");
@@ -144,7 +143,7 @@ public class WalletActivity extends BaseActivity {
             // expireTime must be in "yyyy-MM-dd HH:mm:ss" format. Only the date part is shown,
             // followed by "到期".
             String time = TimeUtil.getTime(
-                    TimeUtil.stringToLong(deviceInfo.expireTime, "yyyy-MM-dd HH:mm:ss"),
+                    TimeUtil.stringToLong(walletInfo.expireTime, "yyyy-MM-dd HH:mm:ss"),
                     new SimpleDateFormat("yyyy-MM-dd"));
             viewHolder.expired.setText(time + " " + "到期");
         }
