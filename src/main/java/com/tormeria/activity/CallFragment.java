@@ -288,51 +288,49 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                 view.playSoundEffect(SoundEffectConstants.CLICK);
 
                 // Grid positions follow PhoneNumberAdapter: 0 to 8 are digits 1 to 9, 9 is the
-                // paste key (drawn over "*"), 10 is "0" and 11 is backspace (drawn over "#"). The
-                // playTone arguments are ToneGenerator DTMF constants, so 10 plays the star tone
-                // and 11 the pound tone.
+                // paste key (drawn over "*"), 10 is "0" and 11 is backspace (drawn over "#").
                 String dialStr = "0";
 
                 switch (position) {
                     case 0:
-                        playTone(1);
+                        playTone(ToneGenerator.TONE_DTMF_1);
                         dialStr = "1";
                         break;
                     case 1:
-                        playTone(2);
+                        playTone(ToneGenerator.TONE_DTMF_2);
                         dialStr = "2";
                         break;
                     case 2:
-                        playTone(3);
+                        playTone(ToneGenerator.TONE_DTMF_3);
                         // Gives "3" for position 2.
                         dialStr = String.valueOf(position + 1);
                         break;
                     case 3:
-                        playTone(4);
+                        playTone(ToneGenerator.TONE_DTMF_4);
                         dialStr = "4";
                         break;
                     case 4:
-                        playTone(5);
+                        playTone(ToneGenerator.TONE_DTMF_5);
                         dialStr = "5";
                         break;
                     case 5:
-                        playTone(6);
+                        playTone(ToneGenerator.TONE_DTMF_6);
                         dialStr = "6";
                         break;
                     case 6:
-                        playTone(7);
+                        playTone(ToneGenerator.TONE_DTMF_7);
                         dialStr = "7";
                         break;
                     case 7:
-                        playTone(8);
+                        playTone(ToneGenerator.TONE_DTMF_8);
                         dialStr = "8";
                         break;
                     case 8:
-                        playTone(9);
+                        playTone(ToneGenerator.TONE_DTMF_9);
                         dialStr = "9";
                         break;
                     case 9: {
-                        playTone(10);
+                        playTone(ToneGenerator.TONE_DTMF_S);
                         // get the clipboard content
                         if (mClipboardManager == null) {
                             mClipboardManager = (ClipboardManager) context
@@ -359,11 +357,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     case 10:
-                        playTone(0);
+                        playTone(ToneGenerator.TONE_DTMF_0);
                         dialStr = "0";
                         break;
                     case 11: {
-                        playTone(11);
+                        playTone(ToneGenerator.TONE_DTMF_P);
                         String dialText = CallFragment.editText.getText().toString();
                         int length = dialText.length();
                         // remove the last char

@@ -2,6 +2,7 @@ package com.tormeria.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,9 +98,9 @@ public class HistoryDetailActivity extends BaseActivity{
 
         private void initializeViews(CallLogInfo.Call item, ViewHolder vh) {
             // Type 1 is shown as incoming and 2 as outgoing. Every other value is labelled missed.
-            if (item.type == 1) {
+            if (item.type == CallLog.Calls.INCOMING_TYPE) {
                 vh.type.setText("呼入");
-            } else if (item.type == 2) {
+            } else if (item.type == CallLog.Calls.OUTGOING_TYPE) {
                 vh.type.setText("呼出");
             } else {
                 vh.type.setText("未接");

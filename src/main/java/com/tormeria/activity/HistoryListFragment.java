@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 		for(CallLogInfo cl : mLogs){
 			// Only the first call of a group decides, and type 3 counts as missed. A kept group
 			// keeps all its calls, including non-missed ones. callList must be non-empty.
-			if(cl.callList.get(0).type == 3){
+			if(cl.callList.get(0).type == CallLog.Calls.MISSED_TYPE){
 			      tmpMissedCalls.add(cl);
 			}
 		}
@@ -218,9 +219,9 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 
 			// Only types 1 and 2 set a direction icon here; other types (3, missed) clear the
 			// icon a recycled row may still show.
-			if (item.callList.get(0).type == 1) {
+			if (item.callList.get(0).type == CallLog.Calls.INCOMING_TYPE) {
 				holder.callDirection.setImageResource(R.drawable.call_status_incoming);
-			} else if (item.callList.get(0).type == 2) {
+			} else if (item.callList.get(0).type == CallLog.Calls.OUTGOING_TYPE) {
 				holder.callDirection.setImageResource(R.drawable.call_status_outgoing);
 			} else {
 				holder.callDirection.setImageDrawable(null);

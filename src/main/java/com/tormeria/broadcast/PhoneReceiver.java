@@ -56,7 +56,7 @@ public class PhoneReceiver extends BroadcastReceiver {
      * stage checks turn the second delivery into a no-op.
      */
     public void reisterListener() {
-        BaseApplication.appContext.registerReceiver(receiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        BaseApplication.appContext.registerReceiver(receiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         telephonyManager = (TelephonyManager) BaseApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -92,8 +92,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //拨出的电话
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-            String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+            String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             Log.d("Phone_State", String.format("call Out : %s", phoneNumber));
         } else {
             // 电话状态变化
@@ -390,7 +390,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = ScreenUtility.getInstance().getScreenHeight() / 3;
         wmParams.gravity = Gravity.TOP;
