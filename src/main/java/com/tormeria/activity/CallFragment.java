@@ -44,6 +44,7 @@ import com.tormeria.activity.view.textview.MyTextView;
 import com.tormeria.data.bean.AppConfigInfo;
 import com.tormeria.data.bean.CallLogInfo;
 import com.tormeria.data.cache.AppCache;
+import com.tormeria.data.cache.UserDataCache;
 import com.tormeria.service.T9Service;
 import com.tormeria.util.CallLogHelper;
 import com.tormeria.util.Log;
@@ -93,9 +94,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     private BroadcastReceiver updateBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("update_login_data".equals(intent.getAction())) {
+            if (UserDataCache.UPDATE_LOGIN_DATA.equals(intent.getAction())) {
                 bindBanners();
-            } else if ("CALLLOG_CHANGED".equals(intent.getAction())) {
+            } else if (CallLogHelper.CALLLOG_CHANGED.equals(intent.getAction())) {
                 List<CallLogInfo> list = CallLogHelper.getInstance().callLogInfoList();
 
                 // The list is replaced even before the adapter is attached. Stopping the spinner
@@ -189,8 +190,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("update_login_data");
-        filter.addAction("CALLLOG_CHANGED");
+        filter.addAction(UserDataCache.UPDATE_LOGIN_DATA);
+        filter.addAction(CallLogHelper.CALLLOG_CHANGED);
         // Registered here and unregistered in onStop, so broadcasts arrive only while the fragment
         // is started.
         context.registerReceiver(updateBroadcastReceiver, filter);

@@ -41,50 +41,50 @@ public class CallSettingActivity extends BaseActivity {
         default_callback = (SwitchView) this.findViewById(R.id.default_callback);
         yourself_choice = (SwitchView) this.findViewById(R.id.yourself_choice);
 
-        // Only the switch matching the stored call type is turned on (state 4), the others off (state 1)
+        // Only the switch matching the stored call type is turned on, the others off
         switch (types) {
             case RADIO_SMART_DIAL:
-                smart_dial.toggleSwitch(4);
-                default_direct.toggleSwitch(1);
-                default_callback.toggleSwitch(1);
-                yourself_choice.toggleSwitch(1);
+                smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_ON);
+                default_direct.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                default_callback.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 break;
             case RADIO_DEFAULT_DIRECT:
-                smart_dial.toggleSwitch(1);
-                default_direct.toggleSwitch(4);
-                default_callback.toggleSwitch(1);
-                yourself_choice.toggleSwitch(1);
+                smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                default_direct.toggleSwitch(SwitchView.STATE_SWITCH_ON);
+                default_callback.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 break;
             case RADIO_DEFAULT_CALLBACK:
-                smart_dial.toggleSwitch(1);
-                default_direct.toggleSwitch(1);
-                default_callback.toggleSwitch(4);
-                yourself_choice.toggleSwitch(1);
+                smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                default_direct.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                default_callback.toggleSwitch(SwitchView.STATE_SWITCH_ON);
+                yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 break;
             case RADIO_YOURSELF_CHOICE:
-                smart_dial.toggleSwitch(1);
-                default_direct.toggleSwitch(1);
-                default_callback.toggleSwitch(1);
-                yourself_choice.toggleSwitch(4);
+                smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                default_direct.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                default_callback.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
+                yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_ON);
                 break;
         }
 
-        // Each on-listener turns its own switch on, turns off any other switch that is on (state
-        // 4), and then stores its constant. At most one switch stays on, and the preference always
+        // Each on-listener turns its own switch on, turns off any other switch that is on, and
+        // then stores its constant. At most one switch stays on, and the preference always
         // names it. toggleToOff is empty, so switching off never changes the stored type.
         smart_dial.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn() {
-                smart_dial.toggleSwitch(4);
+                smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 
-                if (default_direct.getState() == 4) {
-                    default_direct.toggleSwitch(1);
+                if (default_direct.getState() == SwitchView.STATE_SWITCH_ON) {
+                    default_direct.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                if (default_callback.getState() == 4) {
-                    default_callback.toggleSwitch(1);
+                if (default_callback.getState() == SwitchView.STATE_SWITCH_ON) {
+                    default_callback.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                if (yourself_choice.getState() == 4) {
-                    yourself_choice.toggleSwitch(1);
+                if (yourself_choice.getState() == SwitchView.STATE_SWITCH_ON) {
+                    yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
                 // Only RADIO_* values may be written here, because init() maps the stored value
                 // back onto the switches.
@@ -100,17 +100,17 @@ public class CallSettingActivity extends BaseActivity {
         default_direct.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn() {
-                if (smart_dial.getState() == 4) {
-                    smart_dial.toggleSwitch(1);
+                if (smart_dial.getState() == SwitchView.STATE_SWITCH_ON) {
+                    smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
 
-                default_direct.toggleSwitch(4);
+                default_direct.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 
-                if (default_callback.getState() == 4) {
-                    default_callback.toggleSwitch(1);
+                if (default_callback.getState() == SwitchView.STATE_SWITCH_ON) {
+                    default_callback.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                if (yourself_choice.getState() == 4) {
-                    yourself_choice.toggleSwitch(1);
+                if (yourself_choice.getState() == SwitchView.STATE_SWITCH_ON) {
+                    yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
                 SharePreferce.getInstance(getApplicationContext()).setCache("call_type", RADIO_DEFAULT_DIRECT);
             }
@@ -124,16 +124,16 @@ public class CallSettingActivity extends BaseActivity {
         default_callback.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn() {
-                if (smart_dial.getState() == 4) {
-                    smart_dial.toggleSwitch(1);
+                if (smart_dial.getState() == SwitchView.STATE_SWITCH_ON) {
+                    smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                if (default_direct.getState() == 4) {
-                    default_direct.toggleSwitch(1);
+                if (default_direct.getState() == SwitchView.STATE_SWITCH_ON) {
+                    default_direct.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                default_callback.toggleSwitch(4);
+                default_callback.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 
-                if (yourself_choice.getState() == 4) {
-                    yourself_choice.toggleSwitch(1);
+                if (yourself_choice.getState() == SwitchView.STATE_SWITCH_ON) {
+                    yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
                 SharePreferce.getInstance(getApplicationContext()).setCache("call_type", RADIO_DEFAULT_CALLBACK);
             }
@@ -147,17 +147,17 @@ public class CallSettingActivity extends BaseActivity {
         yourself_choice.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn() {
-                if (smart_dial.getState() == 4) {
-                    smart_dial.toggleSwitch(1);
+                if (smart_dial.getState() == SwitchView.STATE_SWITCH_ON) {
+                    smart_dial.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                if (default_direct.getState() == 4) {
-                    default_direct.toggleSwitch(1);
+                if (default_direct.getState() == SwitchView.STATE_SWITCH_ON) {
+                    default_direct.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
-                if (default_callback.getState() == 4) {
-                    default_callback.toggleSwitch(1);
+                if (default_callback.getState() == SwitchView.STATE_SWITCH_ON) {
+                    default_callback.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
                 }
 
-                yourself_choice.toggleSwitch(4);
+                yourself_choice.toggleSwitch(SwitchView.STATE_SWITCH_ON);
                 SharePreferce.getInstance(getApplicationContext()).setCache("call_type", RADIO_YOURSELF_CHOICE);
             }
 

@@ -32,6 +32,7 @@ import com.tormeria.BaseFragment;
 import com.tormeria.R;
 import com.tormeria.data.bean.ContactInfo;
 import com.tormeria.data.cache.AppCache;
+import com.tormeria.data.cache.UserDataCache;
 import com.tormeria.service.T9Service;
 import com.tormeria.util.Log;
 import com.tormeria.view.IndexView;
@@ -68,12 +69,12 @@ public class ContactListFragment extends BaseFragment {
         // both use it. Both receivers are unregistered in onDestroy().
         context = getActivity();
         View view = inflater.inflate(R.layout.contact_main, null);
-        context.registerReceiver(updateBroadcastReceiver, new IntentFilter("update_login_data"));// 注册广播
+        context.registerReceiver(updateBroadcastReceiver, new IntentFilter(UserDataCache.UPDATE_LOGIN_DATA));// 注册广播
 
         adapter = new SortAdapter(context);
         // 注册广播
         BroadcastReceiver receiver = this.receiver;
-        context.registerReceiver(receiver, new IntentFilter("MY_ACTION"));
+        context.registerReceiver(receiver, new IntentFilter(T9Service.ACTION_CONTACTS_LOADED));
         initViews(view);
         return view;
     }
@@ -99,7 +100,7 @@ public class ContactListFragment extends BaseFragment {
     private BroadcastReceiver updateBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("update_login_data".equals(intent.getAction())) {
+            if (UserDataCache.UPDATE_LOGIN_DATA.equals(intent.getAction())) {
                 // Removes the first row, whichever contact it is, then rebinds the list and the
                 // index. An empty list is left unchanged.
                 if (listMembers.size() > 0) {

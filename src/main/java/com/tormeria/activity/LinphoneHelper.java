@@ -243,7 +243,7 @@ public class LinphoneHelper {
             callNumber = callNumber.replace("-", "");
         }
         Intent intent = new Intent(context, CallBackActivity.class);
-        intent.putExtra("phone", callNumber);
+        intent.putExtra(CallBackActivity.KEY_PHONENUMBER, callNumber);
         context.startActivity(intent);
         instertCallLog(context, number, name);
     }
