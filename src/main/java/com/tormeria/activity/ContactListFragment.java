@@ -207,7 +207,7 @@ public class ContactListFragment extends BaseFragment {
 
         private List<ContactInfo> allContactList;
 
-        private ConversationFilter conversationFilter;
+        private ContactFilter contactFilter;
 
         private Context mContext;
 
@@ -242,7 +242,7 @@ public class ContactListFragment extends BaseFragment {
          * Context.getDrawable(int) needs API 21, hence the LOLLIPOP annotation.
          */
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
             final ContactInfo contactInfo = list.get(position);
             if (view == null) {
@@ -341,13 +341,13 @@ public class ContactListFragment extends BaseFragment {
 
         @Override
         public Filter getFilter() {
-            if (conversationFilter == null) {
-                conversationFilter = new ConversationFilter();
+            if (contactFilter == null) {
+                contactFilter = new ContactFilter();
             }
-            return conversationFilter;
+            return contactFilter;
         }
 
-        private class ConversationFilter extends Filter {
+        private class ContactFilter extends Filter {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -359,9 +359,9 @@ public class ContactListFragment extends BaseFragment {
                 if (TextUtils.isEmpty(constraint)) {
                     filterList.addAll(allContactList);
                 } else {
-                    for (ContactInfo conversation : allContactList) {
-                        if (!TextUtils.isEmpty(conversation.phone) && conversation.searchStr.contains(constraint.toString().toUpperCase())) {
-                            filterList.add(conversation);
+                    for (ContactInfo contact : allContactList) {
+                        if (!TextUtils.isEmpty(contact.phone) && contact.searchStr.contains(constraint.toString().toUpperCase())) {
+                            filterList.add(contact);
                         }
                     }
                 }

@@ -277,10 +277,10 @@ public class HistoryListFragment extends BaseFragment implements View.OnClickLis
 			long id) {
 		// The row item is a CallLogInfo, passed as the "info" extra that HistoryDetailActivity
 		// reads back.
-		CallLogInfo address = (CallLogInfo) parent.getItemAtPosition(position);
+		CallLogInfo info = (CallLogInfo) parent.getItemAtPosition(position);
 
 		Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
-		intent.putExtra("info", address);
+		intent.putExtra("info", info);
 		startActivity(intent);
 	}
 

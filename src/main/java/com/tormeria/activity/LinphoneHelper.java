@@ -252,8 +252,8 @@ public class LinphoneHelper {
         ModuleManager.getInstance().getDialCall().login(_context, account, jpwd, domain, ip, expires, reg);
     }
 
-    static public void refreshRegisterInfo(String account, String jpwd, Integer expires, Boolean reg) {
-        ModuleManager.getInstance().getDialCall().refreshRegisterInfo(account, jpwd, expires, reg);
+    static public void refreshRegisterInfo(String ip, String domain, Integer expires, Boolean reg) {
+        ModuleManager.getInstance().getDialCall().refreshRegisterInfo(ip, domain, expires, reg);
     }
 
     static public void exit() {

@@ -52,8 +52,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 
     /**
      * Registers the static instance, so getInstance must have run first. Call state arrives from
-     * both the broadcast and the listener, so each change may be handled twice. The performer
-     * stage checks turn the second delivery into a no-op.
+     * both the broadcast and the listener, so each change may be handled twice. The callStage
+     * checks turn the second delivery into a no-op.
      */
     public void reisterListener() {
         BaseApplication.appContext.registerReceiver(receiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -131,8 +131,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                     }
                     // Moves stage 0 to 1 once per callback, so repeated RINGING notices do not
                     // answer twice.
-                    if (performer == 0) {
-                        performer = 1;
+                    if (callStage == 0) {
+                        callStage = 1;
                         try {
                             answerPhoneAidl(BaseApplication.appContext);
                         } catch (Exception e) {
@@ -147,8 +147,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                     break;
 
                 case TelephonyManager.CALL_STATE_OFFHOOK://接听
-                    if (performer == 1) {
-                        performer = 2;
+                    if (callStage == 1) {
+                        callStage = 2;
 
                         // Cancels that pending close so the windows stay up for the call.
                         handler.removeMessages(WHAT_CLOSEWINDOW);
@@ -184,8 +184,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_IDLE://挂断
                     // An answered ring ends the session, whether the call went off hook or was
                     // dropped before that; an IDLE before any ring is ignored.
-                    if (performer != 0) {
-                        performer = 0;
+                    if (callStage != 0) {
+                        callStage = 0;
 
                         // The windows close 2 s after hang-up, so the final state stays visible
                         // briefly.
@@ -264,12 +264,12 @@ public class PhoneReceiver extends BroadcastReceiver {
     private void endCall(Context context) {
         TelephonyManager telMag = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Class<TelephonyManager> c = TelephonyManager.class;
-        Method mthEndCall = null;
+        Method getITelephonyMethod = null;
         // 再去反射 TelephonyManager里面的 私有方法 getITelephony 得到 ITelephony对象
         try {
-            mthEndCall = c.getDeclaredMethod("getITelephony", (Class[]) null);
-            mthEndCall.setAccessible(true);
-            ITelephony iTelephony = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
+            getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[]) null);
+            getITelephonyMethod.setAccessible(true);
+            ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(telMag, (Object[]) null);
             iTelephony.endCall();
         } catch (Exception | LinkageError e) {
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     /**
      * Stage: 0 waiting for a ring, 1 ring answered, 2 off hook.
      */
-    private int performer = 0;
+    private int callStage = 0;
     private String contactName, number;
     private ICALLState iCALLState;
     private AppConfigInfo.AdImg adImg;

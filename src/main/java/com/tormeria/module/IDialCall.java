@@ -12,7 +12,7 @@ import android.os.Bundle;
 public interface IDialCall {
     public void init(Context aContext, Class<? extends Activity> messageClass);
 
-    public abstract void doCall(Context aContext, String email, String phoneNumber);
+    public abstract void doCall(Context aContext, String number, String name);
 
     public void onResume();
 
@@ -24,9 +24,9 @@ public interface IDialCall {
      * expire and isIPIP are boxed types, so callers may pass null for either of them, here and in
      * login.
      */
-    void refreshRegisterInfo(String account, String psw, Integer expire, Boolean isIPIP);
+    void refreshRegisterInfo(String ip, String domain, Integer expire, Boolean isIPIP);
 
-    void login(Context aContext, String domain, String username, String passwd, String displayName, Integer expire, Boolean isIPIP);
+    void login(Context aContext, String username, String passwd, String domain, String ip, Integer expire, Boolean isIPIP);
 
     void removeAccount(Context aContext);
 

@@ -60,7 +60,7 @@ public class ModuleManager {
         }
 
         @Override
-        public void login(Context aContext, String domain, String username, String passwd, String displayName, Integer expire, Boolean isIPIP) {
+        public void login(Context aContext, String username, String passwd, String domain, String ip, Integer expire, Boolean isIPIP) {
 
         }
 
@@ -70,7 +70,7 @@ public class ModuleManager {
         }
 
         @Override
-        public void refreshRegisterInfo(String account, String psw, Integer expire, Boolean isIPIP) {
+        public void refreshRegisterInfo(String ip, String domain, Integer expire, Boolean isIPIP) {
 
         }
 
@@ -81,7 +81,7 @@ public class ModuleManager {
 
 
         @Override
-        public void doCall(Context aContext, String email, String phoneNumber) {
+        public void doCall(Context aContext, String number, String name) {
 
         }
 
