@@ -262,9 +262,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         gvDia.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int action = event.getAction();
-                boolean doNotPass = action == MotionEvent.ACTION_MOVE;
-                return doNotPass;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
         // A long press on position 11 (backspace) clears the whole number. Returning true consumes
@@ -273,10 +271,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                            long id) {
-                String dialStr = "";
                 switch (position) {
                     case 11:
-                        CallFragment.editText.setText(dialStr);
+                        CallFragment.editText.setText("");
                         break;
                 }
                 return true;
@@ -303,8 +300,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     case 2:
                         playTone(ToneGenerator.TONE_DTMF_3);
-                        // Gives "3" for position 2.
-                        dialStr = String.valueOf(position + 1);
+                        dialStr = "3";
                         break;
                     case 3:
                         playTone(ToneGenerator.TONE_DTMF_4);
@@ -625,7 +621,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             // With an empty number and some history, the first press only fills in the top history
             // entry. A second press dials it.
             if (TextUtils.isEmpty(strNumber) && callLogAdapter.getCount() > 0) {
-                CallLogInfo call = (CallLogInfo) callLogAdapter.getItem(0);
+                CallLogInfo call = callLogAdapter.getItem(0);
                 editText.setText(call.number);
                 return;
             } else {

@@ -73,7 +73,7 @@ public class ContactDetailActivity extends BaseActivity {
             }
             // Views are rebound on every call, including recycled rows. The click listener is
             // replaced each time, so it always dials the number at the current position.
-            initializeViews((String) getItem(position), (ViewHolder) convertView.getTag());
+            initializeViews(getItem(position), (ViewHolder) convertView.getTag());
             return convertView;
         }
 

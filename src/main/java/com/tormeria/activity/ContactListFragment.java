@@ -73,7 +73,6 @@ public class ContactListFragment extends BaseFragment {
 
         adapter = new SortAdapter(context);
         // 注册广播
-        BroadcastReceiver receiver = this.receiver;
         context.registerReceiver(receiver, new IntentFilter(T9Service.ACTION_CONTACTS_LOADED));
         initViews(view);
         return view;
@@ -188,7 +187,6 @@ public class ContactListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        BroadcastReceiver receiver = this.receiver;
         context.unregisterReceiver(receiver);
         context.unregisterReceiver(updateBroadcastReceiver);
         super.onDestroy();

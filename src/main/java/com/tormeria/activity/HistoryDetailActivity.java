@@ -90,7 +90,7 @@ public class HistoryDetailActivity extends BaseActivity{
                 ViewHolder vh = new ViewHolder(convertView);
                 convertView.setTag(vh);
             }
-            CallLogInfo.Call item = (CallLogInfo.Call) getItem(position);
+            CallLogInfo.Call item = getItem(position);
             ViewHolder vh = (ViewHolder)convertView.getTag();
             initializeViews(item, vh);
             return convertView;

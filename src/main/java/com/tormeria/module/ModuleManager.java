@@ -13,11 +13,7 @@ import org.linphone.LinphoneDialCall;
  */
 
 public class ModuleManager {
-    /**
-     * The constructor replaces this empty implementation, so getDialCall always returns the
-     * LinphoneDialCall instance.
-     */
-    private IDialCall dialCall = new EmptyDialCall();
+    private IDialCall dialCall;
 
     private ModuleManager() {
         dialCall = new LinphoneDialCall();
