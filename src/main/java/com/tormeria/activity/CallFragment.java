@@ -61,8 +61,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
     private GridView gvDia;
     /**
-     * Static and shared by every instance, and other classes write to it directly. It points at
-     * the field from the most recently created view.
+     * Static and shared by every instance, so it points at the field from the most recently
+     * created view.
      */
     public static EditText editText;
     private MyTextView ledTextView;
@@ -401,7 +401,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         editText.setFocusableInTouchMode(false);
 
         // The T9 adapter is created lazily on the first text change once T9Service has contacts.
-        // It keeps the contact list it was given at that moment.
+        // It searches T9Service's live list, so later reloads reach it.
         adapter = null;
 
         editText.addTextChangedListener(new TextWatcher() {

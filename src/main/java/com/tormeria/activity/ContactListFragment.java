@@ -82,8 +82,7 @@ public class ContactListFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Full reload: replaces the rows with T9Service's current list, rebinds the index and
-            // stops the refresh spinner. The null check covers a broadcast that arrives before
-            // initViews() has run.
+            // stops the refresh spinner.
             progress.setVisibility(View.GONE);
             listMembers.clear();
             listMembers.addAll(T9Service.getInstance().getContactList());
