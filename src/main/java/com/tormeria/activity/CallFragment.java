@@ -44,6 +44,7 @@ import com.tormeria.activity.view.textview.MyTextView;
 import com.tormeria.data.bean.AppConfigInfo;
 import com.tormeria.data.bean.CallLogInfo;
 import com.tormeria.data.cache.AppCache;
+import com.tormeria.data.cache.UserDataCache;
 import com.tormeria.service.T9Service;
 import com.tormeria.util.CallLogHelper;
 import com.tormeria.util.Log;
@@ -60,8 +61,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
 
     private GridView gvDia;
     /**
-     * Static and shared by every instance, and other classes write to it directly. It points at
-     * the field from the most recently created view.
+     * Static and shared by every instance, so it points at the field from the most recently
+     * created view.
      */
     public static EditText editText;
     private MyTextView ledTextView;
@@ -93,9 +94,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     private BroadcastReceiver updateBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("update_login_data".equals(intent.getAction())) {
+            if (UserDataCache.UPDATE_LOGIN_DATA.equals(intent.getAction())) {
                 bindBanners();
-            } else if ("CALLLOG_CHANGED".equals(intent.getAction())) {
+            } else if (CallLogHelper.CALLLOG_CHANGED.equals(intent.getAction())) {
                 List<CallLogInfo> list = CallLogHelper.getInstance().callLogInfoList();
 
                 // The list is replaced even before the adapter is attached. Stopping the spinner
@@ -189,8 +190,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("update_login_data");
-        filter.addAction("CALLLOG_CHANGED");
+        filter.addAction(UserDataCache.UPDATE_LOGIN_DATA);
+        filter.addAction(CallLogHelper.CALLLOG_CHANGED);
         // Registered here and unregistered in onStop, so broadcasts arrive only while the fragment
         // is started.
         context.registerReceiver(updateBroadcastReceiver, filter);
@@ -261,9 +262,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         gvDia.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int action = event.getAction();
-                boolean doNotPass = action == MotionEvent.ACTION_MOVE;
-                return doNotPass;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
         // A long press on position 11 (backspace) clears the whole number. Returning true consumes
@@ -272,10 +271,9 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                            long id) {
-                String dialStr = "";
                 switch (position) {
                     case 11:
-                        CallFragment.editText.setText(dialStr);
+                        CallFragment.editText.setText("");
                         break;
                 }
                 return true;
@@ -288,51 +286,48 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                 view.playSoundEffect(SoundEffectConstants.CLICK);
 
                 // Grid positions follow PhoneNumberAdapter: 0 to 8 are digits 1 to 9, 9 is the
-                // paste key (drawn over "*"), 10 is "0" and 11 is backspace (drawn over "#"). The
-                // playTone arguments are ToneGenerator DTMF constants, so 10 plays the star tone
-                // and 11 the pound tone.
+                // paste key (drawn over "*"), 10 is "0" and 11 is backspace (drawn over "#").
                 String dialStr = "0";
 
                 switch (position) {
                     case 0:
-                        playTone(1);
+                        playTone(ToneGenerator.TONE_DTMF_1);
                         dialStr = "1";
                         break;
                     case 1:
-                        playTone(2);
+                        playTone(ToneGenerator.TONE_DTMF_2);
                         dialStr = "2";
                         break;
                     case 2:
-                        playTone(3);
-                        // Gives "3" for position 2.
-                        dialStr = String.valueOf(position + 1);
+                        playTone(ToneGenerator.TONE_DTMF_3);
+                        dialStr = "3";
                         break;
                     case 3:
-                        playTone(4);
+                        playTone(ToneGenerator.TONE_DTMF_4);
                         dialStr = "4";
                         break;
                     case 4:
-                        playTone(5);
+                        playTone(ToneGenerator.TONE_DTMF_5);
                         dialStr = "5";
                         break;
                     case 5:
-                        playTone(6);
+                        playTone(ToneGenerator.TONE_DTMF_6);
                         dialStr = "6";
                         break;
                     case 6:
-                        playTone(7);
+                        playTone(ToneGenerator.TONE_DTMF_7);
                         dialStr = "7";
                         break;
                     case 7:
-                        playTone(8);
+                        playTone(ToneGenerator.TONE_DTMF_8);
                         dialStr = "8";
                         break;
                     case 8:
-                        playTone(9);
+                        playTone(ToneGenerator.TONE_DTMF_9);
                         dialStr = "9";
                         break;
                     case 9: {
-                        playTone(10);
+                        playTone(ToneGenerator.TONE_DTMF_S);
                         // get the clipboard content
                         if (mClipboardManager == null) {
                             mClipboardManager = (ClipboardManager) context
@@ -359,11 +354,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     case 10:
-                        playTone(0);
+                        playTone(ToneGenerator.TONE_DTMF_0);
                         dialStr = "0";
                         break;
                     case 11: {
-                        playTone(11);
+                        playTone(ToneGenerator.TONE_DTMF_P);
                         String dialText = CallFragment.editText.getText().toString();
                         int length = dialText.length();
                         // remove the last char
@@ -406,7 +401,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         editText.setFocusableInTouchMode(false);
 
         // The T9 adapter is created lazily on the first text change once T9Service has contacts.
-        // It keeps the contact list it was given at that moment.
+        // It searches T9Service's live list, so later reloads reach it.
         adapter = null;
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -626,7 +621,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             // With an empty number and some history, the first press only fills in the top history
             // entry. A second press dials it.
             if (TextUtils.isEmpty(strNumber) && callLogAdapter.getCount() > 0) {
-                CallLogInfo call = (CallLogInfo) callLogAdapter.getItem(0);
+                CallLogInfo call = callLogAdapter.getItem(0);
                 editText.setText(call.number);
                 return;
             } else {

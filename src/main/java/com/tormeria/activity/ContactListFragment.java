@@ -32,6 +32,7 @@ import com.tormeria.BaseFragment;
 import com.tormeria.R;
 import com.tormeria.data.bean.ContactInfo;
 import com.tormeria.data.cache.AppCache;
+import com.tormeria.data.cache.UserDataCache;
 import com.tormeria.service.T9Service;
 import com.tormeria.util.Log;
 import com.tormeria.view.IndexView;
@@ -68,12 +69,11 @@ public class ContactListFragment extends BaseFragment {
         // both use it. Both receivers are unregistered in onDestroy().
         context = getActivity();
         View view = inflater.inflate(R.layout.contact_main, null);
-        context.registerReceiver(updateBroadcastReceiver, new IntentFilter("update_login_data"));// 注册广播
+        context.registerReceiver(updateBroadcastReceiver, new IntentFilter(UserDataCache.UPDATE_LOGIN_DATA));// 注册广播
 
         adapter = new SortAdapter(context);
         // 注册广播
-        BroadcastReceiver receiver = this.receiver;
-        context.registerReceiver(receiver, new IntentFilter("MY_ACTION"));
+        context.registerReceiver(receiver, new IntentFilter(T9Service.ACTION_CONTACTS_LOADED));
         initViews(view);
         return view;
     }
@@ -82,8 +82,7 @@ public class ContactListFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Full reload: replaces the rows with T9Service's current list, rebinds the index and
-            // stops the refresh spinner. The null check covers a broadcast that arrives before
-            // initViews() has run.
+            // stops the refresh spinner.
             progress.setVisibility(View.GONE);
             listMembers.clear();
             listMembers.addAll(T9Service.getInstance().getContactList());
@@ -99,7 +98,7 @@ public class ContactListFragment extends BaseFragment {
     private BroadcastReceiver updateBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("update_login_data".equals(intent.getAction())) {
+            if (UserDataCache.UPDATE_LOGIN_DATA.equals(intent.getAction())) {
                 // Removes the first row, whichever contact it is, then rebinds the list and the
                 // index. An empty list is left unchanged.
                 if (listMembers.size() > 0) {
@@ -187,7 +186,6 @@ public class ContactListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        BroadcastReceiver receiver = this.receiver;
         context.unregisterReceiver(receiver);
         context.unregisterReceiver(updateBroadcastReceiver);
         super.onDestroy();
@@ -206,7 +204,7 @@ public class ContactListFragment extends BaseFragment {
 
         private List<ContactInfo> allContactList;
 
-        private ConversationFilter conversationFilter;
+        private ContactFilter contactFilter;
 
         private Context mContext;
 
@@ -241,7 +239,7 @@ public class ContactListFragment extends BaseFragment {
          * Context.getDrawable(int) needs API 21, hence the LOLLIPOP annotation.
          */
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
             final ContactInfo contactInfo = list.get(position);
             if (view == null) {
@@ -340,13 +338,13 @@ public class ContactListFragment extends BaseFragment {
 
         @Override
         public Filter getFilter() {
-            if (conversationFilter == null) {
-                conversationFilter = new ConversationFilter();
+            if (contactFilter == null) {
+                contactFilter = new ContactFilter();
             }
-            return conversationFilter;
+            return contactFilter;
         }
 
-        private class ConversationFilter extends Filter {
+        private class ContactFilter extends Filter {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -358,9 +356,9 @@ public class ContactListFragment extends BaseFragment {
                 if (TextUtils.isEmpty(constraint)) {
                     filterList.addAll(allContactList);
                 } else {
-                    for (ContactInfo conversation : allContactList) {
-                        if (!TextUtils.isEmpty(conversation.phone) && conversation.searchStr.contains(constraint.toString().toUpperCase())) {
-                            filterList.add(conversation);
+                    for (ContactInfo contact : allContactList) {
+                        if (!TextUtils.isEmpty(contact.phone) && contact.searchStr.contains(constraint.toString().toUpperCase())) {
+                            filterList.add(contact);
                         }
                     }
                 }

@@ -52,11 +52,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 
     /**
      * Registers the static instance, so getInstance must have run first. Call state arrives from
-     * both the broadcast and the listener, so each change may be handled twice. The performer
-     * stage checks turn the second delivery into a no-op.
+     * both the broadcast and the listener, so each change may be handled twice. The callStage
+     * checks turn the second delivery into a no-op.
      */
     public void reisterListener() {
-        BaseApplication.appContext.registerReceiver(receiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        BaseApplication.appContext.registerReceiver(receiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         telephonyManager = (TelephonyManager) BaseApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -92,8 +92,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //拨出的电话
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-            String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+            String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             Log.d("Phone_State", String.format("call Out : %s", phoneNumber));
         } else {
             // 电话状态变化
@@ -131,8 +131,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                     }
                     // Moves stage 0 to 1 once per callback, so repeated RINGING notices do not
                     // answer twice.
-                    if (performer == 0) {
-                        performer = 1;
+                    if (callStage == 0) {
+                        callStage = 1;
                         try {
                             answerPhoneAidl(BaseApplication.appContext);
                         } catch (Exception e) {
@@ -147,8 +147,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                     break;
 
                 case TelephonyManager.CALL_STATE_OFFHOOK://接听
-                    if (performer == 1) {
-                        performer = 2;
+                    if (callStage == 1) {
+                        callStage = 2;
 
                         // Cancels that pending close so the windows stay up for the call.
                         handler.removeMessages(WHAT_CLOSEWINDOW);
@@ -184,8 +184,8 @@ public class PhoneReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_IDLE://挂断
                     // An answered ring ends the session, whether the call went off hook or was
                     // dropped before that; an IDLE before any ring is ignored.
-                    if (performer != 0) {
-                        performer = 0;
+                    if (callStage != 0) {
+                        callStage = 0;
 
                         // The windows close 2 s after hang-up, so the final state stays visible
                         // briefly.
@@ -264,12 +264,12 @@ public class PhoneReceiver extends BroadcastReceiver {
     private void endCall(Context context) {
         TelephonyManager telMag = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Class<TelephonyManager> c = TelephonyManager.class;
-        Method mthEndCall = null;
+        Method getITelephonyMethod = null;
         // 再去反射 TelephonyManager里面的 私有方法 getITelephony 得到 ITelephony对象
         try {
-            mthEndCall = c.getDeclaredMethod("getITelephony", (Class[]) null);
-            mthEndCall.setAccessible(true);
-            ITelephony iTelephony = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
+            getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[]) null);
+            getITelephonyMethod.setAccessible(true);
+            ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(telMag, (Object[]) null);
             iTelephony.endCall();
         } catch (Exception | LinkageError e) {
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     /**
      * Stage: 0 waiting for a ring, 1 ring answered, 2 off hook.
      */
-    private int performer = 0;
+    private int callStage = 0;
     private String contactName, number;
     private ICALLState iCALLState;
     private AppConfigInfo.AdImg adImg;
@@ -390,7 +390,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = ScreenUtility.getInstance().getScreenHeight() / 3;
         wmParams.gravity = Gravity.TOP;

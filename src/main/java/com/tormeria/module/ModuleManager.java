@@ -13,11 +13,7 @@ import org.linphone.LinphoneDialCall;
  */
 
 public class ModuleManager {
-    /**
-     * The constructor replaces this empty implementation, so getDialCall always returns the
-     * LinphoneDialCall instance.
-     */
-    private IDialCall dialCall = new EmptyDialCall();
+    private IDialCall dialCall;
 
     private ModuleManager() {
         dialCall = new LinphoneDialCall();
@@ -60,7 +56,7 @@ public class ModuleManager {
         }
 
         @Override
-        public void login(Context aContext, String domain, String username, String passwd, String displayName, Integer expire, Boolean isIPIP) {
+        public void login(Context aContext, String username, String passwd, String domain, String ip, Integer expire, Boolean isIPIP) {
 
         }
 
@@ -70,7 +66,7 @@ public class ModuleManager {
         }
 
         @Override
-        public void refreshRegisterInfo(String account, String psw, Integer expire, Boolean isIPIP) {
+        public void refreshRegisterInfo(String ip, String domain, Integer expire, Boolean isIPIP) {
 
         }
 
@@ -81,7 +77,7 @@ public class ModuleManager {
 
 
         @Override
-        public void doCall(Context aContext, String email, String phoneNumber) {
+        public void doCall(Context aContext, String number, String name) {
 
         }
 
