@@ -13,7 +13,11 @@ import org.linphone.LinphoneDialCall;
  */
 
 public class ModuleManager {
-    private IDialCall dialCall;
+    /**
+     * The constructor replaces this empty implementation, so getDialCall always returns the
+     * LinphoneDialCall instance.
+     */
+    private IDialCall dialCall = new EmptyDialCall();
 
     private ModuleManager() {
         dialCall = new LinphoneDialCall();
