@@ -196,13 +196,13 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void toggleToOn() {
                 isLove = 1;
-                sv_love.toggleSwitch(4);
+                sv_love.toggleSwitch(MySwitchView.STATE_SWITCH_ON);
             }
 
             @Override
             public void toggleToOff() {
                 isLove = 0;
-                sv_love.toggleSwitch(1);
+                sv_love.toggleSwitch(MySwitchView.STATE_SWITCH_OFF);
             }
         });
 
@@ -346,7 +346,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 tempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Uri uriForFile = FileProvider.getUriForFile(AddShopActivity.this, "com.example.chosehead", tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -397,7 +397,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 addTempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Uri uriForFile = FileProvider.getUriForFile(AddShopActivity.this, "com.example.chosehead", addTempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);

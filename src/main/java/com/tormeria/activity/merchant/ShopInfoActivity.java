@@ -167,7 +167,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void toggleToOff() {
                 isLove = 0;
-                sv_love.toggleSwitch(1);
+                sv_love.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
             }
         });
 

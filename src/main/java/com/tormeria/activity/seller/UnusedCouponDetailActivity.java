@@ -2,6 +2,7 @@ package com.tormeria.activity.seller;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
@@ -163,10 +164,10 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 								+ IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
 					} else {
 						if (bitMatrix.get(x, y)) {// 如果有黑块点，记录信息
-							pixels[y * matrixWidth + x] = 0xff000000;// 记录黑块信息
+							pixels[y * matrixWidth + x] = Color.BLACK;// 记录黑块信息
 						} else {
 							// 记录空白信息
-							pixels[y * matrixWidth + x] = 0xffffffff;
+							pixels[y * matrixWidth + x] = Color.WHITE;
 						}
 					}
 
