@@ -488,7 +488,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             try {
                 List<Address> addressList = geocoding.getFromLocationName(str, 1);
                 if (!addressList.isEmpty()) {
-                    address = (Address) addressList.get(0);
+                    address = addressList.get(0);
                     address.getLatitude();
                     address.getLongitude();
                 }
@@ -741,7 +741,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                 imageView.setImageDrawable(getDrawable(R.drawable.icon_add));
             } else {
 
-                ImageLoader.getInstance().displayImage((String) getItem(position), imageView, EcallApp.nearbySellerOption);
+                ImageLoader.getInstance().displayImage(getItem(position), imageView, EcallApp.nearbySellerOption);
             }
             imageView.setOnClickListener(new View.OnClickListener() {
 

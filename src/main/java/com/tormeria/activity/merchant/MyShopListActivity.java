@@ -139,7 +139,7 @@ public class MyShopListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_my_shop, null);
             }
-            final MyShopBean bean = (MyShopBean) getItem(position);
+            final MyShopBean bean = getItem(position);
             TextView title = (TextView) ViewHolder.getViewID(convertView, R.id.title);
             TextView endTime = (TextView) ViewHolder.getViewID(convertView, R.id.endTime);
             TextView delete = (TextView) ViewHolder.getViewID(convertView, R.id.delete_shop);
@@ -152,7 +152,7 @@ public class MyShopListActivity extends BaseActivity {
                 public void onClick(View view) {
                     // The item is read again by position when the row is clicked, not taken from
                     // the bean bound earlier. Nothing opens if that position now holds null.
-                    MyShopBean shopBean = (MyShopBean) myShopAdapter.getItem(position);
+                    MyShopBean shopBean = myShopAdapter.getItem(position);
                     Intent intent = new Intent(MyShopListActivity.this, AddShopActivity.class);
                     if (shopBean == null) {
                         return;

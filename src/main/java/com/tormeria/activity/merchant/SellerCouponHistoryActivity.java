@@ -149,7 +149,7 @@ public class SellerCouponHistoryActivity extends BaseActivity implements View.On
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_seller_coupon_history, null);
             }
-            SellerCouponHistoryBean bean = (SellerCouponHistoryBean) getItem(position);
+            SellerCouponHistoryBean bean = getItem(position);
 
             TextView id = (TextView) ViewHolder.getViewID(convertView, R.id.id);
 

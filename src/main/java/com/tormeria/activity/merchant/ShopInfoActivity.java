@@ -338,7 +338,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         thisAlrtDialog = builder.create();
         thisAlrtDialog.show();
         WindowManager.LayoutParams layoutParams = thisAlrtDialog.getWindow().getAttributes();
-        layoutParams.width = (int) ScreenUtility.getInstance().dip2px(200);
+        layoutParams.width = ScreenUtility.getInstance().dip2px(200);
         thisAlrtDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         thisAlrtDialog.getWindow().setAttributes(layoutParams);
     }
@@ -376,7 +376,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         thisAlrtDialog = builder.create();
         thisAlrtDialog.show();
         WindowManager.LayoutParams layoutParams = thisAlrtDialog.getWindow().getAttributes();
-        layoutParams.width = (int) ScreenUtility.getInstance().dip2px(200);
+        layoutParams.width = ScreenUtility.getInstance().dip2px(200);
         thisAlrtDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         thisAlrtDialog.getWindow().setAttributes(layoutParams);
     }
@@ -567,7 +567,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_photo, null);
             }
             ImageView imageView = convertView.findViewById(R.id.iv);
-            String item = (String) getItem(position);
+            String item = getItem(position);
             ImageLoader.getInstance().displayImage(item, imageView, EcallApp.nearbySellerOption);
             return convertView;
         }

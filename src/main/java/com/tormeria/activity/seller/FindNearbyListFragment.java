@@ -176,7 +176,7 @@ public class FindNearbyListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final NearbySellerBean nearbySellerBean = (NearbySellerBean) getItem(position);
+            final NearbySellerBean nearbySellerBean = getItem(position);
             ViewHolder holder;
             // Rows are recycled; the ViewHolder is kept in the view tag so lookups happen once per
             // inflated row.

@@ -137,7 +137,7 @@ public class MyCouponListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final MyCouponBean myCouponBean = (MyCouponBean) getItem(position);
+            final MyCouponBean myCouponBean = getItem(position);
             ViewHolder holder;
             // Rows are recycled; the ViewHolder is kept in the view tag so lookups happen once per
             // inflated row.

@@ -265,7 +265,7 @@ public class NearbyListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final NearbySellerBean nearbySellerBean = (NearbySellerBean) getItem(position);
+            final NearbySellerBean nearbySellerBean = getItem(position);
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_nearby_seller, null);

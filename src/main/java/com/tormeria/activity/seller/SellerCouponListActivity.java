@@ -135,7 +135,7 @@ public class SellerCouponListActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final CouponListBean couponListBean = (CouponListBean) getItem(position);
+			final CouponListBean couponListBean = getItem(position);
 			ViewHolder holder;
 			// Rows are recycled through the ViewHolder kept in the view tag. Every field and the
 			// click listener below are therefore set again on each call, so a reused row never
