@@ -93,8 +93,7 @@ public class FindNewFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // The context set here is used later by inflaters, intents and the location lookup.
         this.context = getActivity();
-        View view=inflater.inflate(R.layout.fragment_find_new, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_find_new, null);
 
     }
 
@@ -268,7 +267,6 @@ public class FindNewFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<NearbySellerBean> result) {
                 PTRScroll.onRefreshComplete();
-                List<NearbySellerBean> list = new ArrayList<>();
                 ((MainActivity) getActivity()).cancelProgressDialog();
                 if (result.code == 1) {
 

@@ -823,8 +823,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
         @Override
         public RecycleViewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_photo, parent, false);
-            RecycleViewViewHolder hodler = new RecycleViewViewHolder(view);
-            return hodler;
+            return new RecycleViewViewHolder(view);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

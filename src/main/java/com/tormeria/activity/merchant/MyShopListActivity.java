@@ -85,7 +85,6 @@ public class MyShopListActivity extends BaseActivity {
                         if (temp != null) {
                             myShopAdapter.setList(temp);
                         }
-                        MyShopBean shopBean = (MyShopBean) myShopAdapter.getItem(0);
                     } else {
                         if (temp != null) {
                             myShopAdapter.addList(temp);

@@ -162,8 +162,7 @@ public class SellerCouponHistoryActivity extends BaseActivity implements View.On
             // endTime is taken as epoch milliseconds and shown as a date in the device time zone.
             // 0 gives "1970-01-01" under UTC.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String format = sdf.format(new Date(bean.getEndTime()));
-            endTime.setText(format);
+            endTime.setText(sdf.format(new Date(bean.getEndTime())));
             return convertView;
         }
     }

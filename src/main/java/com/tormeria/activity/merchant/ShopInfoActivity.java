@@ -172,9 +172,6 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         });
 
         logo.setOnClickListener(this);
-
-
-        MyShopBean shopCenterInfoBean = this.shopCenterInfoBean;
     }
 
     @Override

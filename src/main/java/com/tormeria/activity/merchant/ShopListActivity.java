@@ -79,7 +79,6 @@ public class ShopListActivity extends BaseActivity {
                         if (list != null){
                             myShopAdapter.setList(list);
                         }
-                        MyShopBean myShopBean = myShopAdapter.getItem(0);
                     }else {
                         if (list != null){
                             myShopAdapter.addList(list);

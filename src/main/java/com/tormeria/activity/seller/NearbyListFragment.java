@@ -84,9 +84,7 @@ public class NearbyListFragment extends Fragment {
 
         // Arguments are set only by newInstance; a fragment created another way has none.
         mType = getArguments().getString("type");
-        View shopNearby = inflater.inflate(R.layout.fragment_shop_nearby, null);
-
-        return shopNearby;
+        return inflater.inflate(R.layout.fragment_shop_nearby, null);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -83,8 +82,7 @@ public class SellerCouponListActivity extends BaseActivity {
 						// failure.
 						secPTRListView.onRefreshComplete();
 						if (result.code == 1) {
-							List<CouponListBean> data = new ArrayList<CouponListBean>();
-							data = (List<CouponListBean>) result.data;
+							List<CouponListBean> data = (List<CouponListBean>) result.data;
 							// A null payload keeps the rows already shown. Only a non-null list
 							// replaces them.
 							if (data != null) {

@@ -204,9 +204,8 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 		float scaleWidht = ((float) w * 2 / width);
 		float scaleHeight = ((float) w * 2 / height);
 		matrix.setScale(scaleWidht, scaleHeight);
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, false);
-		return newBitmap;
 	}
 
 	@Override
