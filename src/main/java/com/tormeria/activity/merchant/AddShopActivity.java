@@ -143,7 +143,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                 R.layout.item_seller_info_spinner, R.id.title, spinnerList);
         spinner.setAdapter(adapter);
         //绑定 Spinner 的监听器
-        spinner.setOnItemSelectedListener(new spinner2Listener());
+        spinner.setOnItemSelectedListener(new ShopTypeSelectedListener());
         if (shopCenterInfoBean != null) {
             spinner.setSelection(spinnerList.indexOf(shopCenterInfoBean.getShopType()));
             et_seller_login_name.setText(shopCenterInfoBean.getShopLoginName());
@@ -500,7 +500,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    class spinner2Listener implements AdapterView.OnItemSelectedListener {
+    class ShopTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

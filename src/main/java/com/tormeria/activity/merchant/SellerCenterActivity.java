@@ -160,11 +160,11 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                 // The stored cookie is split on "=". "name=abc" gives ["name", "abc"], and "abc"
                 // is sent as sessionId. "k=a=b" yields only "a". "k=" or a string with no "="
                 // gives length 1, so nothing opens.
-                String[] statArAd = stokenAd.split("=");
-                if (statArAd != null && statArAd.length > 1 && sellerCenterInfoBean != null) {
+                String[] adCookieParts = stokenAd.split("=");
+                if (adCookieParts != null && adCookieParts.length > 1 && sellerCenterInfoBean != null) {
                     // Ads page: managerId comes from the profile and sessionId from the cookie
                     // split above.
-                    String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/AD?managerId=" + sellerCenterInfoBean.getId() +"&sessionId="+statArAd[1];
+                    String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/AD?managerId=" + sellerCenterInfoBean.getId() +"&sessionId="+adCookieParts[1];
                     Intent intent = new Intent(context, WebViewChooseImgActivity.class);
                     intent.putExtra("title", "商家登录");
                     intent.putExtra("url", url);
@@ -177,9 +177,9 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                 if (sToken == null) {
                     return;
                 }
-                String[] statAr = sToken.split("=");
-                if (statAr != null && statAr.length > 1 && sellerCenterInfoBean != null) {
-                    String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/customization?managerId=" + sellerCenterInfoBean.getId() +"&sessionId="+statAr[1];
+                String[] pageCookieParts = sToken.split("=");
+                if (pageCookieParts != null && pageCookieParts.length > 1 && sellerCenterInfoBean != null) {
+                    String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/customization?managerId=" + sellerCenterInfoBean.getId() +"&sessionId="+pageCookieParts[1];
                     Intent intent = new Intent(context, WebViewChooseImgActivity.class);
                     intent.putExtra("title", "商家登录");
                     intent.putExtra("url", url);
@@ -191,11 +191,11 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                 if (stoken == null) {
                     return;
                 }
-                String[] statAr2 = stoken.split("=");
+                String[] payCookieParts = stoken.split("=");
                 // This branch and the history branch need only length > 0. That fails only when
                 // the string is made entirely of "=" characters, because split drops trailing
                 // empty strings. These URLs carry no session id.
-                if (statAr2 != null && statAr2.length > 0) {
+                if (payCookieParts != null && payCookieParts.length > 0) {
                     String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/pay";
                     Intent intent = new Intent(context, WebViewChooseImgActivity.class);
                     intent.putExtra("title", "商家登录");
@@ -209,11 +209,11 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                 if (token == null) {
                     return;
                 }
-                String[] statAr3 = token.split("=");
-                if (statAr3 != null && statAr3.length > 1 && sellerCenterInfoBean != null) {
+                String[] cardCookieParts = token.split("=");
+                if (cardCookieParts != null && cardCookieParts.length > 1 && sellerCenterInfoBean != null) {
                     // Recharge management takes agentId from the profile, while the ads and
                     // homepage pages take its id as managerId.
-                    String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/payCard?agentId=" + sellerCenterInfoBean.getAgentId() +"&sessionId="+statAr3[1];
+                    String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/payCard?agentId=" + sellerCenterInfoBean.getAgentId() +"&sessionId="+cardCookieParts[1];
                     Intent intent = new Intent(context, WebViewChooseImgActivity.class);
                     intent.putExtra("title", "商家登录");
                     intent.putExtra("url", url);
@@ -229,8 +229,8 @@ public class SellerCenterActivity extends BaseActivity implements View.OnClickLi
                 if (stokenHistory == null) {
                     return;
                 }
-                String[] statArHis = stokenHistory.split("=");
-                if (statArHis != null && statArHis.length > 0) {
+                String[] historyCookieParts = stokenHistory.split("=");
+                if (historyCookieParts != null && historyCookieParts.length > 0) {
                     String url = HttpRequest.getInstance().getApiDomain() + "/static/oem/index.html#/refer";
                     Intent intent = new Intent(context, WebViewChooseImgActivity.class);
                     intent.putExtra("title", "商家登录");

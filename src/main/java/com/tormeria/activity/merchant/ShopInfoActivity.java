@@ -111,7 +111,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShopInfoActivity.this,
                 R.layout.item_seller_info_spinner, R.id.title, spinnerList);
         spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(new spinner2Listener());
+        spinner.setOnItemSelectedListener(new ShopTypeSelectedListener());
         if (shopCenterInfoBean != null) {
             et_seller_login_name.setText(shopCenterInfoBean.getShopLoginName());
             et_seller_name.setText(shopCenterInfoBean.getShopName());
@@ -570,7 +570,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    class spinner2Listener implements AdapterView.OnItemSelectedListener {
+    class ShopTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
         //表示选项选中
         @Override

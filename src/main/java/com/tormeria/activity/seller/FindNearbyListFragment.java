@@ -57,18 +57,18 @@ public class FindNearbyListFragment extends Fragment {
      * reads it back.
      */
     public static FindNearbyListFragment newInstance(String type) {
-        FindNearbyListFragment mFindYummyCollectFragment = new FindNearbyListFragment();
+        FindNearbyListFragment fragment = new FindNearbyListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        mFindYummyCollectFragment.setArguments(bundle);
-        return mFindYummyCollectFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * Only valid after onViewCreated, because secPTRListView is null before then. Shows the
      * refresh header and reloads page 1.
      */
-    public void setHaveCoupon() {
+    public void reload() {
         secPTRListView.setRefreshing();
         requestData(1);
     }

@@ -57,11 +57,11 @@ public class MyCouponListFragment extends Fragment {
      * The status goes through the arguments Bundle so it survives fragment re-creation.
      */
     public static MyCouponListFragment newInstance(String isUseStatus) {
-        MyCouponListFragment mFindYummyCollectFragment = new MyCouponListFragment();
+        MyCouponListFragment fragment = new MyCouponListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("isUseStatus", isUseStatus);
-        mFindYummyCollectFragment.setArguments(bundle);
-        return mFindYummyCollectFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

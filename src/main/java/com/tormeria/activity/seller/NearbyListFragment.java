@@ -74,7 +74,7 @@ public class NearbyListFragment extends Fragment {
      * Reloads from page 1 with the host's current haveCoupon value; only usable after
      * onViewCreated has set up the list view.
      */
-    public void setHaveCoupon(){
+    public void reload(){
         secPTRListView.setRefreshing();
         requestData(1);
     }
@@ -137,11 +137,11 @@ public class NearbyListFragment extends Fragment {
      */
     private void requestData(final int pageNo) {
         Map<String, String> map = new HashMap<String, String>();
-        String lat_lng = getLngAndLat(getActivity());
+        String lngLat = getLngAndLat(getActivity());
         // The location string is "longitude,latitude", so index 0 is the longitude and index 1 the
         // latitude; with no fix both are sent as 0.0.
-        map.put("addressLongitude", String.valueOf(lat_lng.split(",")[0]));
-        map.put("addressLatitude", String.valueOf(lat_lng.split(",")[1]));
+        map.put("addressLongitude", String.valueOf(lngLat.split(",")[0]));
+        map.put("addressLatitude", String.valueOf(lngLat.split(",")[1]));
 
         if(!TextUtils.isEmpty(mType)){
             map.put("type",mType);

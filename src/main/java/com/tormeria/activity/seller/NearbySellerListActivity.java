@@ -30,7 +30,7 @@ public class NearbySellerListActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 haveCoupon = isChecked;
-                fragment.setHaveCoupon();
+                fragment.reload();
             }
         });
     }

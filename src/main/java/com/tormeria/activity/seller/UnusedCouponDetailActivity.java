@@ -122,10 +122,10 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 	/**
 	 * 生成二维码
 	 *
-	 * @param url
+	 * @param content
 	 * @param bitmap
 	 */
-	private void createQRImage(String url, Bitmap bitmap) {
+	private void createQRImage(String content, Bitmap bitmap) {
 		if (bitmap != null) {
 			bitmap = zoomBitmap(bitmap, IMAGE_HALFWIDTH);// 压缩
 		}
@@ -141,7 +141,7 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 			int qrcodeSize = ScreenUtility.getInstance().dip2px(50);
 			// The matrix can come back larger than the requested size when the content needs more
 			// modules. Its own width and height are therefore used below.
-			bitMatrix = new MultiFormatWriter().encode(url,
+			bitMatrix = new MultiFormatWriter().encode(content,
 					BarcodeFormat.QR_CODE, qrcodeSize, qrcodeSize, hints);
 			int matrixWidth = bitMatrix.getWidth();// 矩阵宽度
 			int matrixHeight = bitMatrix.getHeight();// 矩阵高度
