@@ -143,7 +143,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                 R.layout.item_seller_info_spinner, R.id.title, spinnerList);
         spinner.setAdapter(adapter);
         //绑定 Spinner 的监听器
-        spinner.setOnItemSelectedListener(new spinner2Listener());
+        spinner.setOnItemSelectedListener(new ShopTypeSelectedListener());
         if (shopCenterInfoBean != null) {
             spinner.setSelection(spinnerList.indexOf(shopCenterInfoBean.getShopType()));
             et_seller_login_name.setText(shopCenterInfoBean.getShopLoginName());
@@ -196,13 +196,13 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void toggleToOn() {
                 isLove = 1;
-                sv_love.toggleSwitch(4);
+                sv_love.toggleSwitch(MySwitchView.STATE_SWITCH_ON);
             }
 
             @Override
             public void toggleToOff() {
                 isLove = 0;
-                sv_love.toggleSwitch(1);
+                sv_love.toggleSwitch(MySwitchView.STATE_SWITCH_OFF);
             }
         });
 
@@ -346,7 +346,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 tempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Uri uriForFile = FileProvider.getUriForFile(AddShopActivity.this, "com.example.chosehead", tempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -397,7 +397,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 addTempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Uri uriForFile = FileProvider.getUriForFile(AddShopActivity.this, "com.example.chosehead", addTempFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -488,7 +488,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
             try {
                 List<Address> addressList = geocoding.getFromLocationName(str, 1);
                 if (!addressList.isEmpty()) {
-                    address = (Address) addressList.get(0);
+                    address = addressList.get(0);
                     address.getLatitude();
                     address.getLongitude();
                 }
@@ -500,7 +500,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    class spinner2Listener implements AdapterView.OnItemSelectedListener {
+    class ShopTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -741,7 +741,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
                 imageView.setImageDrawable(getDrawable(R.drawable.icon_add));
             } else {
 
-                ImageLoader.getInstance().displayImage((String) getItem(position), imageView, EcallApp.nearbySellerOption);
+                ImageLoader.getInstance().displayImage(getItem(position), imageView, EcallApp.nearbySellerOption);
             }
             imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -823,8 +823,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
         @Override
         public RecycleViewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_photo, parent, false);
-            RecycleViewViewHolder hodler = new RecycleViewViewHolder(view);
-            return hodler;
+            return new RecycleViewViewHolder(view);
         }
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

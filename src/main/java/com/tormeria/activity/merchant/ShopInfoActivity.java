@@ -111,7 +111,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShopInfoActivity.this,
                 R.layout.item_seller_info_spinner, R.id.title, spinnerList);
         spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(new spinner2Listener());
+        spinner.setOnItemSelectedListener(new ShopTypeSelectedListener());
         if (shopCenterInfoBean != null) {
             et_seller_login_name.setText(shopCenterInfoBean.getShopLoginName());
             et_seller_name.setText(shopCenterInfoBean.getShopName());
@@ -167,14 +167,11 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void toggleToOff() {
                 isLove = 0;
-                sv_love.toggleSwitch(1);
+                sv_love.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
             }
         });
 
         logo.setOnClickListener(this);
-
-
-        MyShopBean shopCenterInfoBean = this.shopCenterInfoBean;
     }
 
     @Override
@@ -338,7 +335,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         thisAlrtDialog = builder.create();
         thisAlrtDialog.show();
         WindowManager.LayoutParams layoutParams = thisAlrtDialog.getWindow().getAttributes();
-        layoutParams.width = (int) ScreenUtility.getInstance().dip2px(200);
+        layoutParams.width = ScreenUtility.getInstance().dip2px(200);
         thisAlrtDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         thisAlrtDialog.getWindow().setAttributes(layoutParams);
     }
@@ -376,7 +373,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         thisAlrtDialog = builder.create();
         thisAlrtDialog.show();
         WindowManager.LayoutParams layoutParams = thisAlrtDialog.getWindow().getAttributes();
-        layoutParams.width = (int) ScreenUtility.getInstance().dip2px(200);
+        layoutParams.width = ScreenUtility.getInstance().dip2px(200);
         thisAlrtDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         thisAlrtDialog.getWindow().setAttributes(layoutParams);
     }
@@ -567,13 +564,13 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_photo, null);
             }
             ImageView imageView = convertView.findViewById(R.id.iv);
-            String item = (String) getItem(position);
+            String item = getItem(position);
             ImageLoader.getInstance().displayImage(item, imageView, EcallApp.nearbySellerOption);
             return convertView;
         }
     }
 
-    class spinner2Listener implements AdapterView.OnItemSelectedListener {
+    class ShopTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
         //表示选项选中
         @Override

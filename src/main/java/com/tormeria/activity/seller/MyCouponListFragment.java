@@ -57,11 +57,11 @@ public class MyCouponListFragment extends Fragment {
      * The status goes through the arguments Bundle so it survives fragment re-creation.
      */
     public static MyCouponListFragment newInstance(String isUseStatus) {
-        MyCouponListFragment mFindYummyCollectFragment = new MyCouponListFragment();
+        MyCouponListFragment fragment = new MyCouponListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("isUseStatus", isUseStatus);
-        mFindYummyCollectFragment.setArguments(bundle);
-        return mFindYummyCollectFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MyCouponListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final MyCouponBean myCouponBean = (MyCouponBean) getItem(position);
+            final MyCouponBean myCouponBean = getItem(position);
             ViewHolder holder;
             // Rows are recycled; the ViewHolder is kept in the view tag so lookups happen once per
             // inflated row.

@@ -2,6 +2,7 @@ package com.tormeria.activity.seller;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
@@ -121,10 +122,10 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 	/**
 	 * 生成二维码
 	 *
-	 * @param url
+	 * @param content
 	 * @param bitmap
 	 */
-	private void createQRImage(String url, Bitmap bitmap) {
+	private void createQRImage(String content, Bitmap bitmap) {
 		if (bitmap != null) {
 			bitmap = zoomBitmap(bitmap, IMAGE_HALFWIDTH);// 压缩
 		}
@@ -140,7 +141,7 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 			int qrcodeSize = ScreenUtility.getInstance().dip2px(50);
 			// The matrix can come back larger than the requested size when the content needs more
 			// modules. Its own width and height are therefore used below.
-			bitMatrix = new MultiFormatWriter().encode(url,
+			bitMatrix = new MultiFormatWriter().encode(content,
 					BarcodeFormat.QR_CODE, qrcodeSize, qrcodeSize, hints);
 			int matrixWidth = bitMatrix.getWidth();// 矩阵宽度
 			int matrixHeight = bitMatrix.getHeight();// 矩阵高度
@@ -163,10 +164,10 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 								+ IMAGE_HALFWIDTH, y - halfH + IMAGE_HALFWIDTH);
 					} else {
 						if (bitMatrix.get(x, y)) {// 如果有黑块点，记录信息
-							pixels[y * matrixWidth + x] = 0xff000000;// 记录黑块信息
+							pixels[y * matrixWidth + x] = Color.BLACK;// 记录黑块信息
 						} else {
 							// 记录空白信息
-							pixels[y * matrixWidth + x] = 0xffffffff;
+							pixels[y * matrixWidth + x] = Color.WHITE;
 						}
 					}
 
@@ -203,9 +204,8 @@ public class UnusedCouponDetailActivity extends BaseActivity implements
 		float scaleWidht = ((float) w * 2 / width);
 		float scaleHeight = ((float) w * 2 / height);
 		matrix.setScale(scaleWidht, scaleHeight);
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, false);
-		return newBitmap;
 	}
 
 	@Override
