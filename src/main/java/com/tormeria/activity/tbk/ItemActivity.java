@@ -144,7 +144,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
                 jumpUrl=url.replaceFirst("http","taobao");
             }
             Uri uri = Uri.parse(jumpUrl);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
             if(!isCheckApp) {
@@ -153,7 +153,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.parse("market://details?id=" + "com.taobao.taobao");
-                        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     }
                 });
             }else{

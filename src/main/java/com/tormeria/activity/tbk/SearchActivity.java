@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -250,9 +251,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Returning true
-                // consumes it, and false leaves other actions to default handling.
-                if (actionId == 3) {
+                // The keyboard's search key; returning true consumes it, and false leaves other
+                // actions to default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchData();
                     return true;
                 }

@@ -30,6 +30,7 @@ import com.tormeria.http.HttpResult;
 import com.tormeria.util.PrefersUtil;
 import com.tormeria.view.RefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -168,11 +169,11 @@ public class TbkShopFragment extends BaseFragment {
             }
         });
         //设置banner样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片集合
         banner.setImages(images);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置点击事件
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
