@@ -430,7 +430,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
                     ShareGoodsBean data = (ShareGoodsBean) result.data;
                     // The reply's text fills the share dialog and is what the QQ, WeChat and copy
                     // buttons send.
-                    showSearchAlertDialog(data.getStr());
+                    showShareDialog(data.getStr());
                 } else {
                     ToastUtil.show(result.msg);
                 }
@@ -761,7 +761,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**群发 分享*/
-    public void showSearchAlertDialog(final String msg) {
+    public void showShareDialog(final String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.share_goods_dialog, null);
 

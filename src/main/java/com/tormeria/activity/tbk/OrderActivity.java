@@ -122,10 +122,10 @@ public class OrderActivity extends BaseActivity {
                     startActivity(intent);
                 } else if (menuItem.getItemId() == 3) {
                     AlibcTrade.show(context, new AlibcMyCartsPage(),
-                            new AlibcShowParams(OpenType.H5, false), null,null, new DemoTradeCallback());
+                            new AlibcShowParams(OpenType.H5, false), null,null, new TradePageCallback());
                 } else if(menuItem.getItemId() == 2) {
                     AlibcTrade.show(context, new AlibcMyOrdersPage(0,true),
-                            new AlibcShowParams(OpenType.H5, false), null, null, new DemoTradeCallback());
+                            new AlibcShowParams(OpenType.H5, false), null, null, new TradePageCallback());
                 }
                 return true;
             }
@@ -360,7 +360,7 @@ public class OrderActivity extends BaseActivity {
      * Callback for the cart and order pages. Success is only logged, and failure shows the SDK's
      * code and message.
      */
-    private class DemoTradeCallback implements AlibcTradeCallback {
+    private class TradePageCallback implements AlibcTradeCallback {
         @Override
         public void onTradeSuccess(AlibcTradeResult tradeResult) {
             Log.d("name = " + tradeResult.resultType.name());

@@ -66,10 +66,10 @@ public class ShopFragment extends BaseFragment {
         initTabLayoutView(view);
         viewPager = (ViewPager) view.findViewById(R.id.movies_viewpager);
         icon_unread = view.findViewById(R.id.icon_unread);
-        // Cached tabs are bound first. requestMoviesData may bind again with fresh data, replacing
+        // Cached tabs are bound first. requestShopPage may bind again with fresh data, replacing
         // them.
         getCache();
-        requestMoviesData();
+        requestShopPage();
         requestOrder();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -239,7 +239,7 @@ public class ShopFragment extends BaseFragment {
         tableLayout.setupWithViewPager(viewPager);
     }
 
-    private void requestMoviesData() {
+    private void requestShopPage() {
         HttpUtils.post("/tbk/v3/main", new HashMap<String, String>(), new HttpCallBackListener<ShopPage>() {
             @Override
             public void onBack(HttpResult<ShopPage> result) {
@@ -301,14 +301,11 @@ public class ShopFragment extends BaseFragment {
         });
     }
 
-    /**
-     * Callers use the toolbar's vertical translation as its current height.
-     */
-    public void setToolbarCurrentHeight(float currentHeight) {
-        mToolbar.setTranslationY(currentHeight);
+    public void setToolbarTranslationY(float translationY) {
+        mToolbar.setTranslationY(translationY);
     }
 
-    public float getToolbarCurrentHeight() {
+    public float getToolbarTranslationY() {
         return mToolbar.getTranslationY();
     }
 }

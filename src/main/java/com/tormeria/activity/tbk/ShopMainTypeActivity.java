@@ -72,14 +72,14 @@ public class ShopMainTypeActivity extends BaseActivity {
             }
         });
         viewpager = (ViewPager) findViewById(R.id.viewpager);
-        requestMoviesData();
+        requestMainData();
     }
 
 
     /**
      * 获取主页分类数据
      */
-    private void requestMoviesData() {
+    private void requestMainData() {
         HashMap<String,String> map = new HashMap<>();
         map.put("id",cateId);
         HttpUtils.post("/tbk/v3/mainData",map,new HttpCallBackListener<ShopPage>() {

@@ -73,7 +73,7 @@ public class ShopMainTypeFragment extends BaseFragment {
     private MyTextView ledTextView;
     private LinearLayout content;
     private PullToRefreshScrollView pageListScrollView;
-    private MyGridView pullToRefreshGridView;
+    private MyGridView itemGridView;
     private Channel channel;
     private int pageNo = 1;
     private FloatingActionButton action_button;
@@ -329,19 +329,19 @@ public class ShopMainTypeFragment extends BaseFragment {
                 addTitleForType(module);
                 // Only one list_grid is tracked. A later list_grid module replaces this field, the
                 // adapter and the refresh listener, so paging follows the last one.
-                pullToRefreshGridView = new MyGridView(context);
-                pullToRefreshGridView.setNumColumns(2);
-                pullToRefreshGridView.setVerticalSpacing(4);
-                pullToRefreshGridView.setHorizontalSpacing(4);
+                itemGridView = new MyGridView(context);
+                itemGridView.setNumColumns(2);
+                itemGridView.setVerticalSpacing(4);
+                itemGridView.setHorizontalSpacing(4);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                 params.setMargins(0, 0, 0, ScreenUtility.getInstance().dip2px(12));
-                pullToRefreshGridView.setLayoutParams(params);
+                itemGridView.setLayoutParams(params);
                 // The adapter starts with no items; the first requestData fills it through
                 // setList.
                 gridListAdapter = new GridListAdapter(context, null);
-                pullToRefreshGridView.setAdapter(gridListAdapter);
-                pullToRefreshGridView.setFocusable(false);
-                pullToRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                itemGridView.setAdapter(gridListAdapter);
+                itemGridView.setFocusable(false);
+                itemGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Item item = (Item) gridListAdapter.getItem(position);
@@ -365,7 +365,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                         requestData(module.getId(), pageNo + 1);
                     }
                 });
-                content.addView(pullToRefreshGridView);
+                content.addView(itemGridView);
                 // The first page and the popup ads are requested only when a list_grid module
                 // exists.
                 requestData(module.getId(), pageNo);

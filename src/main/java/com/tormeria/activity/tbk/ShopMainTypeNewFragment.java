@@ -434,23 +434,23 @@ public class ShopMainTypeNewFragment extends BaseFragment {
                 if (finalPageRank.isHaveDirection()) {
                     LinearLayout.LayoutParams linearLayoutParams2 = new LinearLayout.LayoutParams(ScreenUtility.getInstance().dip2px(15f),
                             ScreenUtility.getInstance().dip2px(15f));
-                    ImageView iv_hand = new ImageView(context);
-                    iv_hand.setPadding(5, 0, 0, 0);
+                    ImageView sortImage = new ImageView(context);
+                    sortImage.setPadding(5, 0, 0, 0);
                     if (finalPageRank.isChecked()) {
-                        iv_hand.setImageDrawable(drawable_red);
+                        sortImage.setImageDrawable(drawable_red);
                         // Direction 2 shows the up arrow and anything else shows the down arrow.
                         // String.valueOf makes the comparison work whatever type getDirection
                         // returns.
                         if ("2".equals(String.valueOf(finalPageRank.getDirection()))) {
-                            iv_hand.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.sort_up));
+                            sortImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.sort_up));
                         } else {
-                            iv_hand.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.sort_down));
+                            sortImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.sort_down));
                         }
                     } else {
-                        iv_hand.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.sort));
+                        sortImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.sort));
                     }
-                    iv_hand.setLayoutParams(linearLayoutParams2);
-                    linearLayout.addView(iv_hand);
+                    sortImage.setLayoutParams(linearLayoutParams2);
+                    linearLayout.addView(sortImage);
                 }
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

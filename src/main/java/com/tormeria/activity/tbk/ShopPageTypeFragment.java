@@ -310,11 +310,11 @@ public class ShopPageTypeFragment extends BaseFragment {
             recyclerView.setVisibility(View.GONE);
         }
         // At this point items holds only the page that was just received.
-        List<Item> totalitemList = items;
+        List<Item> pageItems = items;
         if ((toPosition - fromPosition) >= PAGE_COUNT) {
-            adapter.updateList(totalitemList, true);
+            adapter.updateList(pageItems, true);
         } else {
-            adapter.updateList(totalitemList, false);
+            adapter.updateList(pageItems, false);
         }
     }
 

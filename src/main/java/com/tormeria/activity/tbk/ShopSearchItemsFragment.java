@@ -54,10 +54,10 @@ public class ShopSearchItemsFragment extends BaseFragment{
      * Packs the search text and platform code into the arguments; onCreateView reads them back
      * under the same keys "q" and "platform".
      */
-    public static ShopSearchItemsFragment newInstance(String param2 , int platform) {
+    public static ShopSearchItemsFragment newInstance(String q, int platform) {
         ShopSearchItemsFragment fragment = new ShopSearchItemsFragment();
         Bundle args = new Bundle();
-        args.putString("q", param2);
+        args.putString("q", q);
         args.putInt("platform",platform);
         fragment.setArguments(args);
         return fragment;

@@ -66,7 +66,7 @@ public class ShopSecFragment extends BaseSecFragment {
      * Set by the first response of any kind, success or error. From then on lazyLoad never
      * requests again, and only pulls reload.
      */
-    private boolean isShowIng = false;
+    private boolean hasLoaded = false;
     private SecAdapter adapter;
 
 
@@ -155,7 +155,7 @@ public class ShopSecFragment extends BaseSecFragment {
 
             @Override
             public void onBack(HttpResult<SecDetailBean> result) {
-                isShowIng = true;
+                hasLoaded = true;
                 // A page left before its answer came has no activity and its dialog went with it.
                 if (getActivity() != null) ((ShopSecActivity) getActivity()).cancelProgressDialog();
                 // The pull indicator is stopped before any early return, so it also ends on an
@@ -193,7 +193,7 @@ public class ShopSecFragment extends BaseSecFragment {
     @Override
     protected void lazyLoad() {
         //这里进行双重标记判断是因为这里setUserVisibleHint会多次回调，并且会在onCreateView执行前回调，必须确保onCreateView加载完毕且页面可见，才加载数据
-        if (isPrepared && isVisible && !isShowIng) {
+        if (isPrepared && isVisible && !hasLoaded) {
             requestData(1);
             ((ShopSecActivity) getActivity()).showProgressDialog("加载中。。。");
         }

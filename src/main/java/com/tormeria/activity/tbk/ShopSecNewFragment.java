@@ -67,7 +67,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
      * Becomes true on the first response, success or error. After that lazyLoad no longer loads,
      * and only pulls refresh.
      */
-    private boolean isShowIng = false;
+    private boolean hasLoaded = false;
     private SecAdapter adapter;
 
 
@@ -175,7 +175,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
 
             @Override
             public void onBack(HttpResult<SecDetailBean> result) {
-                isShowIng = true;
+                hasLoaded = true;
                 // A page left before its answer came has no activity and its dialog went with it.
                 if (getActivity() != null) ((ShopSecActivity) getActivity()).cancelProgressDialog();
                 // The pull indicator is stopped first, so it ends even when the response is an
@@ -211,7 +211,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
     @Override
     protected void lazyLoad() {
         //这里进行双重标记判断是因为这里setUserVisibleHint会多次回调，并且会在onCreateView执行前回调，必须确保onCreateView加载完毕且页面可见，才加载数据
-        if (isPrepared && isVisible && !isShowIng) {
+        if (isPrepared && isVisible && !hasLoaded) {
             requestData(1);
             ((ShopSecActivity) getActivity()).showProgressDialog("加载中。。。");
         }

@@ -238,14 +238,13 @@ public class TbkShopFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<TbkPageBean> result) {
                 if (result.code == 1) {
-                    // This local page holds the response and hides the page counter field.
-                    final TbkPageBean page = result.data;
-                    ledTextView.setText(page.led);
+                    final TbkPageBean pageBean = result.data;
+                    ledTextView.setText(pageBean.led);
                     //每一次setText后，需要再次初始化，让TextView重新计算文字的长度
                     ledTextView.init(context.getWindowManager());
                     ledTextView.startScroll();
-                    bindBanners(page.banner);
-                    simpleGridViewAdapter.setList(page.cls);
+                    bindBanners(pageBean.banner);
+                    simpleGridViewAdapter.setList(pageBean.cls);
                     listView.addHeaderView(headView);
                 }
                 // Runs whether or not the banner request succeeded.

@@ -19,10 +19,10 @@ public class TitleFragmentPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> mFragments = null;
     private List<String> titles;
     private Fragment mCurrentFragment;//缓存当前Fragment
-    public TitleFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments,List<String> titles1) {
+    public TitleFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments,List<String> titles) {
         super(fm);
         mFragments = fragments;
-        titles=titles1;
+        this.titles = titles;
     }
 
     @Override
