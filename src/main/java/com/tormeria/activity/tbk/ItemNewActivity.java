@@ -427,7 +427,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onBack(HttpResult<ShareGoodsBean> result) {
                 if (result.code == 1) {
-                    ShareGoodsBean data = (ShareGoodsBean) result.data;
+                    ShareGoodsBean data = result.data;
                     // The reply's text fills the share dialog and is what the QQ, WeChat and copy
                     // buttons send.
                     showShareDialog(data.getStr());
@@ -608,7 +608,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
                     // This item and id shadow the fields. The new screen gets both ids as strings,
                     // as onCreate expects; an item without an id or numIid gets none, as onCreate
                     // parses them.
-                    Item item = (Item) gridListAdapter.getItem(position);
+                    Item item = gridListAdapter.getItem(position);
                     Intent intent = new Intent(context, ItemNewActivity.class);
                     if (item.getNumIid() != null) intent.putExtra(NUM_IID, item.getNumIid() + "");
                     if (item.getId() != null) intent.putExtra(ID, item.getId() + "");
@@ -860,7 +860,7 @@ public class ItemNewActivity extends BaseActivity implements View.OnClickListene
             }
             // The strike-through marks the original price.
             holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间横线
-            Item item = (Item) getItem(position);
+            Item item = getItem(position);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic, EcallApp.roundedOption);
             holder.price.setText(item.getPrice());

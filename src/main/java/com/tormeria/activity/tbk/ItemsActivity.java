@@ -82,7 +82,7 @@ public class ItemsActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item item=(Item) adapter.getItem(position);
+                Item item=adapter.getItem(position);
                 Intent intent=new Intent(context,ItemActivity.class);
                 // The detail screen needs both ids. ID may be 0 there, in which case it is left
                 // out of the detail request.

@@ -102,7 +102,7 @@ public class ItemsFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item item = (Item) adapter.getItem(position);
+                Item item = adapter.getItem(position);
                 Intent intent = new Intent(context, ItemActivity.class);
                 intent.putExtra("NUM_IID",item.getNumIid());
                 intent.putExtra("ID",item.getId());

@@ -193,7 +193,7 @@ public class MainPageFragment extends BaseFragment {
                         // Grid positions include the header row, so 2 is subtracted before
                         // indexing the adapter; this offset is tied to the single header view and
                         // the two columns set above, and must change if either does.
-                        Item item = (Item) gridListAdapter.getItem(pos - 2);
+                        Item item = gridListAdapter.getItem(pos - 2);
                         Intent intent = new Intent(context, ItemNewActivity.class);
                         intent.putExtra("NUM_IID", item.getNumIid() + "");
                         if (item.getId() != null) intent.putExtra("ID", item.getId() + "");
@@ -265,7 +265,7 @@ public class MainPageFragment extends BaseFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
-                        Btn btn = (Btn) simpleGridViewAdapter.getItem(position);
+                        Btn btn = simpleGridViewAdapter.getItem(position);
                         click(btn);
                     }
                 });
@@ -588,7 +588,7 @@ public class MainPageFragment extends BaseFragment {
             // setFlags replaces all paint flags with strike-through only, and it is reapplied on
             // every bind because views are recycled.
             holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            final Item item = (Item) getItem(pos);
+            final Item item = getItem(pos);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic,
                     EcallApp.roundedOption);

@@ -103,7 +103,7 @@ public class OrderActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EcallOrder item = (EcallOrder) adapter.getItem(position);
+                EcallOrder item = adapter.getItem(position);
                 conversion(item);
             }
         });

@@ -161,7 +161,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((FootHolder) holder).tips.setVisibility(View.GONE);
+                            holder.tips.setVisibility(View.GONE);
                             fadeTips = true;
                             hasMore = true;
                         }

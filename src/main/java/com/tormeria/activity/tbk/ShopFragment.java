@@ -284,9 +284,9 @@ public class ShopFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<EcallOrder> result) {
                 if (result.code == 1) {
-                    // The code treats data as a list of orders. Casting through the raw List lets
-                    // it compile despite the declared EcallOrder type.
-                    List<EcallOrder> orders = (List<EcallOrder>) (List) result.data;
+                    // The answer's data is a list of orders, though the listener is typed by
+                    // element.
+                    List<EcallOrder> orders = (List<EcallOrder>) result.data;
                     for (EcallOrder order : orders) {
                         // The first order with status "0" shows the dot, persists the flag and
                         // stops the loop.

@@ -105,7 +105,7 @@ public class ShopMainTypeActivity extends BaseActivity {
      * element.
      */
     private void bindTabLayoutData(List<Channel> channelList,String title) {
-        Channel channel = (Channel)channelList.get(0);
+        Channel channel = channelList.get(0);
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragment = new ShopMainTypeFragment();
         Bundle bundle = new Bundle();

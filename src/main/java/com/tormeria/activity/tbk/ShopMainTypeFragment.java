@@ -181,7 +181,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        click((Btn) simpleGridViewAdapter.getItem(position));
+                        click(simpleGridViewAdapter.getItem(position));
                     }
                 });
                 content.addView(gridView);
@@ -344,7 +344,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                 itemGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Item item = (Item) gridListAdapter.getItem(position);
+                        Item item = gridListAdapter.getItem(position);
                         Intent intent = new Intent(context, ItemNewActivity.class);
                         // Both ids go as strings; an item without id gets none.
                         intent.putExtra("NUM_IID", "" + item.getNumIid());
@@ -385,7 +385,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                         // The button's visibility updates only during drag moves, with a 5000 px
                         // threshold on scrollY. Returning false leaves the touch to the scroll
                         // view.
-                        if ((((ScrollView) pageListScrollView.getRefreshableView()).getScrollY()) > 5000) {
+                        if (pageListScrollView.getRefreshableView().getScrollY() > 5000) {
                             action_button.setVisibility(View.VISIBLE);
                         } else {
                             action_button.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class ShopMainTypeFragment extends BaseFragment {
             public void onClick(View v) {
                 if (pageListScrollView != null) {
                     // 非向下的方向都会滚动到顶部
-                    ((ScrollView) pageListScrollView.getRefreshableView()).fullScroll(0);
+                    pageListScrollView.getRefreshableView().fullScroll(0);
                     action_button.setVisibility(View.GONE);
                 }
             }
@@ -739,7 +739,7 @@ public class ShopMainTypeFragment extends BaseFragment {
             // setFlags replaces all paint flags with strike-through, so the list price is drawn
             // crossed out. It is repeated on each bind because views are recycled.
             holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            Item item = (Item) getItem(position);
+            Item item = getItem(position);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic, EcallApp.roundedOption);
             holder.price.setText(item.getPrice());
@@ -829,7 +829,7 @@ public class ShopMainTypeFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Item item = (Item) getItem(position);
+            Item item = getItem(position);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic, EcallApp.shopOption);
             holder.quan.setText(item.getQuan());

@@ -238,7 +238,7 @@ public class ShopSecFragment extends BaseSecFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final SecDetailBean secDetailBean = (SecDetailBean) getItem(position);
+            final SecDetailBean secDetailBean = getItem(position);
 
             holder.title.setText(secDetailBean.getTitle());
             // The tag holds the picture URL already shown in this view. A recycled row restarts

@@ -123,7 +123,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
                 // Visibility changes only on move events while a finger is down. A fling that
                 // continues after release leaves the button as it was.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int scrollY = ((ScrollView) secPTRScroll.getRefreshableView()).getScrollY();
+                    int scrollY = secPTRScroll.getRefreshableView().getScrollY();
                     // The button appears once the content has scrolled more than 3000 px.
                     if (scrollY > 3000) {
                         action_button.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
                 // the top.
                 if (secPTRScroll != null) {
                     // scroll back to the top
-                    ((ScrollView) secPTRScroll.getRefreshableView()).fullScroll(0);
+                    secPTRScroll.getRefreshableView().fullScroll(0);
                     action_button.setVisibility(View.GONE);
                 }
             }
@@ -257,7 +257,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final SecDetailBean secDetailBean = (SecDetailBean) getItem(position);
+            final SecDetailBean secDetailBean = getItem(position);
 
             holder.title.setText(secDetailBean.getTitle());
             // The tag holds the URL already shown, so a recycled row reloads its picture only when

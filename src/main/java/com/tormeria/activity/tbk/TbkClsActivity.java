@@ -53,7 +53,7 @@ public class TbkClsActivity extends BaseActivity {
                 if (result.code == 1) {
 
                     // 返回的数据是分类列表
-                    List<NewCate> mLists = (List<NewCate>) (List) result.data;
+                    List<NewCate> mLists = (List<NewCate>) result.data;
                     List<String> newsTitles = new ArrayList<>();
                     List<Fragment> newsFragments = new ArrayList<>();
                     // Titles and fragments are added in the same order, so tab i labels page i.

@@ -276,7 +276,7 @@ public class TbkShopFragment extends BaseFragment {
                     refreshLayout.setLoading(false);
                 }
                 if (result.code == 1) {
-                    final List<Item> list = (List<Item>) (List) result.data;
+                    final List<Item> list = (List<Item>) result.data;
                     if(1 == pageNo){
                         adapter.setList(list);
                     }else{
@@ -302,7 +302,7 @@ public class TbkShopFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<EcallOrder> result) {
                 if (result.code == 1) {
-                    final List<EcallOrder> list = (List<EcallOrder>) (List) result.data;
+                    final List<EcallOrder> list = (List<EcallOrder>) result.data;
                     for (EcallOrder order : list) {
                         //存在状态为0的订单时，显示未读图标
                         if("0".equals(order.getStatus())){
