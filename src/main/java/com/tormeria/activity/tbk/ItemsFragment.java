@@ -59,8 +59,7 @@ public class ItemsFragment extends BaseFragment {
         context = getActivity();
         cid = getArguments().getString("cid");
         mid = getArguments().getString("mid");
-        View view = inflater.inflate(R.layout.fragment_items, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_items, null);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ItemsPageFragment extends BaseFragment {
         context = getActivity();
         cateId = getArguments().getString("cateId");
         displayType = getArguments().getString("displayType");
-        View view = inflater.inflate(R.layout.fragment_items, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_items, null);
     }
 
     @Override

@@ -136,8 +136,7 @@ public class MainPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View view = inflater.inflate(R.layout.main_page_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.main_page_fragment, null);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)

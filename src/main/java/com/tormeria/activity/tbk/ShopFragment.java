@@ -57,8 +57,7 @@ public class ShopFragment extends BaseFragment {
         // The base-class context is set here because the click listeners and callbacks later build
         // intents with it.
         context = getActivity();
-        View view = inflater.inflate(R.layout.fragment_shop, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_shop, null);
     }
 
     @Override
@@ -181,15 +180,13 @@ public class ShopFragment extends BaseFragment {
         view.findViewById(R.id.tbkSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(context, SearchActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(context, SearchActivity.class));
             }
         });
         view.findViewById(R.id.tbkOrder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(context, OrderActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(context, OrderActivity.class));
             }
         });
     }

@@ -414,10 +414,8 @@ public class ShopMainTypeFragment extends BaseFragment {
         }
 
         if (flag == 0) {
-            mAnimator = new ObjectAnimator();
             mAnimator = ObjectAnimator.ofFloat(((ShopFragment) getParentFragment()).mToolbar, "translationY", ((ShopFragment) getParentFragment()).mToolbar.getTranslationY(), -((ShopFragment) getParentFragment()).mToolbar.getHeight());
         } else {
-            mAnimator = new ObjectAnimator();
             mAnimator = ObjectAnimator.ofFloat(((ShopFragment) getParentFragment()).mToolbar, "translationY", ((ShopFragment) getParentFragment()).mToolbar.getTranslationY(), 0);
         }
         mAnimator.start();

@@ -88,8 +88,7 @@ public class ShopSearchItemsFragment extends BaseFragment{
         if(!((ShopSearchItemsActivity) context).isXiaoZiPai ){
             mType = 1;
         }
-        View vLayout = inflater.inflate(R.layout.fragment_shop_page_type, null);
-        return vLayout;
+        return inflater.inflate(R.layout.fragment_shop_page_type, null);
     }
     Drawable drawable_red;
     Drawable   drawable_gray;
