@@ -617,8 +617,8 @@ public class MainPageFragment extends BaseFragment {
                     holder.ecall_classify.setVisibility(View.GONE);
                 }
             } else {
-                // With no platform the icon depends only on shop type, and a null shop type still
-                // falls back to the taobao icon.
+                // With no platform the icon depends only on shop type; a null shop type sets the
+                // taobao icon but leaves it hidden.
                 holder.ecall_classify.setVisibility(View.GONE);
                 if (item.getShopType() != null) {
                     holder.ecall_classify.setVisibility(View.VISIBLE);

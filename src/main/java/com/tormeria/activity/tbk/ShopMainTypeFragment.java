@@ -766,7 +766,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                 }
             } else {
                 // An empty or null platform falls back to the shop-type badge. Shop type "B" gets
-                // one badge, and any other or null shop type gets the default.
+                // one badge, any other shop type the default, and a null shop type none.
                 holder.ecall_classify.setVisibility(View.GONE);
                 if (item.getShopType() != null) {
                     holder.ecall_classify.setVisibility(View.VISIBLE);

@@ -283,8 +283,6 @@ public class ShopSecFragment extends BaseSecFragment {
                 holder.quan.setText("可抵扣" + secDetailBean.getQuan() + "元");
                 holder.quan.setVisibility(View.VISIBLE);
             }
-            // Appending "" turns the value into text, so a numeric value is never taken as a
-            // string resource id.
             holder.couponPrice.setText(secDetailBean.getCouponPrice() + "");
             // secType is the same for every row of this fragment, so the status view never needs
             // resetting on recycled rows.

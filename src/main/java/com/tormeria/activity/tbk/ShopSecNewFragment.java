@@ -300,8 +300,6 @@ public class ShopSecNewFragment extends BaseSecFragment {
                 holder.quan.setText("可抵扣" + secDetailBean.getQuan() + "元");
                 holder.quan.setVisibility(View.VISIBLE);
             }
-            // Appending "" turns the value into text, so a numeric value is never read as a string
-            // resource id.
             holder.couponPrice.setText(secDetailBean.getCouponPrice() + "");
 
             // Listeners are reset on each bind so they capture this row's item, not the previous
