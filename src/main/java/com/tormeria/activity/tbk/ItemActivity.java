@@ -132,7 +132,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
 
 
 //手机淘宝协议跳转
-    public static void toJump(final Context context, String url, boolean isCheckApp) {
+    public static void toJump(final Context context, String url, boolean webFallback) {
         if(TextUtils.isEmpty(url)){
             return;
         }
@@ -147,7 +147,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            if(!isCheckApp) {
+            if(!webFallback) {
                 BaseActivity baseActivity=(BaseActivity)context;
                 baseActivity.showAlertDialog("下载淘宝APP","未安装淘宝APP，查看当前商品需要使用淘宝APP，是否现在去安装？", "去安装", new View.OnClickListener() {
                     @Override

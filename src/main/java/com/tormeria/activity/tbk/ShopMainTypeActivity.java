@@ -129,8 +129,8 @@ public class ShopMainTypeActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return list.get(arg0);
+        public Fragment getItem(int position) {
+            return list.get(position);
         }
 
         @Override

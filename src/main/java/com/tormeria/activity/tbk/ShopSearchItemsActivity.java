@@ -107,8 +107,8 @@ public class ShopSearchItemsActivity extends BaseActivity {
     /**
      * true hides both search buttons, and false shows them.
      */
-    public void setSearchChooseGoneOrVisible(boolean GoneOrVisible) {
-        if (GoneOrVisible) {
+    public void setSearchChooseGoneOrVisible(boolean gone) {
+        if (gone) {
             searchLocal.setVisibility(View.GONE);
             searchAll.setVisibility(View.GONE);
         } else {
