@@ -68,33 +68,33 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if(viewHolder instanceof NormalHolder){
             // The footer is always last, so i is always a valid data index here.
-            final Item item = datas.get(i);
+            final Item home = datas.get(i);
             NormalHolder holder = (NormalHolder) viewHolder;
 
-            holder.title.setText(item.getTitle());
-            ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic, EcallApp.roundedOption);
-            holder.price.setText(item.getPrice());
-            holder.couponPrice.setText(item.getCouponPrice());
-            holder.quan.setText("返现" + item.getQuan() + "元");
-            holder.get_quan.setText("可抵扣" + item.getQuan() + "元");
+            holder.title.setText(home.getTitle());
+            ImageLoader.getInstance().displayImage(home.getPicUrl(), holder.itemPic, EcallApp.roundedOption);
+            holder.price.setText(home.getPrice());
+            holder.couponPrice.setText(home.getCouponPrice());
+            holder.quan.setText("返现" + home.getQuan() + "元");
+            holder.get_quan.setText("可抵扣" + home.getQuan() + "元");
 
             // Hides the sales count when it is empty or "0".
-            if (TextUtils.isEmpty(item.getVolume()) || "0".equals(item.getVolume())) {
+            if (TextUtils.isEmpty(home.getVolume()) || "0".equals(home.getVolume())) {
                 holder.volume.setVisibility(View.GONE);
             } else {
                 holder.volume.setVisibility(View.VISIBLE);
-                holder.volume.setText(item.getVolume() + "人付款");
+                holder.volume.setText(home.getVolume() + "人付款");
             }
 
             // Platform "1" shows Tmall for shop type "B" and Taobao otherwise. "2" shows JD, "3"
             // shows Pinduoduo, and any other non-empty value hides the icon. With no platform, the
             // shop type decides, and a null shop type leaves the icon hidden.
-            if (item.getPlatform() != null && !"".equals(item.getPlatform())) {
+            if (home.getPlatform() != null && !"".equals(home.getPlatform())) {
                 holder.ecall_classify.setVisibility(View.VISIBLE);
-                if ("1".equals(item.getPlatform())) {
-                    if (item.getShopType() != null) {
+                if ("1".equals(home.getPlatform())) {
+                    if (home.getShopType() != null) {
                         //区分天猫
-                        if ("B".equals(item.getShopType())) {
+                        if ("B".equals(home.getShopType())) {
                             holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.tmall));
                         } else {
                             holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.taobao));
@@ -102,18 +102,18 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.taobao));
                     }
-                } else if ("2".equals(item.getPlatform())) {
+                } else if ("2".equals(home.getPlatform())) {
                     holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.jd));
-                } else if("3".equals(item.getPlatform())){
+                } else if("3".equals(home.getPlatform())){
                     holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.pinduoduo));
                 } else {
                     holder.ecall_classify.setVisibility(View.GONE);
                 }
             }else {
                 holder.ecall_classify.setVisibility(View.GONE);
-                if (item.getShopType() != null) {
+                if (home.getShopType() != null) {
                     holder.ecall_classify.setVisibility(View.VISIBLE);
-                    if ("B".equals(item.getShopType())) {
+                    if ("B".equals(home.getShopType())) {
                         holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.tmall));
                     } else {
                         holder.ecall_classify.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.taobao));
@@ -133,12 +133,12 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // Reads the item at the position captured at bind time, not the holder's
                     // current position.
-                    Item item = datas.get(i);
+                    Item home = datas.get(i);
                     Intent intent = new Intent(context, ItemNewActivity.class);
                     // NUM_IID is always sent. ID is added only when present.
-                    intent.putExtra("NUM_IID", "" + item.getNumIid());
-                    if (item.getId() != null) {
-                        intent.putExtra("ID", "" + item.getId());
+                    intent.putExtra("NUM_IID", "" + home.getNumIid());
+                    if (home.getId() != null) {
+                        intent.putExtra("ID", "" + home.getId());
                     }
                     context.startActivity(intent);
                 }
