@@ -59,8 +59,7 @@ public class ItemsFragment extends BaseFragment {
         context = getActivity();
         cid = getArguments().getString("cid");
         mid = getArguments().getString("mid");
-        View view = inflater.inflate(R.layout.fragment_items, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_items, null);
     }
 
     @Override
@@ -102,7 +101,7 @@ public class ItemsFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item item = (Item) adapter.getItem(position);
+                Item item = adapter.getItem(position);
                 Intent intent = new Intent(context, ItemActivity.class);
                 intent.putExtra("NUM_IID",item.getNumIid());
                 intent.putExtra("ID",item.getId());

@@ -58,8 +58,7 @@ public class ItemsPageFragment extends BaseFragment {
         context = getActivity();
         cateId = getArguments().getString("cateId");
         displayType = getArguments().getString("displayType");
-        View view = inflater.inflate(R.layout.fragment_items, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_items, null);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class ItemsPageFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Item item = (Item) adapter.getItem(position);
+                Item item = adapter.getItem(position);
                 Intent intent = new Intent(context, ItemActivity.class);
                 intent.putExtra("NUM_IID",item.getNumIid());
                 intent.putExtra("ID",item.getId());

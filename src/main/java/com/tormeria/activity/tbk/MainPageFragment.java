@@ -51,6 +51,7 @@ import com.tormeria.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -135,8 +136,7 @@ public class MainPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View view = inflater.inflate(R.layout.main_page_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.main_page_fragment, null);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -192,7 +192,7 @@ public class MainPageFragment extends BaseFragment {
                         // Grid positions include the header row, so 2 is subtracted before
                         // indexing the adapter; this offset is tied to the single header view and
                         // the two columns set above, and must change if either does.
-                        Item item = (Item) gridListAdapter.getItem(pos - 2);
+                        Item item = gridListAdapter.getItem(pos - 2);
                         Intent intent = new Intent(context, ItemNewActivity.class);
                         intent.putExtra("NUM_IID", item.getNumIid() + "");
                         if (item.getId() != null) intent.putExtra("ID", item.getId() + "");
@@ -264,7 +264,7 @@ public class MainPageFragment extends BaseFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
-                        Btn btn = (Btn) simpleGridViewAdapter.getItem(position);
+                        Btn btn = simpleGridViewAdapter.getItem(position);
                         click(btn);
                     }
                 });
@@ -587,7 +587,7 @@ public class MainPageFragment extends BaseFragment {
             // setFlags replaces all paint flags with strike-through only, and it is reapplied on
             // every bind because views are recycled.
             holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            final Item item = (Item) getItem(pos);
+            final Item item = getItem(pos);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic,
                     EcallApp.roundedOption);
@@ -617,8 +617,8 @@ public class MainPageFragment extends BaseFragment {
                     holder.ecall_classify.setVisibility(View.GONE);
                 }
             } else {
-                // With no platform the icon depends only on shop type, and a null shop type still
-                // falls back to the taobao icon.
+                // With no platform the icon depends only on shop type; a null shop type sets the
+                // taobao icon but leaves it hidden.
                 holder.ecall_classify.setVisibility(View.GONE);
                 if (item.getShopType() != null) {
                     holder.ecall_classify.setVisibility(View.VISIBLE);
@@ -772,9 +772,9 @@ public class MainPageFragment extends BaseFragment {
                 ImageLoader.getInstance().displayImage((String) path, imageView);
             }
         });
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImages(ads);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {

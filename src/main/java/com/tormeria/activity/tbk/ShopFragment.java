@@ -57,8 +57,7 @@ public class ShopFragment extends BaseFragment {
         // The base-class context is set here because the click listeners and callbacks later build
         // intents with it.
         context = getActivity();
-        View view = inflater.inflate(R.layout.fragment_shop, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_shop, null);
     }
 
     @Override
@@ -66,10 +65,10 @@ public class ShopFragment extends BaseFragment {
         initTabLayoutView(view);
         viewPager = (ViewPager) view.findViewById(R.id.movies_viewpager);
         icon_unread = view.findViewById(R.id.icon_unread);
-        // Cached tabs are bound first. requestMoviesData may bind again with fresh data, replacing
+        // Cached tabs are bound first. requestShopPage may bind again with fresh data, replacing
         // them.
         getCache();
-        requestMoviesData();
+        requestShopPage();
         requestOrder();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -181,15 +180,13 @@ public class ShopFragment extends BaseFragment {
         view.findViewById(R.id.tbkSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(context, SearchActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(context, SearchActivity.class));
             }
         });
         view.findViewById(R.id.tbkOrder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(context, OrderActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(context, OrderActivity.class));
             }
         });
     }
@@ -239,7 +236,7 @@ public class ShopFragment extends BaseFragment {
         tableLayout.setupWithViewPager(viewPager);
     }
 
-    private void requestMoviesData() {
+    private void requestShopPage() {
         HttpUtils.post("/tbk/v3/main", new HashMap<String, String>(), new HttpCallBackListener<ShopPage>() {
             @Override
             public void onBack(HttpResult<ShopPage> result) {
@@ -284,9 +281,9 @@ public class ShopFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<EcallOrder> result) {
                 if (result.code == 1) {
-                    // The code treats data as a list of orders. Casting through the raw List lets
-                    // it compile despite the declared EcallOrder type.
-                    List<EcallOrder> orders = (List<EcallOrder>) (List) result.data;
+                    // The answer's data is a list of orders, though the listener is typed by
+                    // element.
+                    List<EcallOrder> orders = (List<EcallOrder>) result.data;
                     for (EcallOrder order : orders) {
                         // The first order with status "0" shows the dot, persists the flag and
                         // stops the loop.
@@ -301,14 +298,11 @@ public class ShopFragment extends BaseFragment {
         });
     }
 
-    /**
-     * Callers use the toolbar's vertical translation as its current height.
-     */
-    public void setToolbarCurrentHeight(float currentHeight) {
-        mToolbar.setTranslationY(currentHeight);
+    public void setToolbarTranslationY(float translationY) {
+        mToolbar.setTranslationY(translationY);
     }
 
-    public float getToolbarCurrentHeight() {
+    public float getToolbarTranslationY() {
         return mToolbar.getTranslationY();
     }
 }

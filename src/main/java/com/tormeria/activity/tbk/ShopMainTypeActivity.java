@@ -72,14 +72,14 @@ public class ShopMainTypeActivity extends BaseActivity {
             }
         });
         viewpager = (ViewPager) findViewById(R.id.viewpager);
-        requestMoviesData();
+        requestMainData();
     }
 
 
     /**
      * 获取主页分类数据
      */
-    private void requestMoviesData() {
+    private void requestMainData() {
         HashMap<String,String> map = new HashMap<>();
         map.put("id",cateId);
         HttpUtils.post("/tbk/v3/mainData",map,new HttpCallBackListener<ShopPage>() {
@@ -105,7 +105,7 @@ public class ShopMainTypeActivity extends BaseActivity {
      * element.
      */
     private void bindTabLayoutData(List<Channel> channelList,String title) {
-        Channel channel = (Channel)channelList.get(0);
+        Channel channel = channelList.get(0);
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragment = new ShopMainTypeFragment();
         Bundle bundle = new Bundle();
@@ -129,8 +129,8 @@ public class ShopMainTypeActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return list.get(arg0);
+        public Fragment getItem(int position) {
+            return list.get(position);
         }
 
         @Override

@@ -49,6 +49,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class ShopMainTypeFragment extends BaseFragment {
     private MyTextView ledTextView;
     private LinearLayout content;
     private PullToRefreshScrollView pageListScrollView;
-    private MyGridView pullToRefreshGridView;
+    private MyGridView itemGridView;
     private Channel channel;
     private int pageNo = 1;
     private FloatingActionButton action_button;
@@ -180,7 +181,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        click((Btn) simpleGridViewAdapter.getItem(position));
+                        click(simpleGridViewAdapter.getItem(position));
                     }
                 });
                 content.addView(gridView);
@@ -328,22 +329,22 @@ public class ShopMainTypeFragment extends BaseFragment {
                 addTitleForType(module);
                 // Only one list_grid is tracked. A later list_grid module replaces this field, the
                 // adapter and the refresh listener, so paging follows the last one.
-                pullToRefreshGridView = new MyGridView(context);
-                pullToRefreshGridView.setNumColumns(2);
-                pullToRefreshGridView.setVerticalSpacing(4);
-                pullToRefreshGridView.setHorizontalSpacing(4);
+                itemGridView = new MyGridView(context);
+                itemGridView.setNumColumns(2);
+                itemGridView.setVerticalSpacing(4);
+                itemGridView.setHorizontalSpacing(4);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                 params.setMargins(0, 0, 0, ScreenUtility.getInstance().dip2px(12));
-                pullToRefreshGridView.setLayoutParams(params);
+                itemGridView.setLayoutParams(params);
                 // The adapter starts with no items; the first requestData fills it through
                 // setList.
                 gridListAdapter = new GridListAdapter(context, null);
-                pullToRefreshGridView.setAdapter(gridListAdapter);
-                pullToRefreshGridView.setFocusable(false);
-                pullToRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                itemGridView.setAdapter(gridListAdapter);
+                itemGridView.setFocusable(false);
+                itemGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Item item = (Item) gridListAdapter.getItem(position);
+                        Item item = gridListAdapter.getItem(position);
                         Intent intent = new Intent(context, ItemNewActivity.class);
                         // Both ids go as strings; an item without id gets none.
                         intent.putExtra("NUM_IID", "" + item.getNumIid());
@@ -364,7 +365,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                         requestData(module.getId(), pageNo + 1);
                     }
                 });
-                content.addView(pullToRefreshGridView);
+                content.addView(itemGridView);
                 // The first page and the popup ads are requested only when a list_grid module
                 // exists.
                 requestData(module.getId(), pageNo);
@@ -384,7 +385,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                         // The button's visibility updates only during drag moves, with a 5000 px
                         // threshold on scrollY. Returning false leaves the touch to the scroll
                         // view.
-                        if ((((ScrollView) pageListScrollView.getRefreshableView()).getScrollY()) > 5000) {
+                        if (pageListScrollView.getRefreshableView().getScrollY() > 5000) {
                             action_button.setVisibility(View.VISIBLE);
                         } else {
                             action_button.setVisibility(View.GONE);
@@ -400,7 +401,7 @@ public class ShopMainTypeFragment extends BaseFragment {
             public void onClick(View v) {
                 if (pageListScrollView != null) {
                     // 非向下的方向都会滚动到顶部
-                    ((ScrollView) pageListScrollView.getRefreshableView()).fullScroll(0);
+                    pageListScrollView.getRefreshableView().fullScroll(0);
                     action_button.setVisibility(View.GONE);
                 }
             }
@@ -413,10 +414,8 @@ public class ShopMainTypeFragment extends BaseFragment {
         }
 
         if (flag == 0) {
-            mAnimator = new ObjectAnimator();
             mAnimator = ObjectAnimator.ofFloat(((ShopFragment) getParentFragment()).mToolbar, "translationY", ((ShopFragment) getParentFragment()).mToolbar.getTranslationY(), -((ShopFragment) getParentFragment()).mToolbar.getHeight());
         } else {
-            mAnimator = new ObjectAnimator();
             mAnimator = ObjectAnimator.ofFloat(((ShopFragment) getParentFragment()).mToolbar, "translationY", ((ShopFragment) getParentFragment()).mToolbar.getTranslationY(), 0);
         }
         mAnimator.start();
@@ -468,11 +467,11 @@ public class ShopMainTypeFragment extends BaseFragment {
             }
         });
         //设置banner样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片集合
         banner.setImages(imageList);
         //设置小圆点位置
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置点击banner事件
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
@@ -738,7 +737,7 @@ public class ShopMainTypeFragment extends BaseFragment {
             // setFlags replaces all paint flags with strike-through, so the list price is drawn
             // crossed out. It is repeated on each bind because views are recycled.
             holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            Item item = (Item) getItem(position);
+            Item item = getItem(position);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic, EcallApp.roundedOption);
             holder.price.setText(item.getPrice());
@@ -767,7 +766,7 @@ public class ShopMainTypeFragment extends BaseFragment {
                 }
             } else {
                 // An empty or null platform falls back to the shop-type badge. Shop type "B" gets
-                // one badge, and any other or null shop type gets the default.
+                // one badge, any other shop type the default, and a null shop type none.
                 holder.ecall_classify.setVisibility(View.GONE);
                 if (item.getShopType() != null) {
                     holder.ecall_classify.setVisibility(View.VISIBLE);
@@ -828,7 +827,7 @@ public class ShopMainTypeFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Item item = (Item) getItem(position);
+            Item item = getItem(position);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPicUrl(), holder.itemPic, EcallApp.shopOption);
             holder.quan.setText(item.getQuan());

@@ -54,10 +54,10 @@ public class ShopSearchItemsFragment extends BaseFragment{
      * Packs the search text and platform code into the arguments; onCreateView reads them back
      * under the same keys "q" and "platform".
      */
-    public static ShopSearchItemsFragment newInstance(String param2 , int platform) {
+    public static ShopSearchItemsFragment newInstance(String q, int platform) {
         ShopSearchItemsFragment fragment = new ShopSearchItemsFragment();
         Bundle args = new Bundle();
-        args.putString("q", param2);
+        args.putString("q", q);
         args.putInt("platform",platform);
         fragment.setArguments(args);
         return fragment;
@@ -88,8 +88,7 @@ public class ShopSearchItemsFragment extends BaseFragment{
         if(!((ShopSearchItemsActivity) context).isXiaoZiPai ){
             mType = 1;
         }
-        View vLayout = inflater.inflate(R.layout.fragment_shop_page_type, null);
-        return vLayout;
+        return inflater.inflate(R.layout.fragment_shop_page_type, null);
     }
     Drawable drawable_red;
     Drawable   drawable_gray;

@@ -67,7 +67,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
      * Becomes true on the first response, success or error. After that lazyLoad no longer loads,
      * and only pulls refresh.
      */
-    private boolean isShowIng = false;
+    private boolean hasLoaded = false;
     private SecAdapter adapter;
 
 
@@ -123,7 +123,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
                 // Visibility changes only on move events while a finger is down. A fling that
                 // continues after release leaves the button as it was.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int scrollY = ((ScrollView) secPTRScroll.getRefreshableView()).getScrollY();
+                    int scrollY = secPTRScroll.getRefreshableView().getScrollY();
                     // The button appears once the content has scrolled more than 3000 px.
                     if (scrollY > 3000) {
                         action_button.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
                 // the top.
                 if (secPTRScroll != null) {
                     // scroll back to the top
-                    ((ScrollView) secPTRScroll.getRefreshableView()).fullScroll(0);
+                    secPTRScroll.getRefreshableView().fullScroll(0);
                     action_button.setVisibility(View.GONE);
                 }
             }
@@ -175,7 +175,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
 
             @Override
             public void onBack(HttpResult<SecDetailBean> result) {
-                isShowIng = true;
+                hasLoaded = true;
                 // A page left before its answer came has no activity and its dialog went with it.
                 if (getActivity() != null) ((ShopSecActivity) getActivity()).cancelProgressDialog();
                 // The pull indicator is stopped first, so it ends even when the response is an
@@ -211,7 +211,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
     @Override
     protected void lazyLoad() {
         //这里进行双重标记判断是因为这里setUserVisibleHint会多次回调，并且会在onCreateView执行前回调，必须确保onCreateView加载完毕且页面可见，才加载数据
-        if (isPrepared && isVisible && !isShowIng) {
+        if (isPrepared && isVisible && !hasLoaded) {
             requestData(1);
             ((ShopSecActivity) getActivity()).showProgressDialog("加载中。。。");
         }
@@ -257,7 +257,7 @@ public class ShopSecNewFragment extends BaseSecFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final SecDetailBean secDetailBean = (SecDetailBean) getItem(position);
+            final SecDetailBean secDetailBean = getItem(position);
 
             holder.title.setText(secDetailBean.getTitle());
             // The tag holds the URL already shown, so a recycled row reloads its picture only when
@@ -300,8 +300,6 @@ public class ShopSecNewFragment extends BaseSecFragment {
                 holder.quan.setText("可抵扣" + secDetailBean.getQuan() + "元");
                 holder.quan.setVisibility(View.VISIBLE);
             }
-            // Appending "" turns the value into text, so a numeric value is never read as a string
-            // resource id.
             holder.couponPrice.setText(secDetailBean.getCouponPrice() + "");
 
             // Listeners are reset on each bind so they capture this row's item, not the previous

@@ -30,6 +30,7 @@ import com.tormeria.http.HttpResult;
 import com.tormeria.util.PrefersUtil;
 import com.tormeria.view.RefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -168,11 +169,11 @@ public class TbkShopFragment extends BaseFragment {
             }
         });
         //设置banner样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片集合
         banner.setImages(images);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置点击事件
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
@@ -237,14 +238,13 @@ public class TbkShopFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<TbkPageBean> result) {
                 if (result.code == 1) {
-                    // This local page holds the response and hides the page counter field.
-                    final TbkPageBean page = result.data;
-                    ledTextView.setText(page.led);
+                    final TbkPageBean pageBean = result.data;
+                    ledTextView.setText(pageBean.led);
                     //每一次setText后，需要再次初始化，让TextView重新计算文字的长度
                     ledTextView.init(context.getWindowManager());
                     ledTextView.startScroll();
-                    bindBanners(page.banner);
-                    simpleGridViewAdapter.setList(page.cls);
+                    bindBanners(pageBean.banner);
+                    simpleGridViewAdapter.setList(pageBean.cls);
                     listView.addHeaderView(headView);
                 }
                 // Runs whether or not the banner request succeeded.
@@ -276,7 +276,7 @@ public class TbkShopFragment extends BaseFragment {
                     refreshLayout.setLoading(false);
                 }
                 if (result.code == 1) {
-                    final List<Item> list = (List<Item>) (List) result.data;
+                    final List<Item> list = (List<Item>) result.data;
                     if(1 == pageNo){
                         adapter.setList(list);
                     }else{
@@ -302,7 +302,7 @@ public class TbkShopFragment extends BaseFragment {
             @Override
             public void onBack(HttpResult<EcallOrder> result) {
                 if (result.code == 1) {
-                    final List<EcallOrder> list = (List<EcallOrder>) (List) result.data;
+                    final List<EcallOrder> list = (List<EcallOrder>) result.data;
                     for (EcallOrder order : list) {
                         //存在状态为0的订单时，显示未读图标
                         if("0".equals(order.getStatus())){
