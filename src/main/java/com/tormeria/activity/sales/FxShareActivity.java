@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
@@ -223,10 +224,10 @@ public class FxShareActivity extends BaseActivity {
                         // 设置二维码图片颜色值
                         if (matrix.get(x, y)) {
                             // Opaque ARGB black marks set modules and opaque white marks the rest.
-                            pixels[y * width + x] = 0xff000000;
+                            pixels[y * width + x] = Color.BLACK;
                         } else {
                             // 可以为其他颜色
-                            pixels[y * width + x] = 0xffffffff;
+                            pixels[y * width + x] = Color.WHITE;
                         }
                     }
                 }

@@ -274,7 +274,7 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
                     webView.loadUrl("javascript: "+hideAd);//隐藏广告
                     progress.setVisibility(View.GONE);
                 } else {
-                    if (progress.VISIBLE != progress.getVisibility()) {
+                    if (View.VISIBLE != progress.getVisibility()) {
                         progress.setVisibility(View.VISIBLE);
                     }
                     progress.setProgress(newProgress);

@@ -3,6 +3,7 @@ package com.tormeria.activity.movies.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -99,9 +100,9 @@ public class LookHistoryActivity extends BaseActivity {
         final PopupWindow mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT
                 ,ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(true); // 设置让popupwindow外部区域可点击
-        // A non-null background lets touches outside the popup dismiss it. Color 0 keeps that
-        // background invisible.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A non-null background lets touches outside the popup dismiss it. A transparent color keeps
+        // that background invisible.
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // ListView设置监听
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -22,6 +22,7 @@ import com.tormeria.activity.movies.activity.XWebViewActivity;
 import com.tormeria.activity.movies.bean.MoviesPage;
 import com.tormeria.activity.view.textview.MyTextView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -124,10 +125,10 @@ public class MoviesNativeFragment extends BaseFragment {
 
         banner.setBannerTitles(titles);
         //设置banner样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置图片集合
         banner.setImages(list);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
