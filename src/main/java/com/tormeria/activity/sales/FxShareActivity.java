@@ -259,15 +259,14 @@ public class FxShareActivity extends BaseActivity {
         // 创建操作图片用的matrix对象
         Matrix matrix = new Matrix();
         // 缩放比例
-        float sx = (float) (2 * IMAGE_HALFWIDTH) / width;
+        float sx = 2 * IMAGE_HALFWIDTH / width;
         // Each axis is scaled separately to exactly 2 * IMAGE_HALFWIDTH, so a non-square icon is
         // stretched. For example, a 144 x 144 icon gives 96 / 144 ≈ 0.67 on both axes.
-        float sy = (float) (2 * IMAGE_HALFWIDTH) / height;
+        float sy = 2 * IMAGE_HALFWIDTH / height;
         // 计算宽高缩放率
         matrix.setScale(sx, sy);
         // 缩放图片动作
-        bgimage = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height,
                 matrix, false);
-        return bgimage;
     }
 }

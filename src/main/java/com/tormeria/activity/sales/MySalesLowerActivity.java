@@ -85,7 +85,7 @@ public class MySalesLowerActivity extends BaseActivity {
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SalesLogInfo itemAtPosition = (SalesLogInfo) adapter.getItem(position);
+            SalesLogInfo itemAtPosition = adapter.getItem(position);
             if (queueList.size() == 1){ // 当且仅当 是第一级的下级代理时 才显示跳转 到联系页面
                Intent intent = new Intent(context, MainActivity.class);
                if (itemAtPosition.phone == null) return;

@@ -70,7 +70,7 @@ public class SalesLogActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SalesLogInfo info = (SalesLogInfo) adapter.getItem(position);
+                SalesLogInfo info = adapter.getItem(position);
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 intent.putExtra("username", info.imId);
                 startActivity(intent);

@@ -99,7 +99,7 @@ public class WithdrawalLogActivity extends BaseActivity {
     private class MyOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            WithdrawallogInfo info = (WithdrawallogInfo) adapter.getList().get(position);
+            WithdrawallogInfo info = adapter.getList().get(position);
             ToastUtil.show(info.msg);
         }
     }

@@ -199,9 +199,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 index++;
             }
         }
-        Bitmap newBitmap = Bitmap.createBitmap(newPx, oWidth, oHeight,
+        return Bitmap.createBitmap(newPx, oWidth, oHeight,
                 Bitmap.Config.ARGB_8888);
-        return newBitmap;
     }
 
     private static int getMixtureWhite(int color) {
