@@ -59,9 +59,9 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
     private ProgressBar progress;
     private JavaToJs javaToJs;
     //播放信息默认
-    private String defaultX = "";
+    private String defaultLine = "";
     //当前点击按钮id
-    private String getBtnId = "";
+    private String btnId = "";
     //当前播放url
     private String url = "";
     private String matcherUrl = "";
@@ -175,15 +175,15 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         url = getIntent().getStringExtra("url");
         //提取主域名
         int fitstIndex = url.indexOf("//") + 2;
-        String temp = url.substring(fitstIndex);
-        int lastIndex = temp.indexOf("/");
-        String temp2 = temp.substring(0, lastIndex);
-        String[] temp3 = temp2.split("\\.");
-        matcherUrl = temp3[temp3.length-2] + "." +temp3[temp3.length-1];
+        String afterScheme = url.substring(fitstIndex);
+        int lastIndex = afterScheme.indexOf("/");
+        String host = afterScheme.substring(0, lastIndex);
+        String[] hostParts = host.split("\\.");
+        matcherUrl = hostParts[hostParts.length-2] + "." +hostParts[hostParts.length-1];
         //得到播放页面传递的参数--播放标题
         title = getIntent().getStringExtra("title");
         //得到播放页面传递的参数--点击按钮id
-        getBtnId = getIntent().getStringExtra("btn_id");
+        btnId = getIntent().getStringExtra("btn_id");
         //得到播放页面传递的参数--历史图标
         historyIcon = getIntent().getStringExtra("historyIcon");
         //得到播放页面传递的参数--播放进度
@@ -197,14 +197,14 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         });
-        requestConfigPlay(url,title,getBtnId);
+        requestConfigPlay(url,title,btnId);
     }
 
     /**
      * 初始化webView控件
      */
     private void initWeb() {
-        webView.loadUrl(defaultX);
+        webView.loadUrl(defaultLine);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         javaToJs = new JavaToJs();
@@ -284,11 +284,11 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void requestConfigPlay(String url,String title,String getBtnId) {
+    private void requestConfigPlay(String url,String title,String btnId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("url", url);
         map.put("title", title);
-        map.put("btnId", getBtnId);
+        map.put("btnId", btnId);
         HttpUtils.post( "/movies/playLine2", map, new HttpCallBackListener<PlayLineNewBean>() {
             @Override
             public void onBack(HttpResult<PlayLineNewBean> result) {
@@ -301,7 +301,7 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
                         line4 = playLineBean.getLine4();
                         line5 = playLineBean.getLine5();
                         line6 = playLineBean.getLine6();
-                        defaultX = playLineBean.getDefault0();
+                        defaultLine = playLineBean.getDefault0();
                         config = playLineBean.getConfig();
                     }
                     if (null != config){
@@ -429,11 +429,11 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 mPrevCastStopTimeStamp = System.currentTimeMillis();
-                if (defaultX != null){
-                    TextUtils.isEmpty(defaultX);
+                if (defaultLine != null){
+                    TextUtils.isEmpty(defaultLine);
                 }
                 // 显示移动投屏控制器
-                mHpplayLinkControl.showHpplayWindow(DisplayActivity.this, defaultX, new HpplayWindowPlayCallBack() {
+                mHpplayLinkControl.showHpplayWindow(DisplayActivity.this, defaultLine, new HpplayWindowPlayCallBack() {
                     @Override
                     public void onIsConnect(boolean isSuccess) {
                         Log.d(TAG, "是否成功连接到电视 " + isSuccess);
@@ -572,7 +572,7 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
             // 播放器快进时间
             historyObj.put("historyLookWhere", mCurrentPositionFromJS +"");
             historyObj.put("movieUrl", url);
-            historyObj.put("btn_id", getBtnId);
+            historyObj.put("btn_id", btnId);
             historyObj.put("historyLookPosition", historyLookPosition);
             array.put(historyObj);
 
@@ -641,13 +641,13 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MIRROR_CONNECTED_SUCCESS:
-                    showCurseDialog("镜像成功");
+                    showMirrorStateDialog("镜像成功");
                     break;
                 case MIRROR_CONNECTED_FAILURE:
-                    showCurseDialog("镜像失败");
+                    showMirrorStateDialog("镜像失败");
                     break;
                 case MIRROR_DISCONNECT:
-                    showCurseDialog("镜像断开");
+                    showMirrorStateDialog("镜像断开");
                     break;
                 default:
                     break;
@@ -655,7 +655,7 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
-    private void showCurseDialog( String text) {
+    private void showMirrorStateDialog( String text) {
         try {
             int nWidth, nHeight;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -27,7 +27,7 @@ import java.util.List;
 public class MoviesActivity extends FragmentActivity {
 
 
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
 
     // 数据
@@ -68,7 +68,7 @@ public class MoviesActivity extends FragmentActivity {
         viewPager.setAdapter(sectionsPagerAdapter);
 
         //给ViewPager添加事件监听器
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void requestMoviesData() {
@@ -99,7 +99,7 @@ public class MoviesActivity extends FragmentActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.fragment_movies);
 
-        tableLayout = (TabLayout) findViewById(R.id.movies_tablayout);
+        tabLayout = (TabLayout) findViewById(R.id.movies_tablayout);
         viewPager = (ViewPager) findViewById(R.id.movies_viewpager);
 
         requestMoviesData();

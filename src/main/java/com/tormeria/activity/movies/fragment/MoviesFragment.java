@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class MoviesFragment extends BaseFragment {
 
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
     private ImageView watchHistory, buyProduct;
     private List<String> titleList = new ArrayList<>();
@@ -56,7 +56,7 @@ public class MoviesFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        tableLayout = (TabLayout) view.findViewById(R.id.movies_tablayout);
+        tabLayout = (TabLayout) view.findViewById(R.id.movies_tablayout);
         viewPager = (ViewPager) view.findViewById(R.id.movies_viewpager);
         watchHistory = (ImageView) view.findViewById(R.id.watch_history);
         buyProduct = (ImageView) view.findViewById(R.id.buy_product);
@@ -106,14 +106,14 @@ public class MoviesFragment extends BaseFragment {
         titleList.clear();
         // Five or more categories scroll. Two to four use fixed tabs. A single category hides the
         // tab strip. Callers never pass an empty list.
-        tableLayout.setVisibility(View.VISIBLE);
+        tabLayout.setVisibility(View.VISIBLE);
         if (list.size() >= 5) {
-            tableLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {
             if (list.size() <= 1) {
-                tableLayout.setVisibility(View.GONE);
+                tabLayout.setVisibility(View.GONE);
             }
-            tableLayout.setTabMode(TabLayout.MODE_FIXED);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         }
 
@@ -141,7 +141,7 @@ public class MoviesFragment extends BaseFragment {
         // Child fragment manager, so the pages live and die with this fragment.
         TitleFragmentPagerAdapter adapter = new TitleFragmentPagerAdapter(getChildFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(adapter);
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void requestMoviesData() {

@@ -69,10 +69,10 @@ public class MoviesNativeFragment extends BaseFragment {
         // One item_movies block per module, appended in server order.
         for (int i = 0; i < category.modules.size(); i++) {
             MoviesPage.ModuleInfo module = category.modules.get(i);
-            View view1 = LayoutInflater.from(context)
+            View moduleView = LayoutInflater.from(context)
                     .inflate(R.layout.item_movies, null);
-            TextView textView = (TextView) view1.findViewById(R.id.title);
-            GridView gridView = (GridView) view1.findViewById(R.id.gridView);
+            TextView textView = (TextView) moduleView.findViewById(R.id.title);
+            GridView gridView = (GridView) moduleView.findViewById(R.id.gridView);
             gridView.setFocusable(false);
             textView.setVisibility(TextUtils.isEmpty(module.getTitle()) ? View.GONE : View.VISIBLE);
             textView.setText(module.getTitle());
@@ -93,13 +93,13 @@ public class MoviesNativeFragment extends BaseFragment {
             });
             // Only the last module's divider is reset to a full-width, 1px line with zero margins.
             if (i == category.modules.size() - 1) {
-                View v = view1.findViewById(R.id.line);
+                View v = moduleView.findViewById(R.id.line);
                 LinearLayout.LayoutParams vl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 vl.setMargins(0, 0, 0, 0);
                 v.setLayoutParams(vl);
             }
 
-            content.addView(view1);
+            content.addView(moduleView);
         }
     }
 

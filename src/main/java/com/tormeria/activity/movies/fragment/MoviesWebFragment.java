@@ -66,7 +66,7 @@ public class MoviesWebFragment extends BaseFragment implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.i("data===","===MoviesItemFragment===url==="+url);
+                Log.i("data===","===MoviesWebFragment===url==="+url);
                 if(url.startsWith("youku://play")) {
                     return false;
 
