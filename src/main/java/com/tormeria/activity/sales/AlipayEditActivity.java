@@ -61,14 +61,14 @@ public class AlipayEditActivity extends BaseActivity implements View.OnClickList
             submitBankData(account, name, null);
         }
     }
-    private void submitBankData(String id, String userName, String openAddr) {
+    private void submitBankData(String cardNo, String userName, String openAddr) {
         showProgressDialog("请求数据中...");
         Map<String, String> map = new HashMap();
         // Needs a logged-in user in UserDataCache. The request carries the cached MD5 password.
         map.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
         map.put("userPassword", UserDataCache.getInstance().getMD5Password());
         map.put("cardPossessor", userName);
-        map.put("cardNo", id);
+        map.put("cardNo", cardNo);
         map.put("cardType", "ALIPAY");
         String url = "/api/card/add";
         // An existing card switches the request to the update endpoint, which must carry its

@@ -48,20 +48,20 @@ public class BankEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.submit) {
-            String id = bankCardNumberEdit.getText().toString();
+            String cardNo = bankCardNumberEdit.getText().toString();
             String userName = bankUserName.getText().toString();
             String name = bankName.getText().toString();
             String openAddr = branchBank.getText().toString();
 
             // Checks run in order and stop at the first failing field with a toast. No request is
             // sent in that case.
-            if(TextUtils.isEmpty(id)) {
+            if(TextUtils.isEmpty(cardNo)) {
                 ToastUtil.show("请填写银行卡卡号。");
                 return;
             }
             // Digits only, exactly 16 or 19 of them. For example, 17 digits or a number containing
             // spaces is rejected.
-            if (!id.matches("^(\\d{16}|\\d{19})$")) {
+            if (!cardNo.matches("^(\\d{16}|\\d{19})$")) {
                 ToastUtil.show("请填写(16或19)位的银行卡卡号。");
                 return;
             }
@@ -76,17 +76,17 @@ public class BankEditActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             // The branch field is not checked, so it may be sent as an empty string.
-            submitBankData(id, userName, name, openAddr);
+            submitBankData(cardNo, userName, name, openAddr);
         }
     }
 
-    private void submitBankData(String id, String userName, String name, String openAddr) {
+    private void submitBankData(String cardNo, String userName, String name, String openAddr) {
         showProgressDialog("请求数据中...");
         Map<String, String> map = new HashMap();
         map.put("userId", UserDataCache.getInstance().getUserInfo().user.id);
         map.put("userPassword", UserDataCache.getInstance().getMD5Password());
         map.put("cardPossessor", userName);
-        map.put("cardNo", id);
+        map.put("cardNo", cardNo);
         // cardBank holds the bank name and cardAddr holds the branch.
         map.put("cardBank", name);
         map.put("cardAddr", openAddr);

@@ -249,20 +249,20 @@ public class FxShareActivity extends BaseActivity {
      * 图片的缩放方法
      * 
      * @param bgimage   ：源图片资源
-     * @param IMAGE_HALFWIDTH ：缩放后宽高的一半
+     * @param halfWidth ：缩放后宽高的一半
      * @return 缩放后的图片
      */
-    private Bitmap zoomBitmap(Bitmap bgimage, int IMAGE_HALFWIDTH) {
+    private Bitmap zoomBitmap(Bitmap bgimage, int halfWidth) {
         // 获取这个图片的宽和高
         float width = bgimage.getWidth();
         float height = bgimage.getHeight();
         // 创建操作图片用的matrix对象
         Matrix matrix = new Matrix();
         // 缩放比例
-        float sx = 2 * IMAGE_HALFWIDTH / width;
-        // Each axis is scaled separately to exactly 2 * IMAGE_HALFWIDTH, so a non-square icon is
+        float sx = 2 * halfWidth / width;
+        // Each axis is scaled separately to exactly 2 * halfWidth, so a non-square icon is
         // stretched. For example, a 144 x 144 icon gives 96 / 144 ≈ 0.67 on both axes.
-        float sy = 2 * IMAGE_HALFWIDTH / height;
+        float sy = 2 * halfWidth / height;
         // 计算宽高缩放率
         matrix.setScale(sx, sy);
         // 缩放图片动作

@@ -98,13 +98,13 @@ public class RecomdSetActivity extends BaseActivity {
 
     public void showDialog(Context mContext) {
         final View textEntryView = LayoutInflater.from(mContext).inflate(R.layout.webview_prom_dialog, null);
-        EditText tvContent = (EditText) textEntryView.findViewById(R.id.EditText_PROM);
-        tvContent.setHint("请输入你的登录密码");
+        EditText passwordEdit = (EditText) textEntryView.findViewById(R.id.EditText_PROM);
+        passwordEdit.setHint("请输入你的登录密码");
 
-        AlertDialog.Builder ad1 = new AlertDialog.Builder(mContext);
-        ad1.setView(textEntryView);
-        ad1.setTitle("验证密码");
-        ad1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setView(textEntryView);
+        builder.setTitle("验证密码");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 String password = ((EditText) textEntryView.findViewById(R.id.EditText_PROM)).getText().toString();
                 if (!UserDataCache.getInstance().getPassword().equals(password)) {
@@ -115,19 +115,19 @@ public class RecomdSetActivity extends BaseActivity {
                 }
             }
         });
-        ad1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 finish();
             }
         });
-        ad1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
             }
         });
-        ad1.setCancelable(false);
-        ad1.show();// 显示对话框
+        builder.setCancelable(false);
+        builder.show();// 显示对话框
     }
 
     // Keeps the dialog open by flipping its private "mShowing" flag via reflection

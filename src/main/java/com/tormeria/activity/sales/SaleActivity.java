@@ -38,7 +38,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
 
     private RelativeLayout llUserProfile;
     private TextView nameTV;
-    private TextView text;
+    private TextView rankTV;
     private TextView balanceTV;
     private TextView myQrcode;
     private MyGridView gridView;
@@ -74,7 +74,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
         llUserProfile = (RelativeLayout) findViewById(R.id.ll_user_profile);
         avatarIV = (ImageView) findViewById(R.id.avatarIV);
         nameTV = (TextView) findViewById(R.id.nameTV);
-        text = (TextView) findViewById(R.id.text);
+        rankTV = (TextView) findViewById(R.id.text);
         balanceTV = (TextView) findViewById(R.id.balanceTV);
         myQrcode = (TextView) findViewById(R.id.myQrcode);
         income = (TextView) findViewById(R.id.Income);
@@ -182,7 +182,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
                     PrefersUtil.getSingle().setValue("saleUser", JSON.toJSONString(data));
                     ImageLoader.getInstance().displayImage(data.avatar, avatarIV, EcallApp.avatarOption);
                     nameTV.setText(data.nick);
-                    text.setText(data.rankName);
+                    rankTV.setText(data.rankName);
                     income.setText(String.valueOf(data.totalRevenue));
                     canCarry.setText(data.balance + "");
                     lowAgent.setText(data.levelRate1Number + data.levelRate2Number + data.levelRate3Number +"个");

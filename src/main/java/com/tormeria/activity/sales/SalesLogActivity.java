@@ -117,18 +117,18 @@ public class SalesLogActivity extends BaseActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_sales_log, null);
             }
             ImageView avatar = (ImageView) ViewHolder.getViewID(convertView, R.id.avatar);//用户头像
-            TextView imId = (TextView) ViewHolder.getViewID(convertView, R.id.name);//用户名
+            TextView name = (TextView) ViewHolder.getViewID(convertView, R.id.name);//用户名
             TextView vipRank = (TextView) ViewHolder.getViewID(convertView, R.id.vip_rank);
             TextView time = (TextView) ViewHolder.getViewID(convertView, R.id.time);
             TextView earningsRank = (TextView) ViewHolder.getViewID(convertView, R.id.earnings_rank);//等级
             TextView earningsMoney = (TextView) ViewHolder.getViewID(convertView, R.id.earnings_money);//收益金额
 
             final SalesLogInfo info = list.get(position);
-            String _time = TimeUtil.getTime(TimeUtil.stringToLong(info.saleTime, "yyyy-MM-dd HH:mm:ss"), FORMAT);
+            String saleDate = TimeUtil.getTime(TimeUtil.stringToLong(info.saleTime, "yyyy-MM-dd HH:mm:ss"), FORMAT);
             ImageLoader.getInstance().displayImage(info.avatar, avatar, EcallApp.avatarOption);
-            imId.setText(info.resellerUserNick);
+            name.setText(info.resellerUserNick);
             vipRank.setText("购买 " + info.productName);
-            time.setText(_time);
+            time.setText(saleDate);
             earningsRank.setText("获得"+info.rank+"级收益");
             earningsMoney.setText("+" + info.allotMoney);
             return convertView;

@@ -40,9 +40,9 @@ public class WeixinEditActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                String alipay = et_weixin_account.getText().toString();
+                String account = et_weixin_account.getText().toString();
                 String realName = et_real_name.getText().toString();
-                if (TextUtils.isEmpty(alipay)) {
+                if (TextUtils.isEmpty(account)) {
                     ToastUtil.show("请填写微信账号。");
                     return;
                 }
@@ -50,7 +50,7 @@ public class WeixinEditActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show("请填写微信账号认证姓名。");
                     return;
                 }
-                submitBankData(alipay, realName, null);
+                submitBankData(account, realName, null);
                 break;
         }
     }

@@ -150,7 +150,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
         msg.description = shareDesc;
 
-        Bitmap bigPic;
+        Bitmap thumb;
         // The thumbnail is the disk-cached file for shareImgUrl when that file exists. Otherwise
         // it is the launcher icon flattened onto white. Any exception while reading the cache
         // gives the same icon.
@@ -158,18 +158,18 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
             File imgFile = diskCache.get(shareImgUrl);
             if (imgFile.exists()) {
-                bigPic = BitmapUtil.getInstance().compress(imgFile.getPath(), 96, 96, 32);
+                thumb = BitmapUtil.getInstance().compress(imgFile.getPath(), 96, 96, 32);
             } else {
-                bigPic = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
-                bigPic = changeColor(bigPic);
+                thumb = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
+                thumb = changeColor(thumb);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bigPic = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
-            bigPic = changeColor(bigPic);
+            thumb = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher);
+            thumb = changeColor(thumb);
         }
 
-        msg.setThumbImage(bigPic);
+        msg.setThumbImage(thumb);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // A millisecond timestamp serves as the transaction id, so two sends in the same
