@@ -43,7 +43,7 @@ public class ShopFragment extends BaseFragment {
     private static final String CACHE_FILE_NAME = "v2_tbk_shop_file";
     private static final String CACHE_STRING_NAME = "v2_tbk_shop_string";
     private List<String> titleList = new ArrayList<>();
-    private TabLayout tableLayout;
+    private TabLayout tabLayout;
     public Toolbar mToolbar;
     private ViewPager viewPager;
     private RelativeLayout rl_search;
@@ -163,7 +163,7 @@ public class ShopFragment extends BaseFragment {
     }
 
     private void initTabLayoutView(View view) {
-        tableLayout = (TabLayout) view.findViewById(R.id.movies_tablayout);
+        tabLayout = (TabLayout) view.findViewById(R.id.movies_tablayout);
         view.findViewById(R.id.tbkCollect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,12 +201,12 @@ public class ShopFragment extends BaseFragment {
         // must be cleared.
         titleList.clear();
         if (list.size() >= 5) {
-            tableLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {
             if (list.size() <= 1) {
-                tableLayout.setVisibility(View.GONE);
+                tabLayout.setVisibility(View.GONE);
             }
-            tableLayout.setTabMode(TabLayout.MODE_FIXED);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
         final List<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
@@ -233,7 +233,7 @@ public class ShopFragment extends BaseFragment {
         // Each call installs a fresh adapter, replacing the previous tabs.
         TitleFragmentPagerAdapter adapter = new TitleFragmentPagerAdapter(getChildFragmentManager(), fragments, titleList);
         viewPager.setAdapter(adapter);
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void requestShopPage() {

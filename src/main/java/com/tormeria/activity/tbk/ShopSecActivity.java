@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ShopSecActivity extends BaseActivity{
-    private TabLayout tableLayout;   //tab 栏
+    private TabLayout tabLayout;   //tab 栏
     private ViewPager viewPager;    //viewpager
     private List<String> tabTitleList = new ArrayList<>();   //tab 展示的内容
     List<SecTimeBean> secTimeBeans  =  new ArrayList<>();
@@ -34,7 +34,7 @@ public class ShopSecActivity extends BaseActivity{
 
     private void init(){
 
-        tableLayout = (TabLayout) findViewById(R.id.sec_tab);
+        tabLayout = (TabLayout) findViewById(R.id.sec_tab);
         viewPager = (ViewPager) findViewById(R.id.sec_viewpager);
     }
 
@@ -60,18 +60,18 @@ public class ShopSecActivity extends BaseActivity{
         }
         // Five or more tabs scroll horizontally, and fewer are stretched to fill the width.
         if(tabTitleList.size()>=5){
-           tableLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+           tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }else{
-           tableLayout.setTabMode(TabLayout.MODE_FIXED);
+           tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
         SecTitleFragmentPagerAdapter adapter = new SecTitleFragmentPagerAdapter( getSupportFragmentManager(),listFm,tabTitleList);
         viewPager.setAdapter(adapter);
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
         // Opens on the first slot whose type is 1. If none exists, the pager stays on the first
         // tab.
         for (int i = 0;i<secTimeBeans.size() ;i++ ) {
             if( secTimeBeans.get(i).getType() == 1){
-                tableLayout.getTabAt(i).select();
+                tabLayout.getTabAt(i).select();
                 viewPager.setCurrentItem(i);
                 break;
             }
