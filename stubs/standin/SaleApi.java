@@ -154,7 +154,7 @@ class SaleApi {
             return ok("").fluentPut("msg", "提现申请已提交，等待审核");
         });
 
-        // D2: the oem's reward plan, with the user's own rank
+        // the oem's reward plan, with the user's own rank
         s.route("/app/*/sales/*", r -> {
             String[] p = r.path.split("/");
             JSONObject agent = state.area("agents").getJSONObject(p[2]);
@@ -171,7 +171,7 @@ class SaleApi {
                     + "</p><ul>" + rates + "</ul>");
         });
 
-        // D3: the distribution recharge page of the phone's user
+        // the distribution recharge page of the phone's user
         s.route("/app/sale/recharge/*/*", r -> {
             String[] p = r.path.split("/");
             JSONObject agent = state.area("agents").getJSONObject(p[4]);
