@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the support library AARs, runs aapt over the app's and the libraries' resources (writing R),
+# Unpacks the library AARs, runs aapt over the app's and the libraries' resources (writing R),
 # and tells Robolectric where the resources and the manifest are.
 set -e
 cd "$(dirname "$0")/.."

@@ -1,4 +1,4 @@
-// Replacement for the banner library's settings: the indicator style and position values the callers pass (also as the literals 1 and 6).
+// Replacement for the banner library's settings: the indicator style and position values the callers pass.
 package com.youth.banner;
 
 public class BannerConfig {
