@@ -36,7 +36,7 @@ public class WeChatTest extends ServerTest {
     public void w1PayResultDialogClosesScreen() {
         com.tormeria.app.wxapi.WXEntryActivity entry = Robolectric.setupActivity(com.tormeria.app.wxapi.WXEntryActivity.class);
         entry.onResp(resp(5, 0));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("微信支付结果：\n 支付成功。", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(entry::isFinishing);
@@ -49,7 +49,7 @@ public class WeChatTest extends ServerTest {
         entry.onResp(resp(5, BaseResp.ErrCode.ERR_USER_CANCEL));
         assertEquals("微信支付结果：\n 支付失败：您取消了当前支付。", message());
         entry.onResp(resp(5, -1));
-        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("微信支付结果：\n 支付失败：其他异常。", message());
         entry.onResp(resp(2, 0));
         assertSame(failed, ShadowAlertDialog.getLatestAlertDialog());
@@ -113,6 +113,6 @@ public class WeChatTest extends ServerTest {
     }
 
     private static String message() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }
