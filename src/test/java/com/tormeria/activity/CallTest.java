@@ -333,10 +333,10 @@ public class CallTest extends PhoneTest {
     public void c5CallSettingStoresMode() {
         callType(LinphoneHelper.RADIO_YOURSELF_CHOICE);
         CallSettingActivity settings = Robolectric.setupActivity(CallSettingActivity.class);
-        assertEquals(4, ((SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
+        assertEquals(SwitchView.STATE_SWITCH_ON, ((SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
         settings.findViewById(R.id.default_callback).performClick();
         assertEquals(LinphoneHelper.RADIO_DEFAULT_CALLBACK, SharePreferce.getInstance(app).getInt("call_type", -1));
-        assertEquals(1, ((SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
+        assertEquals(SwitchView.STATE_SWITCH_OFF, ((SwitchView) settings.findViewById(R.id.yourself_choice)).getState());
     }
 
     /** C5: "ask each time" offers direct or callback; the choice takes its path. */

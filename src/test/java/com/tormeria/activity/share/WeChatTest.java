@@ -35,7 +35,7 @@ public class WeChatTest extends ServerTest {
     @Test
     public void w1PayResultDialogClosesScreen() {
         com.tormeria.app.wxapi.WXEntryActivity entry = Robolectric.setupActivity(com.tormeria.app.wxapi.WXEntryActivity.class);
-        entry.onResp(resp(5, 0));
+        entry.onResp(resp(5, BaseResp.ErrCode.ERR_OK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("微信支付结果：\n 支付成功。", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -51,7 +51,7 @@ public class WeChatTest extends ServerTest {
         entry.onResp(resp(5, -1));
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("微信支付结果：\n 支付失败：其他异常。", message());
-        entry.onResp(resp(2, 0));
+        entry.onResp(resp(2, BaseResp.ErrCode.ERR_OK));
         assertSame(failed, ShadowAlertDialog.getLatestAlertDialog());
     }
 
