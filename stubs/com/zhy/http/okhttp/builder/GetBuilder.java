@@ -29,8 +29,7 @@ public class GetBuilder {
     }
 
     public RequestCall build() {
-        HttpUrl parsed = HttpUrl.get(url);
-        HttpUrl.Builder urlBuilder = parsed.newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 urlBuilder.addQueryParameter(e.getKey(), e.getValue());
